@@ -1,0 +1,2197 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Enemy whose behaviour is chosen by targetIndex, which start sets to 0 to 4. Kind 0 also has a
+ * mode from 0 to 3. Each update picks one branch from the current state and returns. setState maps
+ * most states straight onto sprite frame sets, so state numbers must stay in step with the sprite
+ * data.
+ */
+public final class Actor extends Creature
+{
+    public boolean engaged = false;
+    public int attackType = 0;
+    /**
+     * For kind 3 this counts patrol passes in chase. For kind 4 it is how many times the current
+     * attack repeats. The two uses never mix, because each kind only reaches its own code.
+     */
+    public int attempts = 0;
+    /**
+     * Counts finished repeats of a kind 4 attack. It is compared with attempts and both reset
+     * together.
+     */
+    public int turnCount = 0;
+    public FrameCursor effect = null;
+    public int effectX = 0;
+    public int effectY = 0;
+    /**
+     * Read only for kind 0. setMode ignores other kinds and getMode returns -1 for them.
+     */
+    private byte mode = 0;
+    private boolean wandering = false;
+    /**
+     * True while a retreat follows the three-leg path in stepPath. It is cleared once the path
+     * reports arrival.
+     */
+    private boolean stuck = false;
+    /**
+     * For kind 3 this hides the actor in draw and makes it untouchable until chase ends the 3 s
+     * wait. For other kinds it marks a stepAside move, so arriving returns to idle.
+     */
+    public boolean pausing = false;
+    private boolean patrolling = false;
+    private int targetX = 0;
+    private int targetY = 0;
+    private int phase = 0;
+    /**
+     * Row used for the detour leg of a retreat path. It is clamped like the other targets.
+     */
+    private int pathY = 0;
+    private int sightRange = 0;
+    private int meleeRange = 0;
+    private int aimTarget = 0;
+    private long waitStart = 0L;
+    private long delay = 0L;
+
+    public Actor(GameScene scene, SpriteData data) {
+        super(scene, data);
+    }
+
+    /**
+     * sightRange is one and a half body widths, for example offsetX 40 gives 40 + 20 = 60. The
+     * attack zone, the nearby zone and every approach or dodge distance scale from it.
+     */
+    public final void start(byte type, byte initialState) {
+        targetIndex = type;
+        setState(initialState);
+        sightRange = body.getOffsetX() + (body.getOffsetX() >> 1);
+        meleeRange = 20;
+        stepX = 4;
+        stepY = 4;
+    }
+
+    /**
+     * One AI tick. Any exception is printed and the tick dropped, so a bad index skips the frame
+     * instead of stopping the game loop.
+     */
+    public final void update() {
+        try {
+            Fighter player = world.player;
+            TileMap stage = world.stage;
+
+            int px = player.posX;
+            int py = player.posY;
+            // World x of the left screen edge, the inverse of the screen mapping in draw: screen x
+            // 0 gives posX = viewX - scrollX. chase uses it to re-enter at the visible edge.
+            int margin = stage.viewX - stage.scrollX;
+            int rightEdge = stage.viewX + stage.viewWidth - stage.scrollX;
+
+            int type = getBodyKind();
+            int distance = getDistance(player);
+            int dx = getDistanceX(px);
+            int dy = getDistanceY(py);
+            boolean rightOf = isRightOf(player);
+            boolean below = isBelow(player);
+
+            // While stageState is 2 every actor only faces the player and holds its pose. No timer
+            // or state advances.
+            if (world.stageState == 2) {
+                aimAt(player);
+                resetBody();
+                return;
+            }
+
+            // Once the stage is ending every actor is forced awake, so none keeps waiting for its
+            // trigger.
+            if (world.stageState == 3 || world.stageState == 4 || world.cleared) {
+                engaged = true;
+            }
+
+            // Until engaged the actor stands still facing the player. Getting hurt (setState 2 or
+            // 5) or the stage test below wakes it.
+            if (!engaged) {
+                aimAt(player);
+                resetBody();
+                if (stage.isOutOfBounds(player) && collidesWith(stage)) {
+                    engaged = true;
+                    // Kind 3 opens by holding state 3 for 3 s. wandering is left false, so it then
+                    // goes to idle and starts chasing.
+                    if (targetIndex == 3) {
+                        setState((byte) 3);
+                        delay = 3000L;
+                        return;
+                    }
+                }
+                return;
+            }
+
+            // The whole AI freezes while the player is in an effect state, including the hurt and
+            // death timers.
+            if (player.isEffectState()) {
+                return;
+            }
+
+            if (state == 2) {
+                if (life <= 0) {
+                    // Kind 3 does not fall. It switches to the explosion loop in state 15 and
+                    // places the first blast at a random point inside its own box.
+                    if (targetIndex == 3) {
+                        setState((byte) 15);
+                        effect = new FrameCursor(world.bombExploreSprites);
+                        effectX = posX + GameMath.randomInRange(-(body.getOffsetX() >> 1), body.getOffsetX() >> 1);
+                        effectY = posY - GameMath.randomInRange(2, body.getOffsetY());
+                        markTime(Clock.now());
+                        return;
+                    }
+                    setState((byte) 5);
+                    return;
+                }
+
+                // shake sideways while hurt
+                dir ^= 1;
+                // The toggled dir is turned into a draw offset of -1 or +1 px. draw adds width to
+                // screen x but not to the shadow.
+                if (dir == 0) {
+                    width = -1;
+                } else if (dir == 1) {
+                    width = 1;
+                }
+
+                // direction holds the state this actor was in before the first hit, saved by
+                // setState.
+                if (targetIndex == 3) {
+                    // Hit while not walking or attacking: kind 3 is pushed back and after 700 ms
+                    // on the ground goes idle. If it ends more than 20 px outside the stage x
+                    // limits, it pauses out of sight instead and re-enters later through chase.
+                    if (direction != 1 && direction != 4) {
+                        slide(-5);
+                        // A 5% chance per frame to start a new patrol pass straight from the hurt
+                        // state.
+                        if (GameMath.rollPercent(5)) {
+                            patrol(stage, py);
+                            wandering = false;
+                            attempts = 0;
+                        }
+
+                        if (Clock.now() - stateTime > 700L && isBodyGrounded()) {
+                            setState((byte) 0);
+                            wandering = false;
+                            attempts = 0;
+                            if (posX >= stage.minX - 20 && posX <= stage.maxX + 20) {
+                                return;
+                            }
+                            startPause();
+                            setState((byte) 1);
+                            return;
+                        }
+                        return;
+                    }
+
+                    // Hit while walking or attacking: after only 50 ms it resumes the interrupted
+                    // state, so kind 3 barely flinches mid-charge.
+                    if (Clock.now() - stateTime > 50L && isBodyGrounded()) {
+                        setState(direction);
+                        return;
+                    }
+                    return;
+                }
+
+                if (player.state == 11 && targetIndex != 3) {
+                    aimAt(player);
+                }
+
+                // A kick pushes the actor back by the kick's own per-subframe amount from
+                // Fighter.kickCosts.
+                if (player.isKicking() && player.state == 10) {
+                    slide(-Fighter.kickCosts[player.body.subFrame]);
+                }
+
+                if (Clock.now() - stateTime > 800L && isBodyGrounded()) {
+                    setState((byte) 0);
+                    return;
+                }
+                return;
+            }
+
+            // Knocked down. Falling waits until the player's animTimer runs out, then the actor
+            // lies down in state 8 on landing.
+            if (state == 5 && targetIndex != 3) {
+                if (player.animTimer > 0) {
+                    return;
+                }
+
+                fallBack(type, isFacingLeft());
+                if (isBodyGrounded()) {
+                    setState((byte) 8);
+                    return;
+                }
+                return;
+            }
+
+            if (state == 5 && targetIndex == 3) {
+                if (isBodyGrounded()) {
+                    setState((byte) 6);
+                    return;
+                }
+                return;
+            }
+
+            // Short states that end on landing: 9 to 11 from engage's random pick, 12, and state 3
+            // for kind 4. Each frame in the attack zone still gives a 20% attack or 8% dodge
+            // chance first.
+            if (state == 11 || state == 3 && targetIndex == 4 || state == 9 || state == 10 || state == 12) {
+                if (isInAttackZone(dx, dy)) {
+                    if (GameMath.rollPercent(20)) {
+                        startAttack(0);
+                        return;
+                    }
+
+                    if (GameMath.rollPercent(8)) {
+                        dodge(stage, px, py, rightOf, below);
+                        return;
+                    }
+                }
+
+                if (isBodyGrounded()) {
+                    setState((byte) 0);
+                    return;
+                }
+                return;
+            }
+
+            // Explosion loop: each time the effect animation ends it restarts at a new random
+            // point on the body.
+            if (state == 15 && targetIndex == 3) {
+                if (effect.advanceOrEnd()) {
+                    effect.resetFrame();
+                    effectX = posX + GameMath.randomInRange(-(body.getOffsetX() >> 1), body.getOffsetX() >> 1);
+                    effectY = posY - GameMath.randomInRange(2, body.getOffsetY());
+                }
+
+                // Measured from timerEnd, not stateTime. The body is removed 3 s after that mark.
+                if (Clock.now() - timerEnd >= 3000L) {
+                    // With bossAlive set and GameCanvas.frameCount equal to 1, removing this actor
+                    // ends the stage with the result image instead of spawning the next wave.
+                    if (world.bossAlive && GameCanvas.frameCount == 1) {
+                        world.cleared = true;
+                        active = false;
+                        timerActive = false;
+                        dispose();
+                        world.loadResultImage(true);
+                        world.stageState = 3;
+                        player.setState((byte) 0);
+                        return;
+                    }
+
+                    active = false;
+                    timerActive = false;
+                    dispose();
+                    spawnEffect(stage);
+                    boolean stageClear;
+                    // The wave or exit only advances when isStageClear reports nothing left.
+                    if (stageClear = world.isStageClear()) {
+                        onBlocked(stage);
+                    }
+                    return;
+                }
+                return;
+            }
+
+            // Lying down. A living actor gets up after 1.5 s. A dead one is either removed once
+            // isBlocked holds and its wait runs out, or is marked dead.
+            if (state == 8 && targetIndex != 3) {
+                if (life <= 0) {
+                    boolean blocked;
+                    if (blocked = isBlocked()) {
+                        long wait = 1000L;
+                        // Kind 4 lies 5 s before removal, the others 1 s.
+                        if (targetIndex == 4) {
+                            wait = 5000L;
+                        }
+
+                        if (Clock.now() - timerEnd > wait) {
+                            active = false;
+                            timerActive = false;
+                            dispose();
+                            if (targetIndex == 0) {
+                                releaseItem();
+                            } else if (targetIndex == 4) {
+                                world.loadResultImage(true);
+                                world.stageState = 3;
+                                world.player.setState((byte) 0);
+                                return;
+                            }
+
+                            spawnEffect(world.stage);
+                            boolean stageClear;
+                            if (stageClear = world.isStageClear()) {
+                                onBlocked(world.stage);
+                            }
+                            return;
+                        }
+                    } else {
+                        markDead();
+                        if (targetIndex == 4) {
+                            world.cleared = true;
+                        }
+                    }
+
+                    // A purchase prompt needs at least 3 s since GameCanvas.startTime, kind 0, 1
+                    // or 2, sound not muted, and maxLife of 300 or more. It is checked on every
+                    // tick that reaches here.
+                    if (Clock.now() - GameCanvas.startTime >= 3000L && (targetIndex == 0 || targetIndex == 1 || targetIndex == 2) && !GameCanvas.muted && maxLife >= 300) {
+                        SmsPurchase.startPurchase(world, 6);
+                    }
+                    return;
+                }
+
+                if (Clock.now() - stateTime > 1500L) {
+                    setState((byte) 6);
+                    return;
+                }
+                return;
+            }
+
+            // Dodge move with double tolerance, for example stepX 4 allows 8 px. It stays in state
+            // 7 while collidesWithArea returns true and isNear has not reported arrival, and
+            // otherwise goes idle.
+            if (state == 7 && targetIndex != 3) {
+                int rangeX = stepX << 1;
+                int rangeY = stepY << 1;
+                resetBody();
+                boolean moved;
+                if ((moved = collidesWithArea(targetX, targetY, rangeX, rangeY)) && !isNear(targetX, targetY, rangeX, rangeY)) {
+                    return;
+                }
+
+                setState((byte) 0);
+                return;
+            }
+
+            if (state == 6 && targetIndex != 3) {
+                if (isBodyGrounded()) {
+                    setState((byte) 0);
+                    // Kind 4 moves off as soon as it is back on its feet rather than standing next
+                    // to the player.
+                    if (targetIndex == 4) {
+                        dodge(stage, px, py, rightOf, below);
+                        return;
+                    }
+                }
+                return;
+            }
+
+            // Kind 3 landing slam: each frame within meleeRange rows of the player there is a 30%
+            // chance to hurt the player. After 800 ms it rests for 1 s, and wandering false makes
+            // that rest end in idle.
+            if (state == 6 && targetIndex == 3) {
+                resetBody();
+                if (player.canAct() && dy < meleeRange && GameMath.rollPercent(30)) {
+                    player.knockBack(10);
+                    player.setState((byte) 2);
+                    player.slide(-5);
+                }
+
+                if (Clock.now() - stateTime >= 800L) {
+                    setState((byte) 3);
+                    delay = 1000L;
+                    wandering = false;
+                    return;
+                }
+                return;
+            }
+
+            // Attack state. Kind 4 repeats its attack attempts times by rewinding to frame 4 on
+            // each landing. Attack type 1 then ends in state 3, the others in idle.
+            if (state == 4 && targetIndex != 3) {
+                if (targetIndex == 4) {
+                    performAttack(stage, player, type, rightOf, dy);
+                    if (isBodyGrounded()) {
+                        ++turnCount;
+                        if (turnCount >= attempts) {
+                            if (attackType == 1) {
+                                setState((byte) 3);
+                            } else {
+                                setState((byte) 0);
+                            }
+
+                            turnCount = 0;
+                            attempts = 0;
+                            return;
+                        }
+                        body.setFrame(4);
+                        return;
+                    }
+                    return;
+                }
+
+                // No new hits land once the stage is ending. Kind 0 hits with its held item, the
+                // others with their own body.
+                if (world.stageState != 3 && !world.cleared) {
+                    if (targetIndex == 0) {
+                        tryHit(heldItem, player, rightOf, dy);
+                    } else {
+                        tryHit(this, player, rightOf, dy);
+                    }
+                }
+
+                // Kind 1 dashes along the angle stored when it aimed. The table is indexed by
+                // getBodyKind, so that value must be 0 to 9. Speed drops as it rises, for example
+                // 0 gives 16 and 8, and 6 gives 4 and 2.
+                if (targetIndex == 1) {
+                    int[] speeds = new int[]{8, 8, 8, 6, 4, 3, 2, 1, 0, 0};
+                    moveAtAngle(aimTarget, speeds[type] << 1, speeds[type]);
+                }
+
+                if (targetIndex == 0) {
+                    if (Clock.now() - stateTime > 700L && isBodyGrounded()) {
+                        setState((byte) 0);
+                        return;
+                    }
+                    return;
+                }
+
+                if (targetIndex == 2) {
+                    if (Clock.now() - stateTime > 250L && isBodyGrounded()) {
+                        setState((byte) 0);
+                        return;
+                    }
+                    return;
+                }
+
+                if (isBodyGrounded()) {
+                    setState((byte) 0);
+                    return;
+                }
+                return;
+            }
+
+            // Aiming before an attack. The wait table has two entries, so getBodyKind must be 0 or
+            // 1 here. If the wait ends while airborne, stateTime is reset and the full wait runs
+            // again.
+            if (state == 14) {
+                long[] waits = new long[]{500L, 600L};
+                if (Clock.now() - stateTime > waits[getBodyKind()]) {
+                    stateTime = Clock.now();
+                    if (isBodyGrounded()) {
+                        setState((byte) 4);
+                        return;
+                    }
+                }
+                return;
+            }
+
+            // Kind 1 block, entered through tryBlock. It keeps facing the player and drops after 2
+            // s.
+            if (state == 3 && targetIndex == 1) {
+                aimAt(player);
+                if (Clock.now() - stateTime > 2000L) {
+                    setState((byte) 0);
+                    return;
+                }
+                return;
+            }
+
+            // Kind 3 rest. With wandering set (after three patrol passes) it goes on to the 5, 6
+            // slam sequence. Otherwise it goes idle with the pass count reset.
+            if (state == 3 && targetIndex == 3) {
+                resetBody();
+                if (Clock.now() - stateTime > delay) {
+                    if (wandering) {
+                        setState((byte) 5);
+                        return;
+                    }
+                    setState((byte) 0);
+                    attempts = 0;
+                    return;
+                }
+                return;
+            }
+
+            // Kind 2 special, chosen by chooseSpecial. The body hitbox is tested every frame for
+            // 500 ms.
+            if (state == 3 && targetIndex == 2) {
+                tryHit(this, player, rightOf, dy);
+                if (Clock.now() - stateTime > 500L && isBodyGrounded()) {
+                    setState((byte) 0);
+                    return;
+                }
+                return;
+            }
+
+            // State 13 only moves toward the jumpAway target. Nothing in this branch leaves the
+            // state.
+            if (state == 13) {
+                resetBody();
+                if (!isNear(targetX, targetY, stepX, stepY)) {
+                    collidesWithArea(targetX, targetY, stepX, stepY);
+                    return;
+                }
+                return;
+            }
+
+            // Normal decision making, used only while the stage is still running.
+            if (world.stageState != 3 && !world.cleared) {
+                if (targetIndex != 3) {
+                    aimAt(player);
+                }
+
+                if (targetIndex == 1) {
+                    chooseRangedAction(stage, px, py, distance, dx, dy, rightOf, below);
+                    return;
+                }
+
+                if (targetIndex == 0) {
+                    if (getMode() == 0) {
+                        chooseFarAction(stage, px, py, distance, dx, dy, rightOf, below);
+                        return;
+                    }
+                    if (getMode() == 1) {
+                        chooseCloseAction(stage, px, py, distance, dx, dy, rightOf, below);
+                        return;
+                    }
+                    if (getMode() == 2) {
+                        chooseAction(stage, px, py, distance, dx, dy, rightOf, below);
+                        return;
+                    }
+                    if (getMode() == 3) {
+                        chooseFastAction(stage, px, py, distance, dx, dy, rightOf, below);
+                        return;
+                    }
+                    return;
+                }
+
+                if (targetIndex == 4) {
+                    engage(player, stage, px, py, distance, dx, dy, rightOf, below);
+                    return;
+                }
+
+                if (targetIndex == 2) {
+                    chooseAttack(stage, px, py, dx, dy, rightOf, below);
+                    return;
+                }
+
+                if (targetIndex == 3) {
+                    chase(player, stage, py, dy, rightOf, margin, rightEdge);
+                }
+                return;
+            }
+
+            // The stage is over: the actor runs 176 px away from the player.
+            jumpAway(px, py, rightOf);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Draws shadow, body, held item, health bar and explosion. Screen x is scrollX + posX - viewX
+     * plus the hurt jitter in width.
+     */
+    public final void draw(Graphics graphics) {
+        try {
+            if (redrawRequested) {
+                return;
+            }
+
+            TileMap stage;
+            int screenX = (stage = world.stage).scrollX + posX - stage.viewX + width;
+            int screenY = stage.viewY + posY - stage.scrollY + height;
+            FrameCursor cursor = body;
+
+            // blink while the timer runs
+            if (timerActive) {
+                kind ^= 1;
+            } else {
+                kind = 0;
+            }
+
+            // kind is 0 on every frame while no timer runs, so the actor shows steadily. While a
+            // timer runs it toggles each frame, so the actor shows on every other frame.
+            if (kind == 0) {
+                // A pausing kind 3 is off-screen in its logic, so its body is not drawn at all.
+                if (!pausing || targetIndex != 3) {
+                    if (targetIndex == 3 && state == 15) {
+                        cursor.draw(graphics, screenX, screenY);
+                    } else {
+                        int shadowX = screenX - width;
+                        int shadowY = screenY - height;
+                        // Anchor 3 is Graphics.HCENTER | VCENTER, so the shadow is centred on the
+                        // unjittered position.
+                        graphics.drawImage(world.shadowImage0, shadowX, shadowY, 3);
+                        cursor.draw(graphics, screenX, screenY);
+                    }
+                }
+
+                // The held item copies position, mirroring and frame from the body every draw, so
+                // it must use the same per-state frame layout.
+                if (targetIndex == 0) {
+                    FrameCursor itemBody = heldItem.body;
+                    heldItem.posX = posX;
+                    heldItem.posY = posY;
+                    itemBody.mirrored = cursor.mirrored;
+                    itemBody.setFrameAt(state, cursor.subFrame);
+                    heldItem.draw(graphics, screenX, screenY);
+                }
+
+                // Health bar, only while hurt or falling. The fill spans barWidth - 2 px, for
+                // example width 40, life 150 of 300 gives 150 * 38 / 300 = 19 px.
+                if (state == 2 || state == 5) {
+                    int barWidth = cursor.getOffsetX();
+                    int barX = screenX - (barWidth >> 1);
+                    int barY = screenY - cursor.getOffsetY() - 5;
+                    graphics.setColor(5197647);
+                    graphics.fillRect(barX, barY, barWidth, 5);
+                    int filled = life * (barWidth - 2) / maxLife;
+                    // Keep at least 1 px while any life remains, because integer division rounds
+                    // small values down to 0.
+                    if (life > 0 && filled == 0) {
+                        filled = 1;
+                    }
+
+                    graphics.setColor(16316416);
+                    graphics.fillRect(barX + 1, barY + 1, filled, 3);
+                }
+            }
+
+            // The explosion is drawn outside the blink test, so it stays visible even when the
+            // body is blinked out.
+            if (targetIndex == 3 && state == 15) {
+                int effectScreenX = stage.scrollX + effectX - stage.viewX;
+                int effectScreenY = stage.viewY + effectY - stage.scrollY;
+                effect.draw(graphics, effectScreenX, effectScreenY);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println("Enemy render error :  index == " + ((Entity) this).ownerIndex + " type == " + targetIndex + "   " + ex.toString());
+        }
+    }
+
+    /**
+     * Moves to a point sightRange from the player on the actor's current side, with ±15 px x and
+     * ±10 px y jitter. If that x lies before the stage start, kind 4 tries the opposite side and
+     * the others retreat instead.
+     */
+    private void tryApproach(TileMap stage, int offsetY, int baseX, int baseY, boolean toRight, boolean toBelow) {
+        int jitter = 0;
+        if (toRight) {
+            targetX = baseX + sightRange;
+        } else {
+            targetX = baseX - sightRange;
+        }
+
+        jitter = GameMath.randomInRange(-15, 15);
+        targetX += jitter;
+        if (stage.isBeforeStart(targetX)) {
+            if (targetIndex == 4) {
+                if (toRight) {
+                    targetX = baseX - sightRange;
+                } else {
+                    targetX = baseX + sightRange;
+                }
+            } else {
+                tryRetreat(stage, offsetY, baseX, baseY, toRight, toBelow);
+            }
+        } else {
+            targetY = baseY;
+            jitter = GameMath.randomInRange(-10, 10);
+            targetY += jitter;
+            targetX = stage.clampPixelX(targetX);
+            targetY = stage.clampPixelXLimits(targetY);
+            setState((byte) 1);
+            wandering = true;
+        }
+    }
+
+    /**
+     * Moves to the player's far side, 20 px further than tryApproach. The route goes round the
+     * player through pathY (see stepPath) so it does not walk through the player. If that x lies
+     * before the stage start it approaches instead.
+     */
+    private void tryRetreat(TileMap stage, int offsetY, int baseX, int baseY, boolean toRight, boolean toBelow) {
+        int jitter = 0;
+        if (toRight) {
+            targetX = baseX - sightRange - 20;
+        } else {
+            targetX = baseX + sightRange + 20;
+        }
+
+        jitter = GameMath.randomInRange(-15, 15);
+        targetX += jitter;
+        if (stage.isBeforeStart(targetX)) {
+            tryApproach(stage, offsetY, baseX, baseY, toRight, toBelow);
+        } else {
+            // Already more than meleeRange rows away: the detour keeps the current row. Otherwise
+            // it swings meleeRange + 10 px past the player, for example 30 px with meleeRange 20.
+            if (offsetY > meleeRange) {
+                pathY = posY;
+            } else if (toBelow) {
+                pathY = baseY + meleeRange + 10;
+            } else {
+                pathY = baseY - meleeRange - 10;
+            }
+
+            pathY = stage.clampPixelXLimits(pathY);
+            targetY = baseY;
+            jitter = GameMath.randomInRange(-10, 10);
+            targetY += jitter;
+            targetY = stage.clampPixelXLimits(targetY);
+            phase = 0;
+            setState((byte) 1);
+            // Starts path mode. phase was reset above so stepPath begins at its first leg.
+            stuck = true;
+        }
+    }
+
+    /**
+     * Retreat used once the stage is over. The sprite faces the direction of travel.
+     */
+    private void jumpAway(int baseX, int baseY, boolean toRight) {
+        if (toRight) {
+            targetX = baseX + 176;
+        } else {
+            targetX = baseX - 176;
+        }
+
+        body.mirrored = !toRight;
+        targetY = baseY;
+        setState((byte) 13);
+    }
+
+    /**
+     * Moves to the actor's side of the player and meleeRange + 20 rows off. Setting pausing makes
+     * arrival return to idle.
+     */
+    private void stepAside(TileMap stage, int baseX, int baseY, boolean toRight, boolean toBelow) {
+        int jitter = 0;
+        if (toRight) {
+            targetX = baseX + sightRange;
+        } else {
+            targetX = baseX - sightRange;
+        }
+
+        jitter = GameMath.randomInRange(-15, 15);
+        targetX += jitter;
+        if (toBelow) {
+            targetY = baseY + meleeRange + 20;
+        } else {
+            targetY = baseY - meleeRange - 20;
+        }
+
+        jitter = GameMath.randomInRange(-10, 10);
+        targetY += jitter;
+        targetX = stage.clampPixelX(targetX);
+        targetY = stage.clampPixelXLimits(targetY);
+        setState((byte) 1);
+        pausing = true;
+    }
+
+    /**
+     * A dodge already under way is not restarted. The target is on the player's far side unless
+     * that side is near the stage end, for example 80 px across and 40 px vertically with
+     * sightRange 60.
+     */
+    private void dodge(TileMap stage, int baseX, int baseY, boolean toRight, boolean toBelow) {
+        if (state == 7 && targetIndex != 3) return;
+
+        if (toRight) {
+            if (!stage.isNearEnd(posX)) {
+                targetX = baseX + sightRange + 20;
+            } else {
+                targetX = baseX - sightRange - 20;
+            }
+        } else if (stage.isNearStart(posX)) {
+            targetX = baseX + sightRange + 20;
+        } else {
+            targetX = baseX - sightRange - 20;
+        }
+
+        if (toBelow) {
+            targetY = baseY + meleeRange + 20;
+        } else {
+            targetY = baseY - meleeRange - 20;
+        }
+
+        targetX = stage.clampPixelX(targetX);
+        targetY = stage.clampPixelXLimits(targetY);
+        setState((byte) 7);
+    }
+
+    /**
+     * In engage, patrolDir 0 decreases posY and 1 increases it. The other kinds' patrol branches
+     * ignore it and walk to the player's row instead.
+     */
+    private void startPatrol(boolean upward) {
+        setState((byte) 1);
+        patrolling = true;
+        if (upward) {
+            patrolDir = 0;
+            return;
+        }
+        patrolDir = 1;
+    }
+
+    /**
+     * Mode 2 of kind 0, the most mobile. It attacks at 40% per frame in the zone and dodges at 70%
+     * when the player is close.
+     */
+    private void chooseAction(TileMap stage, int px, int py, int distance, int dx, int dy, boolean rightOf, boolean below) {
+        try {
+            if (isInAttackZone(dx, dy) && (state == 0 || state == 1) && GameMath.rollPercent(40)) {
+                setState((byte) 4);
+                return;
+            }
+
+            if (state == 0) {
+                resetBody();
+                if (posX < stage.minX || posX > stage.maxX) {
+                    stepAside(stage, px, py, rightOf, below);
+                    return;
+                }
+
+                if (isNearby(dx, dy)) {
+                    if (GameMath.rollPercent(70)) {
+                        dodge(stage, px, py, rightOf, below);
+                        return;
+                    }
+                    return;
+                }
+
+                if (distance > 100) {
+                    stepAside(stage, px, py, rightOf, below);
+                } else {
+                    // Every frame near the player, a roll of 5 or less approaches and 6 to 20
+                    // retreats, before the cooldown is even checked.
+                    int roll;
+                    if ((roll = GameMath.randomBelow(100)) <= 5) {
+                        tryApproach(stage, dy, px, py, rightOf, below);
+                    } else if (roll <= 20) {
+                        tryRetreat(stage, dy, px, py, rightOf, below);
+                    }
+
+                    if (Clock.now() - stateTime <= getCooldown()) {
+                        return;
+                    }
+
+                    int nextRoll;
+                    if ((nextRoll = GameMath.randomBelow(100)) <= 15) {
+                        tryApproach(stage, dy, px, py, rightOf, below);
+                    } else if (nextRoll <= 70) {
+                        tryRetreat(stage, dy, px, py, rightOf, below);
+                    } else {
+                        stateTime = Clock.now();
+                    }
+                }
+            } else {
+                if (state != 1) {
+                    return;
+                }
+
+                resetBody();
+                if (stuck) {
+                    if (!stepPath()) {
+                        return;
+                    }
+                    if (isInAttackZone(dx, dy)) {
+                        setState((byte) 4);
+                    } else {
+                        setState((byte) 0);
+                    }
+                    stuck = false;
+                } else {
+                    // Wandering targets use double tolerance, so a jittered target is counted as
+                    // reached sooner.
+                    int rangeX;
+                    int rangeY;
+                    if (wandering) {
+                        rangeX = stepX << 1;
+                        rangeY = stepY << 1;
+                    } else {
+                        rangeX = stepX;
+                        rangeY = stepY;
+                    }
+
+                    boolean moved;
+                    if (moved = collidesWithArea(targetX, targetY, rangeX, rangeY)) {
+                        if (!isNear(targetX, targetY, rangeX, rangeY)) {
+                            return;
+                        }
+                        if (wandering) {
+                            if (isInAttackZone(dx, dy)) {
+                                setState((byte) 4);
+                            } else {
+                                setState((byte) 0);
+                            }
+                            wandering = false;
+                        } else {
+                            if (!pausing) {
+                                return;
+                            }
+                            setState((byte) 0);
+                            pausing = false;
+                        }
+                    } else {
+                        setState((byte) 0);
+                        if (!wandering) {
+                            if (pausing) {
+                                pausing = false;
+                            }
+                            return;
+                        }
+                        wandering = false;
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Mode 3 of kind 0. It attacks at 90% per frame in the zone and rarely dodges.
+     */
+    private void chooseFastAction(TileMap stage, int px, int py, int distance, int dx, int dy, boolean rightOf, boolean below) {
+        try {
+            // Pushes the state timer 1 ms later each frame. The fixed 300 ms wait below therefore
+            // stretches by one ms per frame spent here.
+            stateTime += 1L;
+            if (isInAttackZone(dx, dy) && (state == 0 || state == 1) && GameMath.rollPercent(90)) {
+                setState((byte) 4);
+                return;
+            }
+
+            if (state == 0) {
+                resetBody();
+                if (posX < stage.minX || posX > stage.maxX) {
+                    stepAside(stage, px, py, rightOf, below);
+                    return;
+                }
+
+                if (isNearby(dx, dy)) {
+                    if (GameMath.rollPercent(10)) {
+                        dodge(stage, px, py, rightOf, below);
+                        return;
+                    }
+                    return;
+                }
+
+                if (distance > 100) {
+                    stepAside(stage, px, py, rightOf, below);
+                } else {
+                    if (Clock.now() - stateTime <= 300L) {
+                        return;
+                    }
+
+                    int roll;
+                    if ((roll = GameMath.randomBelow(100)) <= 50) {
+                        tryApproach(stage, dy, px, py, rightOf, below);
+                    } else if (roll <= 80) {
+                        tryRetreat(stage, dy, px, py, rightOf, below);
+                    } else {
+                        stateTime = Clock.now();
+                    }
+                }
+            } else {
+                if (state != 1) {
+                    return;
+                }
+
+                resetBody();
+                if (stuck) {
+                    if (!stepPath()) {
+                        return;
+                    }
+                    if (isInAttackZone(dx, dy)) {
+                        setState((byte) 4);
+                    } else {
+                        setState((byte) 0);
+                    }
+                    stuck = false;
+                } else {
+                    boolean moved;
+                    if (moved = collidesWithArea(targetX, targetY, stepX, stepY)) {
+                        if (!isNear(targetX, targetY, stepX, stepY)) {
+                            return;
+                        }
+                        if (wandering) {
+                            if (isInAttackZone(dx, dy)) {
+                                setState((byte) 4);
+                            } else {
+                                setState((byte) 0);
+                            }
+                            wandering = false;
+                        } else {
+                            if (!pausing) {
+                                return;
+                            }
+                            setState((byte) 0);
+                            pausing = false;
+                        }
+                    } else {
+                        setState((byte) 0);
+                        if (!wandering) {
+                            if (pausing) {
+                                pausing = false;
+                            }
+                            return;
+                        }
+                        wandering = false;
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Mode 1 of kind 0. Its approach and retreat rates come from the mode tables, for example mode
+     * 1 approaches on a roll of 40 or less and retreats from 41 to 70.
+     */
+    private void chooseCloseAction(TileMap stage, int px, int py, int distance, int dx, int dy, boolean rightOf, boolean below) {
+        try {
+            if (isInAttackZone(dx, dy) && (state == 0 || state == 1) && GameMath.rollPercent(5)) {
+                setState((byte) 4);
+                return;
+            }
+
+            if (state != 0) {
+                if (state == 1) {
+                    resetBody();
+                    if (stuck) {
+                        if (stepPath()) {
+                            if (isInAttackZone(dx, dy)) {
+                                setState((byte) 4);
+                            } else {
+                                setState((byte) 0);
+                            }
+                            stuck = false;
+                            return;
+                        }
+                        return;
+                    }
+
+                    // Patrol keeps the current x and walks to the player's row. On arrival a low
+                    // roll moves away and anything else goes idle.
+                    if (patrolling) {
+                        targetX = posX;
+                        targetY = py;
+                        boolean moved;
+                        if (moved = collidesWithArea(targetX, targetY, stepX, stepY)) {
+                            if (isNear(targetX, targetY, stepX, stepY)) {
+                                int roll;
+                                if ((roll = GameMath.randomBelow(100)) <= 3) {
+                                    tryApproach(stage, dy, px, py, rightOf, below);
+                                }
+
+                                if (roll <= 6) {
+                                    tryRetreat(stage, dy, px, py, rightOf, below);
+                                } else {
+                                    setState((byte) 0);
+                                }
+                                patrolling = false;
+                                return;
+                            }
+                            return;
+                        }
+
+                        setState((byte) 0);
+                        if (patrolling) {
+                            patrolling = false;
+                        }
+                        return;
+                    }
+
+                    boolean moved;
+                    if (moved = collidesWithArea(targetX, targetY, stepX, stepY)) {
+                        if (isNear(targetX, targetY, stepX, stepY)) {
+                            if (wandering) {
+                                if (isInAttackZone(dx, dy)) {
+                                    setState((byte) 4);
+                                } else {
+                                    setState((byte) 0);
+                                }
+                                wandering = false;
+                                return;
+                            }
+                            if (pausing) {
+                                setState((byte) 0);
+                                pausing = false;
+                                return;
+                            }
+                        }
+                        return;
+                    }
+
+                    setState((byte) 0);
+                    if (wandering) {
+                        wandering = false;
+                        return;
+                    }
+                    if (pausing) {
+                        pausing = false;
+                        return;
+                    }
+                }
+                return;
+            }
+
+            resetBody();
+            if (isNearby(dx, dy) && GameMath.rollPercent(getRollChance())) {
+                dodge(stage, px, py, rightOf, below);
+                return;
+            }
+
+            if (posX < stage.minX || posX > stage.maxX) {
+                stepAside(stage, px, py, rightOf, below);
+                return;
+            }
+
+            if (distance > 100) {
+                int roll;
+                if ((roll = GameMath.randomBelow(100)) <= 5) {
+                    startPatrol(below);
+                    return;
+                }
+                if (roll <= 20) {
+                    stepAside(stage, px, py, rightOf, below);
+                    return;
+                }
+                if (roll <= 25) {
+                    tryRetreat(stage, dy, px, py, rightOf, below);
+                    return;
+                }
+                return;
+            }
+
+            // A flat 3% dodge per frame while near. The cooldown roll only runs on the other 97%.
+            if (!GameMath.rollPercent(3)) {
+                if (Clock.now() - stateTime > getCooldown()) {
+                    int roll = GameMath.randomBelow(100);
+                    int secondChance = getSecondChance();
+                    int firstChance = getFirstChance();
+                    if (roll <= firstChance) {
+                        tryApproach(stage, dy, px, py, rightOf, below);
+                        return;
+                    }
+                    if (roll <= secondChance + firstChance) {
+                        tryRetreat(stage, dy, px, py, rightOf, below);
+                        return;
+                    }
+                    stateTime = Clock.now();
+                    return;
+                }
+                return;
+            }
+
+            dodge(stage, px, py, rightOf, below);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Mode 0 of kind 0, the most passive. It attacks at 2%, and after the 5 s cooldown only
+     * approaches, on a roll of 5 or less.
+     */
+    private void chooseFarAction(TileMap stage, int px, int py, int distance, int dx, int dy, boolean rightOf, boolean below) {
+        try {
+            if (isInAttackZone(dx, dy) && (state == 0 || state == 1) && GameMath.rollPercent(2)) {
+                setState((byte) 4);
+                return;
+            }
+
+            if (state != 0) {
+                if (state == 1) {
+                    resetBody();
+                    if (patrolling) {
+                        targetX = posX;
+                        targetY = py;
+                        boolean moved;
+                        if (moved = collidesWithArea(targetX, targetY, stepX, stepY)) {
+                            if (isNear(targetX, targetY, stepX, stepY)) {
+                                int roll;
+                                if ((roll = GameMath.randomBelow(100)) <= 3) {
+                                    tryApproach(stage, dy, px, py, rightOf, below);
+                                }
+                                setState((byte) 0);
+                                patrolling = false;
+                                return;
+                            }
+                            return;
+                        }
+
+                        setState((byte) 0);
+                        if (patrolling) {
+                            patrolling = false;
+                        }
+                        return;
+                    }
+
+                    boolean moved;
+                    if (moved = collidesWithArea(targetX, targetY, stepX, stepY)) {
+                        if (isNear(targetX, targetY, stepX, stepY)) {
+                            if (wandering) {
+                                if (isInAttackZone(dx, dy)) {
+                                    setState((byte) 4);
+                                } else {
+                                    setState((byte) 0);
+                                }
+                                wandering = false;
+                                return;
+                            }
+                            if (pausing) {
+                                setState((byte) 0);
+                                pausing = false;
+                                return;
+                            }
+                        }
+                        return;
+                    }
+
+                    setState((byte) 0);
+                    if (wandering) {
+                        wandering = false;
+                        return;
+                    }
+                    if (pausing) {
+                        pausing = false;
+                        return;
+                    }
+                }
+                return;
+            }
+
+            resetBody();
+            if (isNearby(dx, dy) && GameMath.rollPercent(getRollChance())) {
+                dodge(stage, px, py, rightOf, below);
+                return;
+            }
+
+            if (posX < stage.minX || posX > stage.maxX) {
+                stepAside(stage, px, py, rightOf, below);
+                return;
+            }
+
+            if (distance > 100) {
+                int roll;
+                if ((roll = GameMath.randomBelow(100)) <= 20) {
+                    stepAside(stage, px, py, rightOf, below);
+                    return;
+                }
+                if (roll <= 40) {
+                    startPatrol(below);
+                    return;
+                }
+                return;
+            }
+
+            if (!GameMath.rollPercent(3)) {
+                if (Clock.now() - stateTime > getCooldown()) {
+                    if (GameMath.randomBelow(100) <= getFirstChance()) {
+                        tryApproach(stage, dy, px, py, rightOf, below);
+                        return;
+                    }
+                    stateTime = Clock.now();
+                    return;
+                }
+                return;
+            }
+
+            dodge(stage, px, py, rightOf, below);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Kind 1 aims from 50 to 120 px away and dodges when closer than 50. The dodge roll does not
+     * return, so the state logic below still runs that frame.
+     */
+    private void chooseRangedAction(TileMap stage, int px, int py, int distance, int dx, int dy, boolean rightOf, boolean below) {
+        if (distance <= 120) {
+            if (dx >= 50) {
+                if ((state == 0 || state == 1) && GameMath.rollPercent(7)) {
+                    setState((byte) 14);
+                    // Stored here and used by the dash in state 4, so the dash follows where the
+                    // player was when aiming began.
+                    aimTarget = GameMath.angleBetween(posX, posY, px, py);
+                    return;
+                }
+            } else if (GameMath.rollPercent(20)) {
+                dodge(stage, px, py, rightOf, below);
+            }
+        }
+
+        if (state == 0) {
+            resetBody();
+            if (posX < stage.minX || posX > stage.maxX) {
+                stepAside(stage, px, py, rightOf, below);
+                return;
+            }
+
+            if (isNearby(dx, dy)) {
+                if (GameMath.rollPercent(20)) {
+                    dodge(stage, px, py, rightOf, below);
+                    return;
+                }
+            } else {
+                if (distance >= 120) {
+                    stepAside(stage, px, py, rightOf, below);
+                    return;
+                }
+
+                if (Clock.now() - stateTime >= 1500L) {
+                    int roll;
+                    if ((roll = GameMath.randomBelow(100)) <= 15) {
+                        tryApproach(stage, dy, px, py, rightOf, below);
+                        return;
+                    }
+
+                    if (roll <= 60) {
+                        tryRetreat(stage, dy, px, py, rightOf, below);
+                        return;
+                    }
+
+                    stateTime = Clock.now();
+                    return;
+                }
+
+                if (GameMath.rollPercent(20)) {
+                    tryRetreat(stage, dy, px, py, rightOf, below);
+                    return;
+                }
+            }
+        } else if (state == 1) {
+            resetBody();
+            if (isNearby(dx, dy) && GameMath.rollPercent(5)) {
+                dodge(stage, px, py, rightOf, below);
+                return;
+            }
+
+            if (stuck) {
+                if (stepPath()) {
+                    if (distance <= 120 && dx >= 50 && GameMath.rollPercent(30)) {
+                        aimTarget = GameMath.angleBetween(posX, posY, px, py);
+                        setState((byte) 14);
+                    } else {
+                        setState((byte) 0);
+                    }
+                    stuck = false;
+                    return;
+                }
+            } else {
+                boolean moved;
+                if (moved = collidesWithArea(targetX, targetY, stepX, stepY)) {
+                    if (isNear(targetX, targetY, stepX, stepY)) {
+                        if (wandering) {
+                            if (distance <= 120 && dx >= 50 && GameMath.rollPercent(30)) {
+                                setState((byte) 14);
+                                aimTarget = GameMath.angleBetween(posX, posY, px, py);
+                            } else {
+                                setState((byte) 0);
+                            }
+                            wandering = false;
+                            return;
+                        }
+                        if (pausing) {
+                            setState((byte) 0);
+                            pausing = false;
+                            return;
+                        }
+                    }
+                } else {
+                    setState((byte) 0);
+                    if (wandering) {
+                        wandering = false;
+                        return;
+                    }
+                    if (pausing) {
+                        pausing = false;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Kind 2 ranges: inRange is 30 to 120 px across within 20 rows, and tooClose is up to 50 px
+     * across within 15 rows. Both hold for 30 to 50 px.
+     */
+    private void chooseAttack(TileMap stage, int px, int py, int dx, int dy, boolean rightOf, boolean below) {
+        boolean inRange;
+        if (dx >= 30 && dx <= 120 && dy <= 20) {
+            inRange = true;
+        } else {
+            inRange = false;
+        }
+
+        boolean tooClose;
+        if (dx <= 50 && dy <= 15) {
+            tooClose = true;
+        } else {
+            tooClose = false;
+        }
+
+        // A 10% chance per frame to pick the normal or special attack whenever the player is in
+        // range, in any state.
+        if (inRange && GameMath.rollPercent(10)) {
+            chooseSpecial();
+            return;
+        }
+
+        if (state == 0) {
+            resetBody();
+            if (posX < stage.minX || posX > stage.maxX) {
+                stepAside(stage, px, py, rightOf, below);
+                return;
+            }
+
+            if (tooClose) {
+                if (GameMath.rollPercent(70)) {
+                    dodge(stage, px, py, rightOf, below);
+                    return;
+                }
+            } else {
+                if (dx >= 160) {
+                    stepAside(stage, px, py, rightOf, below);
+                    return;
+                }
+
+                if (dx >= 120) {
+                    if (GameMath.rollPercent(12)) {
+                        startPatrol(below);
+                        return;
+                    }
+                } else if (Clock.now() - stateTime >= 1500L) {
+                    int roll;
+                    if ((roll = GameMath.randomBelow(100)) <= 5) {
+                        setState((byte) 4);
+                        return;
+                    }
+
+                    if (roll <= 15) {
+                        tryApproach(stage, dy, px, py, rightOf, below);
+                        return;
+                    }
+
+                    if (roll <= 20) {
+                        dodge(stage, px, py, rightOf, below);
+                        return;
+                    }
+
+                    stateTime = Clock.now();
+                    return;
+                }
+            }
+        } else if (state == 1) {
+            resetBody();
+            if (tooClose && GameMath.rollPercent(40)) {
+                dodge(stage, px, py, rightOf, below);
+                return;
+            }
+
+            if (patrolling) {
+                targetX = posX;
+                targetY = py;
+                boolean moved;
+                if (moved = collidesWithArea(targetX, targetY, stepX, stepY)) {
+                    if (isNear(targetX, targetY, stepX, stepY)) {
+                        int roll;
+                        if ((roll = GameMath.randomBelow(100)) <= 30) {
+                            tryApproach(stage, dy, px, py, rightOf, below);
+                        } else {
+                            setState((byte) 0);
+                        }
+                        patrolling = false;
+                        return;
+                    }
+                } else {
+                    setState((byte) 0);
+                    if (patrolling) {
+                        patrolling = false;
+                    }
+                }
+                return;
+            }
+
+            boolean moved;
+            if (moved = collidesWithArea(targetX, targetY, stepX, stepY)) {
+                if (isNear(targetX, targetY, stepX, stepY)) {
+                    if (wandering) {
+                        if (inRange && GameMath.rollPercent(80)) {
+                            chooseSpecial();
+                        } else if (tooClose) {
+                            if (GameMath.rollPercent(40)) {
+                                dodge(stage, px, py, rightOf, below);
+                                return;
+                            }
+                        } else {
+                            setState((byte) 0);
+                        }
+                        wandering = false;
+                        return;
+                    }
+                    if (pausing) {
+                        setState((byte) 0);
+                        pausing = false;
+                        return;
+                    }
+                }
+            } else {
+                setState((byte) 0);
+                if (wandering) {
+                    wandering = false;
+                    return;
+                }
+                if (pausing) {
+                    pausing = false;
+                }
+            }
+        }
+    }
+
+    /**
+     * Kind 3 charge. Tolerance is 4 * stepX across and 2 * stepY down, for example 16 by 8. It
+     * makes three passes, then rests and slams.
+     */
+    private void chase(Fighter player, TileMap stage, int py, int dy, boolean rightOf, int leftLimit, int rightLimit) {
+        int rangeX = stepX << 2;
+        int rangeY = stepY << 1;
+        if (state == 0) {
+            resetBody();
+            if (attempts < 3) {
+                patrol(stage, py);
+                ++attempts;
+                return;
+            }
+            setState((byte) 3);
+            delay = 2000L;
+            wandering = true;
+            return;
+        }
+
+        if (state == 1 || state == 4) {
+            resetBody();
+            if (pausing) {
+                // After a 3 s pause it re-enters at the screen edge on the side it ran off. On
+                // passes 1 to 3 it takes a random row, and once attempts reaches 3 it takes the
+                // player's row.
+                if (Clock.now() - waitStart >= 3000L) {
+                    pausing = false;
+                    if (targetX > rightLimit) {
+                        posX = rightLimit;
+                    }
+
+                    if (targetX < leftLimit) {
+                        posX = leftLimit;
+                    }
+
+                    if (attempts >= 3) {
+                        posY = py;
+                    } else {
+                        posY = GameMath.randomInRange(stage.minY, stage.maxY);
+                    }
+
+                    aimAt(player);
+                    setState((byte) 0);
+                    return;
+                }
+            } else {
+                // The body can hit the player throughout the charge.
+                tryHit(this, player, rightOf, dy);
+                collidesWithArea(targetX, targetY, rangeX, rangeY);
+                if (isNear(targetX, targetY, rangeX, rangeY)) {
+                    startPause();
+                }
+            }
+        }
+    }
+
+    private void startPause() {
+        waitStart = Clock.now();
+        pausing = true;
+    }
+
+    /**
+     * Kind 4. Attack type 0 is melee, 1 fires a burst, 2 repeats single shots, and 3 and 4 fire
+     * the other projectile kinds.
+     */
+    private void engage(Fighter player, TileMap stage, int px, int py, int distance, int dx, int dy, boolean rightOf, boolean below) {
+        if (isInAttackZone(dx, dy)) {
+            if (GameMath.rollPercent(20)) {
+                startAttack(0);
+                return;
+            }
+
+            if (GameMath.rollPercent(8)) {
+                dodge(stage, px, py, rightOf, below);
+                return;
+            }
+        }
+
+        if (state == 0) {
+            resetBody();
+            if (posX < stage.minX || posX > stage.maxX) {
+                tryApproach(stage, dy, px, py, rightOf, below);
+                return;
+            }
+
+            if (isNearby(dx, dy)) {
+                if (GameMath.rollPercent(15)) {
+                    dodge(stage, px, py, rightOf, below);
+                    return;
+                }
+            } else {
+                if (distance > 100) {
+                    if (GameMath.rollPercent(20)) {
+                        startPatrol(below);
+                        return;
+                    }
+                } else if (GameMath.rollPercent(10)) {
+                    startPatrol(below);
+                    return;
+                }
+
+                if (GameMath.rollPercent(10)) {
+                    tryApproach(stage, dy, px, py, rightOf, below);
+                } else {
+                    if (GameMath.rollPercent(6)) {
+                        dodge(stage, px, py, rightOf, below);
+                        return;
+                    }
+
+                    if (GameMath.rollPercent(10)) {
+                        startAttack(2);
+                        patrolling = false;
+                    } else if (GameMath.rollPercent(10)) {
+                        startAttack(1);
+                        patrolling = false;
+                    } else if (GameMath.rollPercent(6)) {
+                        startAttack(4);
+                        patrolling = false;
+                    }
+                }
+
+                if (GameMath.rollPercent(20)) {
+                    // Enters one of the short states handled with 9, 10 and 12 in update.
+                    setState((byte) GameMath.randomInRange(9, 11));
+                    return;
+                }
+
+                if (GameMath.rollPercent(20)) {
+                    tryApproach(stage, dy, px, py, rightOf, below);
+                    return;
+                }
+            }
+        } else if (state == 1) {
+            resetBody();
+            if (isNearby(dx, dy) && GameMath.rollPercent(4)) {
+                dodge(stage, px, py, rightOf, below);
+                return;
+            }
+
+            if (patrolling) {
+                // walk up and down between the stage limits
+                if (patrolDir == 0) {
+                    if (posY > stage.minY) {
+                        posY -= stepY;
+                    } else {
+                        patrolDir = 1;
+                    }
+                } else if (patrolDir == 1) {
+                    if (posY < stage.maxY) {
+                        posY += stepY;
+                    } else {
+                        patrolDir = 0;
+                    }
+                }
+
+                if (GameMath.rollPercent(10)) {
+                    tryApproach(stage, dy, px, py, rightOf, below);
+                    patrolling = false;
+                    return;
+                }
+
+                // Level with the player (under 5 rows apart), attack 3. Otherwise attack 2 or 4.
+                if (dy < 5) {
+                    if (GameMath.rollPercent(20)) {
+                        startAttack(3);
+                        patrolling = false;
+                        return;
+                    }
+                } else {
+                    if (GameMath.rollPercent(10)) {
+                        startAttack(2);
+                        patrolling = false;
+                        return;
+                    }
+
+                    if (GameMath.rollPercent(10)) {
+                        startAttack(4);
+                        patrolling = false;
+                        return;
+                    }
+                }
+            } else if (wandering) {
+                boolean moved;
+                if (moved = collidesWithArea(targetX, targetY, stepX << 1, stepY << 1)) {
+                    if (isNear(targetX, targetY, stepX << 1, stepY << 1) && wandering) {
+                        if (isInAttackZone(dx, dy)) {
+                            startAttack(0);
+                            aimTarget = GameMath.angleBetween(posX, posY, player.posX, player.posY);
+                        } else {
+                            setState((byte) 0);
+                        }
+                        wandering = false;
+                        return;
+                    }
+                } else {
+                    setState((byte) 0);
+                    if (wandering) {
+                        wandering = false;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * With GameCanvas.frameCount at 0, attack types 1 and 2 are refused and the state is left
+     * unchanged. Type 2 repeats randomInRange(2, 5) times.
+     */
+    private void startAttack(int type) {
+        if (GameCanvas.frameCount == 0 && (type == 1 || type == 2)) {
+            return;
+        }
+        this.attackType = type;
+        if (this.attackType == 2) {
+            attempts = GameMath.randomInRange(2, 5);
+        } else {
+            attempts = 1;
+        }
+        setState((byte) 4);
+    }
+
+    /**
+     * A roll of 80 or less gives state 4 and anything else gives state 3. For kind 2, state 3 is
+     * the special hit.
+     */
+    private void chooseSpecial() {
+        int roll;
+        if ((roll = GameMath.randomBelow(100)) <= 80) {
+            setState((byte) 4);
+            return;
+        }
+        setState((byte) 3);
+    }
+
+    /**
+     * frame is the getBodyKind value. Projectiles leave on the second-to-last frame of the
+     * animation.
+     */
+    private void performAttack(TileMap stage, Fighter player, int frame, boolean facing, int dy) {
+        FrameCursor cursor;
+        int frameCount = (cursor = this.body).getFrameCount();
+        switch (attackType) {
+            case 0:
+                tryHit(this, player, facing, dy);
+                return;
+            case 1:
+                if (frame == frameCount - 2) {
+                    int count = GameMath.randomInRange(2, 5);
+                    boolean inside = false;
+                    // Shot kind 1 is used when at least 20 px inside the stage's vertical limits,
+                    // and kind 5 near them.
+                    if (posY > stage.minY + 20 && posY < stage.maxY - 20) {
+                        inside = true;
+                    }
+                    for (int n = 0; n < count; n++) {
+                        Projectile shot;
+                        if (inside) {
+                            shot = new Projectile(world, world.projectileSprites, posX, posY, (byte) 1, facing);
+                        } else {
+                            shot = new Projectile(world, world.projectileSprites, posX, posY, (byte) 5, facing);
+                        }
+                        world.addProjectile(shot);
+                    }
+                    return;
+                }
+                break;
+            case 2:
+                if (frame == frameCount - 2) {
+                    boolean inside = false;
+                    if (posY > stage.minY + 20 && posY < stage.maxY - 20) {
+                        inside = true;
+                    }
+                    Projectile shot;
+                    if (inside) {
+                        shot = new Projectile(world, world.projectileSprites, posX, posY, (byte) 1, facing);
+                    } else {
+                        shot = new Projectile(world, world.projectileSprites, posX, posY, (byte) 5, facing);
+                    }
+                    world.addProjectile(shot);
+                    return;
+                }
+                break;
+            case 3:
+                if (frame == frameCount - 2) {
+                    Projectile shot = new Projectile(world, world.projectileSprites, posX, posY, (byte) 3, facing);
+                    world.addProjectile(shot);
+                    return;
+                }
+                break;
+            case 4:
+                if (frame == frameCount - 2) {
+                    Projectile shot = new Projectile(world, world.projectileSprites, posX, posY, (byte) 4, facing);
+                    world.addProjectile(shot);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Only kind 1 blocks. It always blocks while in state 3, and from idle or walking it blocks
+     * 30% of the time, entering state 3.
+     */
+    public final boolean tryBlock() {
+        if (targetIndex == 1) {
+            if (state != 0 && state != 1) {
+                if (state == 3) {
+                    return true;
+                }
+            } else if (GameMath.rollPercent(30)) {
+                setState((byte) 3);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Retreat path in three legs, one per frame call: vertical to pathY at the current x, across
+     * to targetX on that row, then to the final target. Reaching a leg only advances phase, so the
+     * next leg starts on the following call. It returns true on every call once phase is 3.
+     */
+    private boolean stepPath() {
+        switch (phase) {
+            case 0:
+                if (isNear(posX, pathY, stepX, stepY)) {
+                    phase++;
+                } else {
+                    collidesWithArea(posX, pathY, stepX, stepY);
+                }
+                return false;
+            case 1:
+                if (isNear(targetX, pathY, stepX, stepY)) {
+                    phase++;
+                } else {
+                    collidesWithArea(targetX, pathY, stepX, stepY);
+                }
+                return false;
+            case 2:
+                if (isNear(targetX, targetY, stepX, stepY)) {
+                    phase++;
+                } else {
+                    collidesWithArea(targetX, targetY, stepX, stepY);
+                }
+                return false;
+            case 3:
+                return true;
+            default:
+                setState((byte) 0);
+                stuck = false;
+                return false;
+        }
+    }
+
+    public final void setState(byte newState) {
+        try {
+            // Re-entering the same state does nothing, except for hurt (2) and state 3, which run
+            // applyState again.
+            if (state == newState && state != 2 && state != 3) {
+                return;
+            }
+            // Being hurt, or a knockdown of any kind but 3, wakes an unengaged actor.
+            if (newState == 2 || newState == 5 && targetIndex != 3) {
+                engaged = true;
+            }
+            // Only the first hit saves the previous state, so repeated hits still return kind 3 to
+            // what it was doing before.
+            if (state != 2 && newState == 2) {
+                direction = state;
+            }
+            super.applyState(newState);
+            if (state == 13) {
+                body.setFrame(1);
+                return;
+            }
+            if (state == 14) {
+                body.setFrame(9);
+                return;
+            }
+            if (state == 15) {
+                body.setFrame(2);
+                return;
+            }
+            body.setFrame(newState);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public final void setMode(byte mode) {
+        if (targetIndex == 0) {
+            this.mode = mode;
+        }
+    }
+
+    private byte getMode() {
+        if (targetIndex == 0) {
+            return mode;
+        }
+        return -1;
+    }
+
+    /**
+     * Approach threshold for a 0 to 99 roll, used by modes 0 and 1.
+     */
+    private int getFirstChance() {
+        switch (mode) {
+            case 0:
+                return 5;
+            case 1:
+                return 40;
+            case 2:
+                return 20;
+            case 3:
+                return 80;
+            default:
+                return 50;
+        }
+    }
+
+    /**
+     * Added to the approach threshold to give the retreat band, used by mode 1.
+     */
+    private int getSecondChance() {
+        switch (mode) {
+            case 0:
+                return 2;
+            case 1:
+                return 30;
+            case 2:
+                return 60;
+            case 3:
+                return 10;
+            default:
+                return 50;
+        }
+    }
+
+    /**
+     * Wait in ms between idle decisions, used by modes 0, 1 and 2. Mode 3 uses its own 300 ms
+     * wait.
+     */
+    private int getCooldown() {
+        switch (mode) {
+            case 0:
+                return 5000;
+            case 1:
+                return 5000;
+            case 2:
+                return 5000;
+            case 3:
+                return 1000;
+            default:
+                return 5000;
+        }
+    }
+
+    private int getRollChance() {
+        switch (mode) {
+            case 0:
+                return 10;
+            case 1:
+                return 20;
+            case 2:
+                return 40;
+            case 3:
+                return 10;
+            default:
+                return 10;
+        }
+    }
+
+    /**
+     * Band of half to one and a half sightRange across, within 10 rows. For example sightRange 60
+     * gives 30 to 90 px.
+     */
+    private boolean isInAttackZone(int dx, int dy) {
+        int half = sightRange >> 1;
+        if (dx >= half && dx <= sightRange + half && dy <= 10) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Up to half sightRange across within 10 rows. It meets the attack zone only at exactly half.
+     */
+    private boolean isNearby(int dx, int dy) {
+        if (dx <= sightRange >> 1 && dy <= 10) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * A hit needs a player able to act, a non-empty hitbox on the attacker's current frame, an
+     * overlap with the hurt box, and a row gap under the reach. A weapon supplies its own force,
+     * damage and knockdown.
+     */
+    private void tryHit(Entity attacker, Fighter target, boolean facing, int dy) {
+        if (target.canAct()) {
+            boolean hasBox = attacker.body.getHitWidth() != 0 && attacker.body.getHitHeight() != 0;
+            if (hasBox) {
+                int[] hitBox = attacker.getHitBox();
+                int[] hurtBox = target.getHurtBox();
+                boolean overlaps = GameCanvas.intersects(hitBox, hurtBox);
+                boolean isWeapon = attacker.entityType == 1;
+                Weapon weapon = null;
+                if (isWeapon) {
+                    weapon = (Weapon) attacker;
+                }
+                // Row reach: 10 for weapons and the default, 15 for kind 1, 6 for kind 2.
+                int reach = 10;
+                if (isWeapon) {
+                    reach = 10;
+                } else if (targetIndex == 1) {
+                    reach = 15;
+                } else if (targetIndex == 2) {
+                    reach = 6;
+                }
+                if (overlaps && dy < reach) {
+                    // The hit spark goes at the hitbox centre, for example box x 100, y 50, w 20,
+                    // h 10 gives 110, 55.
+                    int hitX = hitBox[0] + (hitBox[2] >> 1);
+                    int hitY = hitBox[1] + (hitBox[3] >> 1);
+                    int force = 2;
+                    if (isWeapon) {
+                        force = weapon.getForce();
+                    }
+                    int damage = getDamage();
+                    if (isWeapon) {
+                        damage = weapon.getDamage();
+                    }
+                    target.knockBack(damage);
+                    showHit(hurtBox, hitX, hitY, force);
+                    boolean knockDown;
+                    if (isWeapon) {
+                        knockDown = weapon.knocksDown(target);
+                    } else {
+                        knockDown = knocksDown();
+                    }
+                    target.setMirrored(!facing);
+                    if (knockDown) {
+                        target.setState((byte) 5);
+                        return;
+                    }
+                    target.setState((byte) 2);
+                    target.slide(-5);
+                }
+            }
+        }
+    }
+
+    private int getDamage() {
+        if (targetIndex == 1) {
+            return 50;
+        }
+        if (targetIndex == 2) {
+            return 15;
+        }
+        if (targetIndex == 3) {
+            return 20;
+        }
+        if (targetIndex == 4) {
+            return 40;
+        }
+        return 20;
+    }
+
+    private boolean knocksDown() {
+        if (targetIndex == 1) {
+            return true;
+        }
+        if (targetIndex == 3) {
+            return true;
+        }
+        if (targetIndex == 2) {
+            // Kind 2 knocks down only with the second-to-last frame of its special.
+            if (state == 3 && getBodyKind() == body.getFrameCount() - 2) {
+                return true;
+            }
+            return false;
+        }
+        if (targetIndex == 4) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * True before engaging, for kinds other than 3 while falling or lying, and for kind 3 while
+     * pausing off-screen or exploding.
+     */
+    public final boolean isUntouchable() {
+        if (!engaged) {
+            return true;
+        }
+        if (state != 5 && state != 8 || targetIndex == 3) {
+            if (!pausing && state != 15 || targetIndex != 3) {
+                return false;
+            }
+            return true;
+        }
+        return true;
+    }
+
+    /**
+     * Targets a point 30 px past the stage's x limit on the side faced. Half the time it walks
+     * there (state 1) and half the time it charges there along aimTarget (state 4).
+     */
+    private void patrol(TileMap stage, int y) {
+        if (isFacingLeft()) {
+            targetX = stage.minX - 30;
+        } else {
+            targetX = stage.maxX + 30;
+        }
+
+        targetY = y;
+        aimTarget = GameMath.angleBetween(posX, posY, targetX, targetY);
+        if (GameMath.rollPercent(50)) {
+            setState((byte) 1);
+            return;
+        }
+        setState((byte) 4);
+    }
+
+    private void onBlocked(TileMap stage) {
+        if (world.bossAlive) {
+            world.lastSpawnTime = Clock.now();
+            return;
+        }
+        // Advances through stage.limits one step per clear. limitIndex can reach limits.length,
+        // for example 3 with three limits, and the clear after that sets exiting.
+        if (stage.limitIndex <= stage.limits.length - 1) {
+            ++stage.limitIndex;
+            world.pendingSpawn = true;
+            return;
+        }
+        world.exiting = true;
+    }
+}

@@ -1,0 +1,194 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for scene objects, drawn and animated through body and placed at posX, posY.
+ */
+public abstract class GameSprite {
+	public int width = 0;
+	public int height = 0;
+	public int targetIndex = -1;
+	public int ownerIndex = -1;
+	public int speed = 0;
+	public int posX;
+	public int posY;
+	public boolean redrawRequested = false;
+	public boolean dead = false;
+	public byte state = 0;
+	public byte direction = 0;
+	public long stateTime = 0L;
+	public boolean timerActive;
+	public long timerEnd;
+	public byte kind = 0;
+	public GameScene world;
+	public FrameCursor body = null;
+	
+	public GameSprite(GameScene world, SpriteData spriteData) {
+		this.world = world;
+		body = new FrameCursor(spriteData);
+	}
+	
+	public abstract void update();
+	
+	public abstract void draw(Graphics graphics);
+	
+	public abstract boolean isFinished();
+	
+	public final void requestRedraw() {
+		redrawRequested = true;
+	}
+	
+	public final void markDead() {
+		dead = true;
+		// The death time is stored in timerEnd, so timerEnd is an absolute time rather than a
+		// duration.
+		startTimer(Clock.now());
+	}
+	
+	public final void setState(byte state) {
+		try {
+			this.state = state;
+			stateTime = Clock.now();
+			// Each state change restarts the animation and records when the state began.
+			body.resetFrame();
+			return;
+		} catch (Exception error) {
+			error.printStackTrace();
+			return;
+		}
+	}
+	
+	/**
+	 * Both boxes return a new array of x, y, width, height in scene coordinates.
+	 */
+	public final int[] getHitBox() {
+		int[] box = new int[4];
+		box[0] = posX + body.getHitX();
+		box[1] = posY + body.getHitY();
+		box[2] = body.getHitWidth();
+		box[3] = body.getHitHeight();
+		return box;
+	}
+	
+	public final int[] getSolidBox() {
+		int[] box = new int[4];
+		box[0] = posX + body.getBoxX();
+		box[1] = posY + body.getBoxY();
+		box[2] = body.getBoxWidth();
+		box[3] = body.getBoxHeight();
+		return box;
+	}
+	
+	public final boolean collidesWith(TileMap tileMap) {
+		int[] tileRect = new int[]{tileMap.x, tileMap.y, tileMap.width, tileMap.height};
+		int[] solidBox;
+		// shift the sprite box into the tile map's coordinate space
+		(solidBox = getSolidBox())[0] = tileMap.x + solidBox[0] - tileMap.offsetX;
+		solidBox[1] = tileMap.y + solidBox[1] - tileMap.offsetY;
+		return GameCanvas.collides(tileRect, solidBox);
+	}
+	
+	public final boolean overlaps(GameSprite other) {
+		return GameCanvas.collides(other.getSolidBox(), getSolidBox());
+	}
+	
+	/**
+	 * The value is stored as the end time as given; callers pass an absolute time.
+	 */
+	public final void startTimer(long duration) {
+		timerActive = true;
+		timerEnd = duration;
+	}
+	
+	public final boolean isRightOf(GameSprite other) {
+		if(posX > other.posX) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	
+	public final boolean isBelow(GameSprite other) {
+		if(posY > other.posY) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	
+	public final int getDistanceX(int targetX) {
+		return MathUtil.absValue(targetX - posX);
+	}
+	
+	public final int getDistanceY(int targetY) {
+		return MathUtil.absValue(targetY - posY);
+	}
+	
+	public final int getDistance(GameSprite other) {
+		int distance;
+		return distance = MathUtil.distance(posX, posY, other.posX, other.posY);
+	}
+	
+	public final void resetBody() {
+		body.advance();
+	}
+	
+	public final boolean isBodyGrounded() {
+		return body.advanceOrEnd();
+	}
+	
+	public final int getBodyKind() {
+		return body.subFrame;
+	}
+	
+	public final boolean isBodyActive() {
+		return body.isLastFrame();
+	}
+	
+	public final boolean isBodyEnabled() {
+		return body.mirrored;
+	}
+	
+	public final void setBodyEnabled(boolean enabled) {
+		body.mirrored = enabled;
+	}
+	
+	/**
+	 * Flips mirroring and returns the new value.
+	 */
+	public final boolean toggleBodyEnabled() {
+		boolean mirrored = body.mirrored;
+		body.mirrored = !mirrored;
+		if(!mirrored) {
+			return true;
+		}
+		return false;
+	}
+	
+	public final boolean collidesWithArea(int targetX, int targetY, int radiusX, int radiusY) {
+		int angle = 0;
+		// Steps toward the target by radiusX, radiusY rather than testing an area.
+		return tryMove(MathUtil.angleBetween(posX, posY, targetX, targetY), radiusX, radiusY);
+	}
+	
+	public final boolean isNear(int targetX, int targetY, int rangeX, int rangeY) {
+		if(getDistanceX(targetX) < rangeX && getDistanceY(targetY) < rangeY) {
+			return true;
+		}
+		return false;
+	}
+	
+	public final boolean tryMove(int angle, int radiusX, int radiusY) {
+		int newX = posX + MathUtil.offsetX(angle, radiusX);
+		int newY = posY + MathUtil.offsetY(angle, radiusY);
+		// The move happens only if the world accepts the new position; otherwise the sprite stays
+		// put.
+		if(world.isInsideBounds(this, newX, newY)) {
+			posX = newX;
+			posY = newY;
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,111 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A sprite whose update and draw(Graphics) do nothing. It is drawn only through the explicit
+ * position overloads. targetIndex selects its hit cadence, layer and range.
+ */
+public final class Hazard extends GameSprite
+{
+    public Hazard(final GameScene gameScene, final SpriteData spriteData, final int targetIndex) {
+        super(gameScene, spriteData);
+        this.targetIndex = targetIndex;
+        this.speed = 1;
+    }
+    
+    @Override
+    public final void update() {
+    }
+    
+    @Override
+    public final void draw(final Graphics graphics) {
+    }
+    
+    @Override
+    public final void draw(final Graphics graphics, final int x, final int y) {
+        try {
+            this.body.draw(graphics, x, y);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    public final void drawAt(final Graphics graphics) {
+        this.body.draw(graphics, this.world.stage.offsetX + this.posX - this.world.stage.scrollX + this.width, this.world.stage.offsetY + this.posY - this.world.stage.scrollY + this.height);
+    }
+    
+    public final boolean isFinished() {
+        return this.redrawRequested;
+    }
+    
+    /**
+     * Creatures with targetIndex 3 are never hit. Types 0 and 2 hit every call. Types 1, 3 and 4
+     * hit once state reaches 3, 5 or 8, then reset state to 0, so the check has a side effect.
+     */
+    public final boolean canHit(final Creature creature) {
+        if (creature.targetIndex == 3) {
+            return false;
+        }
+        if (this.targetIndex == 0 || this.targetIndex == 2) {
+            return true;
+        }
+        if (this.targetIndex == 4) {
+            if (this.state >= 8) {
+                this.state = 0;
+                return true;
+            }
+        }
+        else if (this.targetIndex == 3) {
+            if (this.state >= 5) {
+                this.state = 0;
+                return true;
+            }
+        }
+        else if (this.targetIndex == 1 && this.state >= 3) {
+            this.state = 0;
+            return true;
+        }
+        return false;
+    }
+    
+    public final int getLayer() {
+        // Types 0 and 3 use layer 2. All other types use layer 3.
+        return (this.targetIndex == 0 || this.targetIndex == 3) ? 2 : 3;
+    }
+    
+    /**
+     * Types 0 to 2 reach 50, types 3 and 4 reach 30, and any other type reaches 0.
+     */
+    public final int getRange() {
+        switch (this.targetIndex) {
+            case 0: {
+                return 50;
+            }
+            case 1: {
+                return 50;
+            }
+            default: {
+                switch (this.targetIndex) {
+                    case 2: {
+                        return 50;
+                    }
+                    default: {
+                        switch (this.targetIndex) {
+                            case 3: {
+                                return 30;
+                            }
+                            case 4: {
+                                return 30;
+                            }
+                            default: {
+                                return 0;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

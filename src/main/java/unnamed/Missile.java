@@ -1,0 +1,211 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Fired projectile that flies across the stage, drops to the ground and explodes, damaging the player on contact.
+ */
+public final class Missile extends GameSprite {
+    public FrameCursor sprite = null;
+    public boolean landed = false;
+    public byte kind2 = 0;   // 0=arc shot, 1=straight shot, 2 and 3=aimed at the player
+    public int angle;
+    public int bounceStep = 0;
+    public int bounceHeight;
+    public int fallStep = 0;
+
+    public Missile(GameScene world, SpriteData frames, int startX, int startY,
+                   byte kind, boolean mirrored) {
+        super(world, frames);
+        this.speed = 3;
+        this.posX = startX;
+        // The kind passed in is mapped onto kind2 here; any other kind leaves kind2 at 0 (arc
+        // shot) and height unchanged.
+        this.posY = startY;
+        switch (kind) {
+            case 1: case 2:
+                this.height = -40;
+                this.kind2 = 0;
+                break;
+            case 3:
+                this.height = -40;
+                this.kind2 = 1;
+                break;
+            case 4:
+                this.kind2 = 2;
+                break;
+            case 5:
+                this.height = -40;
+                this.kind2 = 3;
+                break;
+        }
+
+        // Compute initial angle
+        if (this.kind2 == 1) {
+            // straight shot
+            if (mirrored) {
+                this.angle = 180;
+            } else {
+                this.angle = 0;
+            }
+        } else if (this.kind2 == 2 || this.kind2 == 3) {
+            // aimed at player: compute direction toward current player position
+            this.angle = MathUtil.angleBetween(
+                    startX, startY, world.player.posX, world.player.posY);
+        } else {
+            // arc shot: random angle between the directions to the stage's bottom-left and top-left corners
+            this.angle = MathUtil.randomInRange(
+                    MathUtil.angleBetween(startX, startY, world.stage.left, world.stage.bottom),
+                    MathUtil.angleBetween(startX, startY, world.stage.left, world.stage.top));
+            // Randomizing between the two left-corner directions fans the shot leftward; adding
+            // 180 turns that fan to the right when the shot is not mirrored.
+            if (!mirrored) {
+                this.angle += 180;
+            }
+        }
+
+        this.bounceStep = 0;
+        this.fallStep = 0;
+        // Starting bounce height is a random value from -40 to -20, so arcs differ from shot to
+        // shot.
+        this.bounceHeight = MathUtil.randomInRange(-40, -20);
+        this.sprite = new FrameCursor(world.bombExploreSprites);
+        this.body.mirrored = mirrored;
+        this.body.resetFrame();
+        this.sprite.resetFrame();
+    }
+
+    public final void update() {
+try {
+        // First phase: collision check and flight movement
+        Fighter player = this.world.player;
+        // Contact damage is only checked while the player can act, so a player already in hit stun
+        // is not hit again by the same missile.
+        if (player.canAct()) {
+            int yDist = getDistanceY(player.posY);
+            int[] hitbox = null;
+
+            // Once landed, the hit area follows the explosion frame rather than the flying body,
+            // so it grows and shrinks with the blast.
+            if (this.landed) {
+                // Hit area taken from the current explosion frame
+                hitbox = new int[4];
+                hitbox[0] = this.posX + this.sprite.getHitX();
+                hitbox[1] = this.posY + this.sprite.getHitY();
+                hitbox[2] = this.sprite.getHitWidth();
+                hitbox[3] = this.sprite.getHitHeight();
+            } else {
+                hitbox = getHitBox();
+            }
+            // The box is shifted by width and height to line up with the draw offset used in
+            // draw(), where height is the vertical lift.
+            hitbox[0] += this.width;
+            hitbox[1] += this.height;
+
+            boolean overlap = GameCanvas.collides(hitbox, player.getSolidBox());
+            // Boxes overlapping on screen is not enough; the two must also be within 10 units on
+            // the ground axis, so a shot passing above or below the player misses.
+            if (overlap && yDist < 10) {
+                player.setHitStun(40);
+                player.setHitCooldown(80);
+                boolean facing = player.attachMissile(this);
+                player.body.mirrored = facing;
+                player.setState2((byte) 5);
+                // Marking the missile landed after a hit switches it to the explosion phase so it
+                // cannot hit again in flight.
+                this.landed = true;
+            }
+        }
+
+        if (!this.landed) {
+            this.resetBody();
+            boolean grounded = false;
+            // Kind2 2 never runs the bounce, so grounded stays false and it never lands by
+            // falling; it flies on until it leaves the stage.
+            if (this.kind2 != 2) {
+                grounded = this.updateBounce();
+            }
+            // Landing needs both the upward bounce to be over and the fall to bring height back to
+            // 0 or below.
+            if (grounded && this.reachedGround()) {
+                this.landed = true;
+                // The explosion animation starts from its first frame on landing.
+                this.sprite.setFrame(0);
+            }
+            this.move(this.angle, 8, 8);
+        } else {
+            // Second phase: the explosion animation
+            if (!this.sprite.advanceOrEnd()) {
+                // While the explosion still has frames left, nothing more happens this tick; when
+                // it ends the missile asks to be removed.
+                return;
+            }
+            this.requestRedraw();
+        }
+} catch (Exception e) { e.printStackTrace(); }
+    }
+
+    /**
+     * Returns true once the bounce term is no longer negative; until then it lifts the missile by
+     * that term and steps the bounce on.
+     */
+    private boolean updateBounce() {
+        if (FixedMath.mulAddFixed(this.bounceHeight, 4, this.bounceStep) >= 0) {
+            return true;
+        }
+        this.height += FixedMath.addFixed(
+                FixedMath.mulAddFixed(this.bounceHeight, 4, this.bounceStep), 4);
+        this.bounceStep++;
+        return false;
+    }
+
+    private boolean reachedGround() {
+        // Fall speed grows with fallStep; height is clamped to 0 on the first tick it goes
+        // positive, and that tick reports landing.
+        this.height += FixedMath.addFixed(FixedMath.mulAddFixed(0, 4, this.fallStep), 4);
+        this.fallStep++;
+        if (this.height > 0) {
+            this.height = 0;
+            return true;
+        }
+        return false;
+    }
+
+    private void move(int dir, int xScale, int yScale) {
+        int newX = this.posX + MathUtil.offsetX(dir, xScale);
+        int newY = this.posY + MathUtil.offsetY(dir, yScale);
+        this.posX = newX;
+        this.posY = newY;
+
+        // Leaving any edge of the stage bounds flags the missile for removal.
+        if (this.posY < this.world.stage.top || this.posY > this.world.stage.bottom
+                || this.posX < this.world.stage.left || this.posX > this.world.stage.right) {
+            this.requestRedraw();
+        }
+    }
+
+    public final void draw(Graphics g) {
+try {
+        TileMap s = this.world.stage;
+        int drawX = this.posX + s.viewX - s.scrollX + this.width;
+        int drawY = this.posY + s.viewY - s.scrollY + this.height;
+        // The shadow is drawn at the ground spot, with the width and height offsets taken back
+        // out, so it stays on the floor while the missile rises.
+        g.drawImage(this.world.shadowImage1,
+                drawX - this.width, drawY - this.height, 3);
+        if (this.landed) {
+            this.sprite.draw(g, drawX, drawY);
+        } else {
+            this.body.draw(g, drawX, drawY);
+        }
+} catch (Exception e) { e.printStackTrace(); }
+    }
+
+    /**
+     * True once a redraw has been requested, which happens after the explosion ends or the missile
+     * leaves the stage.
+     */
+    public final boolean isFinished() {
+        return this.redrawRequested;
+    }
+}
