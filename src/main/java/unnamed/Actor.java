@@ -83,9 +83,9 @@ public final class Actor extends Creature
             int px = player.posX;
             int py = player.posY;
             // World x of the left screen edge, the inverse of the screen mapping in draw: screen x
-            // 0 gives posX = viewX - scrollX. chase uses it to re-enter at the visible edge.
-            int margin = stage.viewX - stage.scrollX;
-            int rightEdge = stage.viewX + stage.viewWidth - stage.scrollX;
+            // 0 gives posX = scrollX - viewX. chase uses it to re-enter at the visible edge.
+            int margin = stage.scrollX - stage.viewX;
+            int rightEdge = stage.scrollX + stage.viewW - stage.viewX;
 
             int type = getBodyKind();
             int distance = getDistance(player);
@@ -96,7 +96,7 @@ public final class Actor extends Creature
 
             // While stageState is 2 every actor only faces the player and holds its pose. No timer
             // or state advances.
-            if (world.stageState == 2) {
+            if (world.subState == 2) {
                 aimAt(player);
                 resetBody();
                 return;
@@ -104,7 +104,7 @@ public final class Actor extends Creature
 
             // Once the stage is ending every actor is forced awake, so none keeps waiting for its
             // trigger.
-            if (world.stageState == 3 || world.stageState == 4 || world.cleared) {
+            if (world.subState == 3 || world.subState == 4 || world.cleared) {
                 engaged = true;
             }
 
@@ -139,9 +139,9 @@ public final class Actor extends Creature
                     if (targetIndex == 3) {
                         setState((byte) 15);
                         effect = new FrameCursor(world.bombExploreSprites);
-                        effectX = posX + GameMath.randomInRange(-(body.getOffsetX() >> 1), body.getOffsetX() >> 1);
-                        effectY = posY - GameMath.randomInRange(2, body.getOffsetY());
-                        markTime(Clock.now());
+                        effectX = posX + MathUtil.randomInRange(-(body.getOffsetX() >> 1), body.getOffsetX() >> 1);
+                        effectY = posY - MathUtil.randomInRange(2, body.getOffsetY());
+                        startTimer(Clock.now());
                         return;
                     }
                     setState((byte) 5);
@@ -168,7 +168,7 @@ public final class Actor extends Creature
                         slide(-5);
                         // A 5% chance per frame to start a new patrol pass straight from the hurt
                         // state.
-                        if (GameMath.rollPercent(5)) {
+                        if (MathUtil.rollPercent(5)) {
                             patrol(stage, py);
                             wandering = false;
                             attempts = 0;
@@ -178,7 +178,7 @@ public final class Actor extends Creature
                             setState((byte) 0);
                             wandering = false;
                             attempts = 0;
-                            if (posX >= stage.minX - 20 && posX <= stage.maxX + 20) {
+                            if (posX >= stage.minScroll - 20 && posX <= stage.maxScroll + 20) {
                                 return;
                             }
                             startPause();
@@ -221,7 +221,7 @@ public final class Actor extends Creature
                     return;
                 }
 
-                fallBack(type, isFacingLeft());
+                nudge(type, isBodyEnabled());
                 if (isBodyGrounded()) {
                     setState((byte) 8);
                     return;
@@ -242,12 +242,12 @@ public final class Actor extends Creature
             // chance first.
             if (state == 11 || state == 3 && targetIndex == 4 || state == 9 || state == 10 || state == 12) {
                 if (isInAttackZone(dx, dy)) {
-                    if (GameMath.rollPercent(20)) {
+                    if (MathUtil.rollPercent(20)) {
                         startAttack(0);
                         return;
                     }
 
-                    if (GameMath.rollPercent(8)) {
+                    if (MathUtil.rollPercent(8)) {
                         dodge(stage, px, py, rightOf, below);
                         return;
                     }
@@ -265,8 +265,8 @@ public final class Actor extends Creature
             if (state == 15 && targetIndex == 3) {
                 if (effect.advanceOrEnd()) {
                     effect.resetFrame();
-                    effectX = posX + GameMath.randomInRange(-(body.getOffsetX() >> 1), body.getOffsetX() >> 1);
-                    effectY = posY - GameMath.randomInRange(2, body.getOffsetY());
+                    effectX = posX + MathUtil.randomInRange(-(body.getOffsetX() >> 1), body.getOffsetX() >> 1);
+                    effectY = posY - MathUtil.randomInRange(2, body.getOffsetY());
                 }
 
                 // Measured from timerEnd, not stateTime. The body is removed 3 s after that mark.
@@ -275,18 +275,15 @@ public final class Actor extends Creature
                     // ends the stage with the result image instead of spawning the next wave.
                     if (world.bossAlive && GameCanvas.frameCount == 1) {
                         world.cleared = true;
-                        active = false;
                         timerActive = false;
-                        dispose();
+                        requestRedraw();
                         world.loadResultImage(true);
-                        world.stageState = 3;
-                        player.setState((byte) 0);
+                        world.subState = 3;
+                        player.setState2((byte) 0);
                         return;
                     }
-
-                    active = false;
                     timerActive = false;
-                    dispose();
+                    requestRedraw();
                     spawnEffect(stage);
                     boolean stageClear;
                     // The wave or exit only advances when isStageClear reports nothing left.
@@ -311,15 +308,14 @@ public final class Actor extends Creature
                         }
 
                         if (Clock.now() - timerEnd > wait) {
-                            active = false;
                             timerActive = false;
-                            dispose();
+                            requestRedraw();
                             if (targetIndex == 0) {
                                 releaseItem();
                             } else if (targetIndex == 4) {
                                 world.loadResultImage(true);
-                                world.stageState = 3;
-                                world.player.setState((byte) 0);
+                                world.subState = 3;
+                                world.player.setState2((byte) 0);
                                 return;
                             }
 
@@ -387,9 +383,9 @@ public final class Actor extends Creature
             // that rest end in idle.
             if (state == 6 && targetIndex == 3) {
                 resetBody();
-                if (player.canAct() && dy < meleeRange && GameMath.rollPercent(30)) {
+                if (player.canAct() && dy < meleeRange && MathUtil.rollPercent(30)) {
                     player.knockBack(10);
-                    player.setState((byte) 2);
+                    player.setState2((byte) 2);
                     player.slide(-5);
                 }
 
@@ -428,7 +424,7 @@ public final class Actor extends Creature
 
                 // No new hits land once the stage is ending. Kind 0 hits with its held item, the
                 // others with their own body.
-                if (world.stageState != 3 && !world.cleared) {
+                if (world.subState != 3 && !world.cleared) {
                     if (targetIndex == 0) {
                         tryHit(heldItem, player, rightOf, dy);
                     } else {
@@ -441,7 +437,7 @@ public final class Actor extends Creature
                 // 0 gives 16 and 8, and 6 gives 4 and 2.
                 if (targetIndex == 1) {
                     int[] speeds = new int[]{8, 8, 8, 6, 4, 3, 2, 1, 0, 0};
-                    moveAtAngle(aimTarget, speeds[type] << 1, speeds[type]);
+                    tryMove(aimTarget, speeds[type] << 1, speeds[type]);
                 }
 
                 if (targetIndex == 0) {
@@ -532,7 +528,7 @@ public final class Actor extends Creature
             }
 
             // Normal decision making, used only while the stage is still running.
-            if (world.stageState != 3 && !world.cleared) {
+            if (world.subState != 3 && !world.cleared) {
                 if (targetIndex != 3) {
                     aimAt(player);
                 }
@@ -586,7 +582,7 @@ public final class Actor extends Creature
     }
 
     /**
-     * Draws shadow, body, held item, health bar and explosion. Screen x is scrollX + posX - viewX
+     * Draws shadow, body, held item, health bar and explosion. Screen x is viewX + posX - scrollX
      * plus the hurt jitter in width.
      */
     public final void draw(Graphics graphics) {
@@ -596,7 +592,7 @@ public final class Actor extends Creature
             }
 
             TileMap stage;
-            int screenX = (stage = world.stage).scrollX + posX - stage.viewX + width;
+            int screenX = (stage = world.stage).viewX + posX - stage.scrollX + width;
             int screenY = stage.viewY + posY - stage.scrollY + height;
             FrameCursor cursor = body;
 
@@ -658,13 +654,13 @@ public final class Actor extends Creature
             // The explosion is drawn outside the blink test, so it stays visible even when the
             // body is blinked out.
             if (targetIndex == 3 && state == 15) {
-                int effectScreenX = stage.scrollX + effectX - stage.viewX;
+                int effectScreenX = stage.viewX + effectX - stage.scrollX;
                 int effectScreenY = stage.viewY + effectY - stage.scrollY;
                 effect.draw(graphics, effectScreenX, effectScreenY);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            System.out.println("Enemy render error :  index == " + ((Entity) this).ownerIndex + " type == " + targetIndex + "   " + ex.toString());
+            System.out.println("Enemy render error :  index == " + ((GameSprite) this).ownerIndex + " type == " + targetIndex + "   " + ex.toString());
         }
     }
 
@@ -681,9 +677,9 @@ public final class Actor extends Creature
             targetX = baseX - sightRange;
         }
 
-        jitter = GameMath.randomInRange(-15, 15);
+        jitter = MathUtil.randomInRange(-15, 15);
         targetX += jitter;
-        if (stage.isBeforeStart(targetX)) {
+        if (stage.isOutsideLimits(targetX)) {
             if (targetIndex == 4) {
                 if (toRight) {
                     targetX = baseX - sightRange;
@@ -695,9 +691,9 @@ public final class Actor extends Creature
             }
         } else {
             targetY = baseY;
-            jitter = GameMath.randomInRange(-10, 10);
+            jitter = MathUtil.randomInRange(-10, 10);
             targetY += jitter;
-            targetX = stage.clampPixelX(targetX);
+            targetX = stage.clampPixelY(targetX);
             targetY = stage.clampPixelXLimits(targetY);
             setState((byte) 1);
             wandering = true;
@@ -717,9 +713,9 @@ public final class Actor extends Creature
             targetX = baseX + sightRange + 20;
         }
 
-        jitter = GameMath.randomInRange(-15, 15);
+        jitter = MathUtil.randomInRange(-15, 15);
         targetX += jitter;
-        if (stage.isBeforeStart(targetX)) {
+        if (stage.isOutsideLimits(targetX)) {
             tryApproach(stage, offsetY, baseX, baseY, toRight, toBelow);
         } else {
             // Already more than meleeRange rows away: the detour keeps the current row. Otherwise
@@ -734,7 +730,7 @@ public final class Actor extends Creature
 
             pathY = stage.clampPixelXLimits(pathY);
             targetY = baseY;
-            jitter = GameMath.randomInRange(-10, 10);
+            jitter = MathUtil.randomInRange(-10, 10);
             targetY += jitter;
             targetY = stage.clampPixelXLimits(targetY);
             phase = 0;
@@ -771,7 +767,7 @@ public final class Actor extends Creature
             targetX = baseX - sightRange;
         }
 
-        jitter = GameMath.randomInRange(-15, 15);
+        jitter = MathUtil.randomInRange(-15, 15);
         targetX += jitter;
         if (toBelow) {
             targetY = baseY + meleeRange + 20;
@@ -779,9 +775,9 @@ public final class Actor extends Creature
             targetY = baseY - meleeRange - 20;
         }
 
-        jitter = GameMath.randomInRange(-10, 10);
+        jitter = MathUtil.randomInRange(-10, 10);
         targetY += jitter;
-        targetX = stage.clampPixelX(targetX);
+        targetX = stage.clampPixelY(targetX);
         targetY = stage.clampPixelXLimits(targetY);
         setState((byte) 1);
         pausing = true;
@@ -813,23 +809,23 @@ public final class Actor extends Creature
             targetY = baseY - meleeRange - 20;
         }
 
-        targetX = stage.clampPixelX(targetX);
+        targetX = stage.clampPixelY(targetX);
         targetY = stage.clampPixelXLimits(targetY);
         setState((byte) 7);
     }
 
     /**
-     * In engage, patrolDir 0 decreases posY and 1 increases it. The other kinds' patrol branches
+     * In engage, direction2 0 decreases posY and 1 increases it. The other kinds' patrol branches
      * ignore it and walk to the player's row instead.
      */
     private void startPatrol(boolean upward) {
         setState((byte) 1);
         patrolling = true;
         if (upward) {
-            patrolDir = 0;
+            direction2 = 0;
             return;
         }
-        patrolDir = 1;
+        direction2 = 1;
     }
 
     /**
@@ -838,20 +834,20 @@ public final class Actor extends Creature
      */
     private void chooseAction(TileMap stage, int px, int py, int distance, int dx, int dy, boolean rightOf, boolean below) {
         try {
-            if (isInAttackZone(dx, dy) && (state == 0 || state == 1) && GameMath.rollPercent(40)) {
+            if (isInAttackZone(dx, dy) && (state == 0 || state == 1) && MathUtil.rollPercent(40)) {
                 setState((byte) 4);
                 return;
             }
 
             if (state == 0) {
                 resetBody();
-                if (posX < stage.minX || posX > stage.maxX) {
+                if (posX < stage.minScroll || posX > stage.maxScroll) {
                     stepAside(stage, px, py, rightOf, below);
                     return;
                 }
 
                 if (isNearby(dx, dy)) {
-                    if (GameMath.rollPercent(70)) {
+                    if (MathUtil.rollPercent(70)) {
                         dodge(stage, px, py, rightOf, below);
                         return;
                     }
@@ -864,7 +860,7 @@ public final class Actor extends Creature
                     // Every frame near the player, a roll of 5 or less approaches and 6 to 20
                     // retreats, before the cooldown is even checked.
                     int roll;
-                    if ((roll = GameMath.randomBelow(100)) <= 5) {
+                    if ((roll = MathUtil.randomBelow(100)) <= 5) {
                         tryApproach(stage, dy, px, py, rightOf, below);
                     } else if (roll <= 20) {
                         tryRetreat(stage, dy, px, py, rightOf, below);
@@ -875,7 +871,7 @@ public final class Actor extends Creature
                     }
 
                     int nextRoll;
-                    if ((nextRoll = GameMath.randomBelow(100)) <= 15) {
+                    if ((nextRoll = MathUtil.randomBelow(100)) <= 15) {
                         tryApproach(stage, dy, px, py, rightOf, below);
                     } else if (nextRoll <= 70) {
                         tryRetreat(stage, dy, px, py, rightOf, below);
@@ -956,20 +952,20 @@ public final class Actor extends Creature
             // Pushes the state timer 1 ms later each frame. The fixed 300 ms wait below therefore
             // stretches by one ms per frame spent here.
             stateTime += 1L;
-            if (isInAttackZone(dx, dy) && (state == 0 || state == 1) && GameMath.rollPercent(90)) {
+            if (isInAttackZone(dx, dy) && (state == 0 || state == 1) && MathUtil.rollPercent(90)) {
                 setState((byte) 4);
                 return;
             }
 
             if (state == 0) {
                 resetBody();
-                if (posX < stage.minX || posX > stage.maxX) {
+                if (posX < stage.minScroll || posX > stage.maxScroll) {
                     stepAside(stage, px, py, rightOf, below);
                     return;
                 }
 
                 if (isNearby(dx, dy)) {
-                    if (GameMath.rollPercent(10)) {
+                    if (MathUtil.rollPercent(10)) {
                         dodge(stage, px, py, rightOf, below);
                         return;
                     }
@@ -984,7 +980,7 @@ public final class Actor extends Creature
                     }
 
                     int roll;
-                    if ((roll = GameMath.randomBelow(100)) <= 50) {
+                    if ((roll = MathUtil.randomBelow(100)) <= 50) {
                         tryApproach(stage, dy, px, py, rightOf, below);
                     } else if (roll <= 80) {
                         tryRetreat(stage, dy, px, py, rightOf, below);
@@ -1051,7 +1047,7 @@ public final class Actor extends Creature
      */
     private void chooseCloseAction(TileMap stage, int px, int py, int distance, int dx, int dy, boolean rightOf, boolean below) {
         try {
-            if (isInAttackZone(dx, dy) && (state == 0 || state == 1) && GameMath.rollPercent(5)) {
+            if (isInAttackZone(dx, dy) && (state == 0 || state == 1) && MathUtil.rollPercent(5)) {
                 setState((byte) 4);
                 return;
             }
@@ -1081,7 +1077,7 @@ public final class Actor extends Creature
                         if (moved = collidesWithArea(targetX, targetY, stepX, stepY)) {
                             if (isNear(targetX, targetY, stepX, stepY)) {
                                 int roll;
-                                if ((roll = GameMath.randomBelow(100)) <= 3) {
+                                if ((roll = MathUtil.randomBelow(100)) <= 3) {
                                     tryApproach(stage, dy, px, py, rightOf, below);
                                 }
 
@@ -1138,19 +1134,19 @@ public final class Actor extends Creature
             }
 
             resetBody();
-            if (isNearby(dx, dy) && GameMath.rollPercent(getRollChance())) {
+            if (isNearby(dx, dy) && MathUtil.rollPercent(getRollChance())) {
                 dodge(stage, px, py, rightOf, below);
                 return;
             }
 
-            if (posX < stage.minX || posX > stage.maxX) {
+            if (posX < stage.minScroll || posX > stage.maxScroll) {
                 stepAside(stage, px, py, rightOf, below);
                 return;
             }
 
             if (distance > 100) {
                 int roll;
-                if ((roll = GameMath.randomBelow(100)) <= 5) {
+                if ((roll = MathUtil.randomBelow(100)) <= 5) {
                     startPatrol(below);
                     return;
                 }
@@ -1166,9 +1162,9 @@ public final class Actor extends Creature
             }
 
             // A flat 3% dodge per frame while near. The cooldown roll only runs on the other 97%.
-            if (!GameMath.rollPercent(3)) {
+            if (!MathUtil.rollPercent(3)) {
                 if (Clock.now() - stateTime > getCooldown()) {
-                    int roll = GameMath.randomBelow(100);
+                    int roll = MathUtil.randomBelow(100);
                     int secondChance = getSecondChance();
                     int firstChance = getFirstChance();
                     if (roll <= firstChance) {
@@ -1197,7 +1193,7 @@ public final class Actor extends Creature
      */
     private void chooseFarAction(TileMap stage, int px, int py, int distance, int dx, int dy, boolean rightOf, boolean below) {
         try {
-            if (isInAttackZone(dx, dy) && (state == 0 || state == 1) && GameMath.rollPercent(2)) {
+            if (isInAttackZone(dx, dy) && (state == 0 || state == 1) && MathUtil.rollPercent(2)) {
                 setState((byte) 4);
                 return;
             }
@@ -1212,7 +1208,7 @@ public final class Actor extends Creature
                         if (moved = collidesWithArea(targetX, targetY, stepX, stepY)) {
                             if (isNear(targetX, targetY, stepX, stepY)) {
                                 int roll;
-                                if ((roll = GameMath.randomBelow(100)) <= 3) {
+                                if ((roll = MathUtil.randomBelow(100)) <= 3) {
                                     tryApproach(stage, dy, px, py, rightOf, below);
                                 }
                                 setState((byte) 0);
@@ -1264,19 +1260,19 @@ public final class Actor extends Creature
             }
 
             resetBody();
-            if (isNearby(dx, dy) && GameMath.rollPercent(getRollChance())) {
+            if (isNearby(dx, dy) && MathUtil.rollPercent(getRollChance())) {
                 dodge(stage, px, py, rightOf, below);
                 return;
             }
 
-            if (posX < stage.minX || posX > stage.maxX) {
+            if (posX < stage.minScroll || posX > stage.maxScroll) {
                 stepAside(stage, px, py, rightOf, below);
                 return;
             }
 
             if (distance > 100) {
                 int roll;
-                if ((roll = GameMath.randomBelow(100)) <= 20) {
+                if ((roll = MathUtil.randomBelow(100)) <= 20) {
                     stepAside(stage, px, py, rightOf, below);
                     return;
                 }
@@ -1287,9 +1283,9 @@ public final class Actor extends Creature
                 return;
             }
 
-            if (!GameMath.rollPercent(3)) {
+            if (!MathUtil.rollPercent(3)) {
                 if (Clock.now() - stateTime > getCooldown()) {
-                    if (GameMath.randomBelow(100) <= getFirstChance()) {
+                    if (MathUtil.randomBelow(100) <= getFirstChance()) {
                         tryApproach(stage, dy, px, py, rightOf, below);
                         return;
                     }
@@ -1312,27 +1308,27 @@ public final class Actor extends Creature
     private void chooseRangedAction(TileMap stage, int px, int py, int distance, int dx, int dy, boolean rightOf, boolean below) {
         if (distance <= 120) {
             if (dx >= 50) {
-                if ((state == 0 || state == 1) && GameMath.rollPercent(7)) {
+                if ((state == 0 || state == 1) && MathUtil.rollPercent(7)) {
                     setState((byte) 14);
                     // Stored here and used by the dash in state 4, so the dash follows where the
                     // player was when aiming began.
-                    aimTarget = GameMath.angleBetween(posX, posY, px, py);
+                    aimTarget = MathUtil.angleBetween(posX, posY, px, py);
                     return;
                 }
-            } else if (GameMath.rollPercent(20)) {
+            } else if (MathUtil.rollPercent(20)) {
                 dodge(stage, px, py, rightOf, below);
             }
         }
 
         if (state == 0) {
             resetBody();
-            if (posX < stage.minX || posX > stage.maxX) {
+            if (posX < stage.minScroll || posX > stage.maxScroll) {
                 stepAside(stage, px, py, rightOf, below);
                 return;
             }
 
             if (isNearby(dx, dy)) {
-                if (GameMath.rollPercent(20)) {
+                if (MathUtil.rollPercent(20)) {
                     dodge(stage, px, py, rightOf, below);
                     return;
                 }
@@ -1344,7 +1340,7 @@ public final class Actor extends Creature
 
                 if (Clock.now() - stateTime >= 1500L) {
                     int roll;
-                    if ((roll = GameMath.randomBelow(100)) <= 15) {
+                    if ((roll = MathUtil.randomBelow(100)) <= 15) {
                         tryApproach(stage, dy, px, py, rightOf, below);
                         return;
                     }
@@ -1358,22 +1354,22 @@ public final class Actor extends Creature
                     return;
                 }
 
-                if (GameMath.rollPercent(20)) {
+                if (MathUtil.rollPercent(20)) {
                     tryRetreat(stage, dy, px, py, rightOf, below);
                     return;
                 }
             }
         } else if (state == 1) {
             resetBody();
-            if (isNearby(dx, dy) && GameMath.rollPercent(5)) {
+            if (isNearby(dx, dy) && MathUtil.rollPercent(5)) {
                 dodge(stage, px, py, rightOf, below);
                 return;
             }
 
             if (stuck) {
                 if (stepPath()) {
-                    if (distance <= 120 && dx >= 50 && GameMath.rollPercent(30)) {
-                        aimTarget = GameMath.angleBetween(posX, posY, px, py);
+                    if (distance <= 120 && dx >= 50 && MathUtil.rollPercent(30)) {
+                        aimTarget = MathUtil.angleBetween(posX, posY, px, py);
                         setState((byte) 14);
                     } else {
                         setState((byte) 0);
@@ -1386,9 +1382,9 @@ public final class Actor extends Creature
                 if (moved = collidesWithArea(targetX, targetY, stepX, stepY)) {
                     if (isNear(targetX, targetY, stepX, stepY)) {
                         if (wandering) {
-                            if (distance <= 120 && dx >= 50 && GameMath.rollPercent(30)) {
+                            if (distance <= 120 && dx >= 50 && MathUtil.rollPercent(30)) {
                                 setState((byte) 14);
-                                aimTarget = GameMath.angleBetween(posX, posY, px, py);
+                                aimTarget = MathUtil.angleBetween(posX, posY, px, py);
                             } else {
                                 setState((byte) 0);
                             }
@@ -1436,20 +1432,20 @@ public final class Actor extends Creature
 
         // A 10% chance per frame to pick the normal or special attack whenever the player is in
         // range, in any state.
-        if (inRange && GameMath.rollPercent(10)) {
+        if (inRange && MathUtil.rollPercent(10)) {
             chooseSpecial();
             return;
         }
 
         if (state == 0) {
             resetBody();
-            if (posX < stage.minX || posX > stage.maxX) {
+            if (posX < stage.minScroll || posX > stage.maxScroll) {
                 stepAside(stage, px, py, rightOf, below);
                 return;
             }
 
             if (tooClose) {
-                if (GameMath.rollPercent(70)) {
+                if (MathUtil.rollPercent(70)) {
                     dodge(stage, px, py, rightOf, below);
                     return;
                 }
@@ -1460,13 +1456,13 @@ public final class Actor extends Creature
                 }
 
                 if (dx >= 120) {
-                    if (GameMath.rollPercent(12)) {
+                    if (MathUtil.rollPercent(12)) {
                         startPatrol(below);
                         return;
                     }
                 } else if (Clock.now() - stateTime >= 1500L) {
                     int roll;
-                    if ((roll = GameMath.randomBelow(100)) <= 5) {
+                    if ((roll = MathUtil.randomBelow(100)) <= 5) {
                         setState((byte) 4);
                         return;
                     }
@@ -1487,7 +1483,7 @@ public final class Actor extends Creature
             }
         } else if (state == 1) {
             resetBody();
-            if (tooClose && GameMath.rollPercent(40)) {
+            if (tooClose && MathUtil.rollPercent(40)) {
                 dodge(stage, px, py, rightOf, below);
                 return;
             }
@@ -1499,7 +1495,7 @@ public final class Actor extends Creature
                 if (moved = collidesWithArea(targetX, targetY, stepX, stepY)) {
                     if (isNear(targetX, targetY, stepX, stepY)) {
                         int roll;
-                        if ((roll = GameMath.randomBelow(100)) <= 30) {
+                        if ((roll = MathUtil.randomBelow(100)) <= 30) {
                             tryApproach(stage, dy, px, py, rightOf, below);
                         } else {
                             setState((byte) 0);
@@ -1520,10 +1516,10 @@ public final class Actor extends Creature
             if (moved = collidesWithArea(targetX, targetY, stepX, stepY)) {
                 if (isNear(targetX, targetY, stepX, stepY)) {
                     if (wandering) {
-                        if (inRange && GameMath.rollPercent(80)) {
+                        if (inRange && MathUtil.rollPercent(80)) {
                             chooseSpecial();
                         } else if (tooClose) {
-                            if (GameMath.rollPercent(40)) {
+                            if (MathUtil.rollPercent(40)) {
                                 dodge(stage, px, py, rightOf, below);
                                 return;
                             }
@@ -1591,7 +1587,7 @@ public final class Actor extends Creature
                     if (attempts >= 3) {
                         posY = py;
                     } else {
-                        posY = GameMath.randomInRange(stage.minY, stage.maxY);
+                        posY = MathUtil.randomInRange(stage.minPixelX, stage.maxPixelX);
                     }
 
                     aimAt(player);
@@ -1620,12 +1616,12 @@ public final class Actor extends Creature
      */
     private void engage(Fighter player, TileMap stage, int px, int py, int distance, int dx, int dy, boolean rightOf, boolean below) {
         if (isInAttackZone(dx, dy)) {
-            if (GameMath.rollPercent(20)) {
+            if (MathUtil.rollPercent(20)) {
                 startAttack(0);
                 return;
             }
 
-            if (GameMath.rollPercent(8)) {
+            if (MathUtil.rollPercent(8)) {
                 dodge(stage, px, py, rightOf, below);
                 return;
             }
@@ -1633,82 +1629,82 @@ public final class Actor extends Creature
 
         if (state == 0) {
             resetBody();
-            if (posX < stage.minX || posX > stage.maxX) {
+            if (posX < stage.minScroll || posX > stage.maxScroll) {
                 tryApproach(stage, dy, px, py, rightOf, below);
                 return;
             }
 
             if (isNearby(dx, dy)) {
-                if (GameMath.rollPercent(15)) {
+                if (MathUtil.rollPercent(15)) {
                     dodge(stage, px, py, rightOf, below);
                     return;
                 }
             } else {
                 if (distance > 100) {
-                    if (GameMath.rollPercent(20)) {
+                    if (MathUtil.rollPercent(20)) {
                         startPatrol(below);
                         return;
                     }
-                } else if (GameMath.rollPercent(10)) {
+                } else if (MathUtil.rollPercent(10)) {
                     startPatrol(below);
                     return;
                 }
 
-                if (GameMath.rollPercent(10)) {
+                if (MathUtil.rollPercent(10)) {
                     tryApproach(stage, dy, px, py, rightOf, below);
                 } else {
-                    if (GameMath.rollPercent(6)) {
+                    if (MathUtil.rollPercent(6)) {
                         dodge(stage, px, py, rightOf, below);
                         return;
                     }
 
-                    if (GameMath.rollPercent(10)) {
+                    if (MathUtil.rollPercent(10)) {
                         startAttack(2);
                         patrolling = false;
-                    } else if (GameMath.rollPercent(10)) {
+                    } else if (MathUtil.rollPercent(10)) {
                         startAttack(1);
                         patrolling = false;
-                    } else if (GameMath.rollPercent(6)) {
+                    } else if (MathUtil.rollPercent(6)) {
                         startAttack(4);
                         patrolling = false;
                     }
                 }
 
-                if (GameMath.rollPercent(20)) {
+                if (MathUtil.rollPercent(20)) {
                     // Enters one of the short states handled with 9, 10 and 12 in update.
-                    setState((byte) GameMath.randomInRange(9, 11));
+                    setState((byte) MathUtil.randomInRange(9, 11));
                     return;
                 }
 
-                if (GameMath.rollPercent(20)) {
+                if (MathUtil.rollPercent(20)) {
                     tryApproach(stage, dy, px, py, rightOf, below);
                     return;
                 }
             }
         } else if (state == 1) {
             resetBody();
-            if (isNearby(dx, dy) && GameMath.rollPercent(4)) {
+            if (isNearby(dx, dy) && MathUtil.rollPercent(4)) {
                 dodge(stage, px, py, rightOf, below);
                 return;
             }
 
             if (patrolling) {
                 // walk up and down between the stage limits
-                if (patrolDir == 0) {
-                    if (posY > stage.minY) {
+                if (direction2 == 0) {
+                    if (posY > stage.minPixelX) {
                         posY -= stepY;
                     } else {
-                        patrolDir = 1;
+                        direction2 = 1;
                     }
-                } else if (patrolDir == 1) {
-                    if (posY < stage.maxY) {
+                } else if (direction2 == 1) {
+                    if (posY < stage.maxPixelX) {
                         posY += stepY;
                     } else {
-                        patrolDir = 0;
+                        direction2 = 0;
                     }
                 }
 
-                if (GameMath.rollPercent(10)) {
+                if (MathUtil.rollPercent(10)) {
                     tryApproach(stage, dy, px, py, rightOf, below);
                     patrolling = false;
                     return;
@@ -1716,19 +1712,19 @@ public final class Actor extends Creature
 
                 // Level with the player (under 5 rows apart), attack 3. Otherwise attack 2 or 4.
                 if (dy < 5) {
-                    if (GameMath.rollPercent(20)) {
+                    if (MathUtil.rollPercent(20)) {
                         startAttack(3);
                         patrolling = false;
                         return;
                     }
                 } else {
-                    if (GameMath.rollPercent(10)) {
+                    if (MathUtil.rollPercent(10)) {
                         startAttack(2);
                         patrolling = false;
                         return;
                     }
 
-                    if (GameMath.rollPercent(10)) {
+                    if (MathUtil.rollPercent(10)) {
                         startAttack(4);
                         patrolling = false;
                         return;
@@ -1740,7 +1736,7 @@ public final class Actor extends Creature
                     if (isNear(targetX, targetY, stepX << 1, stepY << 1) && wandering) {
                         if (isInAttackZone(dx, dy)) {
                             startAttack(0);
-                            aimTarget = GameMath.angleBetween(posX, posY, player.posX, player.posY);
+                            aimTarget = MathUtil.angleBetween(posX, posY, player.posX, player.posY);
                         } else {
                             setState((byte) 0);
                         }
@@ -1767,7 +1763,7 @@ public final class Actor extends Creature
         }
         this.attackType = type;
         if (this.attackType == 2) {
-            attempts = GameMath.randomInRange(2, 5);
+            attempts = MathUtil.randomInRange(2, 5);
         } else {
             attempts = 1;
         }
@@ -1780,7 +1776,7 @@ public final class Actor extends Creature
      */
     private void chooseSpecial() {
         int roll;
-        if ((roll = GameMath.randomBelow(100)) <= 80) {
+        if ((roll = MathUtil.randomBelow(100)) <= 80) {
             setState((byte) 4);
             return;
         }
@@ -1800,21 +1796,21 @@ public final class Actor extends Creature
                 return;
             case 1:
                 if (frame == frameCount - 2) {
-                    int count = GameMath.randomInRange(2, 5);
+                    int count = MathUtil.randomInRange(2, 5);
                     boolean inside = false;
                     // Shot kind 1 is used when at least 20 px inside the stage's vertical limits,
                     // and kind 5 near them.
-                    if (posY > stage.minY + 20 && posY < stage.maxY - 20) {
+                    if (posY > stage.minPixelX + 20 && posY < stage.maxPixelX - 20) {
                         inside = true;
                     }
                     for (int n = 0; n < count; n++) {
-                        Projectile shot;
+                        Missile shot;
                         if (inside) {
-                            shot = new Projectile(world, world.projectileSprites, posX, posY, (byte) 1, facing);
+                            shot = new Missile(world, world.grenadeSprites, posX, posY, (byte) 1, facing);
                         } else {
-                            shot = new Projectile(world, world.projectileSprites, posX, posY, (byte) 5, facing);
+                            shot = new Missile(world, world.grenadeSprites, posX, posY, (byte) 5, facing);
                         }
-                        world.addProjectile(shot);
+                        world.addActor(shot);
                     }
                     return;
                 }
@@ -1822,30 +1818,30 @@ public final class Actor extends Creature
             case 2:
                 if (frame == frameCount - 2) {
                     boolean inside = false;
-                    if (posY > stage.minY + 20 && posY < stage.maxY - 20) {
+                    if (posY > stage.minPixelX + 20 && posY < stage.maxPixelX - 20) {
                         inside = true;
                     }
-                    Projectile shot;
+                    Missile shot;
                     if (inside) {
-                        shot = new Projectile(world, world.projectileSprites, posX, posY, (byte) 1, facing);
+                        shot = new Missile(world, world.grenadeSprites, posX, posY, (byte) 1, facing);
                     } else {
-                        shot = new Projectile(world, world.projectileSprites, posX, posY, (byte) 5, facing);
+                        shot = new Missile(world, world.grenadeSprites, posX, posY, (byte) 5, facing);
                     }
-                    world.addProjectile(shot);
+                    world.addActor(shot);
                     return;
                 }
                 break;
             case 3:
                 if (frame == frameCount - 2) {
-                    Projectile shot = new Projectile(world, world.projectileSprites, posX, posY, (byte) 3, facing);
-                    world.addProjectile(shot);
+                    Missile shot = new Missile(world, world.grenadeSprites, posX, posY, (byte) 3, facing);
+                    world.addActor(shot);
                     return;
                 }
                 break;
             case 4:
                 if (frame == frameCount - 2) {
-                    Projectile shot = new Projectile(world, world.projectileSprites, posX, posY, (byte) 4, facing);
-                    world.addProjectile(shot);
+                    Missile shot = new Missile(world, world.grenadeSprites, posX, posY, (byte) 4, facing);
+                    world.addActor(shot);
                 }
                 break;
             default:
@@ -1863,7 +1859,7 @@ public final class Actor extends Creature
                 if (state == 3) {
                     return true;
                 }
-            } else if (GameMath.rollPercent(30)) {
+            } else if (MathUtil.rollPercent(30)) {
                 setState((byte) 3);
                 return true;
             }
@@ -2053,17 +2049,17 @@ public final class Actor extends Creature
      * overlap with the hurt box, and a row gap under the reach. A weapon supplies its own force,
      * damage and knockdown.
      */
-    private void tryHit(Entity attacker, Fighter target, boolean facing, int dy) {
+    private void tryHit(GameSprite attacker, Fighter target, boolean facing, int dy) {
         if (target.canAct()) {
             boolean hasBox = attacker.body.getHitWidth() != 0 && attacker.body.getHitHeight() != 0;
             if (hasBox) {
                 int[] hitBox = attacker.getHitBox();
-                int[] hurtBox = target.getHurtBox();
-                boolean overlaps = GameCanvas.intersects(hitBox, hurtBox);
-                boolean isWeapon = attacker.entityType == 1;
-                Weapon weapon = null;
+                int[] hurtBox = target.getSolidBox();
+                boolean overlaps = GameCanvas.collides(hitBox, hurtBox);
+                boolean isWeapon = attacker.speed == 1;
+                Hazard weapon = null;
                 if (isWeapon) {
-                    weapon = (Weapon) attacker;
+                    weapon = (Hazard) attacker;
                 }
                 // Row reach: 10 for weapons and the default, 15 for kind 1, 6 for kind 2.
                 int reach = 10;
@@ -2081,26 +2077,26 @@ public final class Actor extends Creature
                     int hitY = hitBox[1] + (hitBox[3] >> 1);
                     int force = 2;
                     if (isWeapon) {
-                        force = weapon.getForce();
+                        force = weapon.getLayer();
                     }
                     int damage = getDamage();
                     if (isWeapon) {
-                        damage = weapon.getDamage();
+                        damage = weapon.getRange();
                     }
                     target.knockBack(damage);
-                    showHit(hurtBox, hitX, hitY, force);
+                    shoot(hurtBox, hitX, hitY, force);
                     boolean knockDown;
                     if (isWeapon) {
-                        knockDown = weapon.knocksDown(target);
+                        knockDown = weapon.canHit(target);
                     } else {
                         knockDown = knocksDown();
                     }
-                    target.setMirrored(!facing);
+                    target.setBodyEnabled(!facing);
                     if (knockDown) {
-                        target.setState((byte) 5);
+                        target.setState2((byte) 5);
                         return;
                     }
-                    target.setState((byte) 2);
+                    target.setState2((byte) 2);
                     target.slide(-5);
                 }
             }
@@ -2165,15 +2161,15 @@ public final class Actor extends Creature
      * there (state 1) and half the time it charges there along aimTarget (state 4).
      */
     private void patrol(TileMap stage, int y) {
-        if (isFacingLeft()) {
-            targetX = stage.minX - 30;
+        if (isBodyEnabled()) {
+            targetX = stage.minScroll - 30;
         } else {
-            targetX = stage.maxX + 30;
+            targetX = stage.maxScroll + 30;
         }
 
         targetY = y;
-        aimTarget = GameMath.angleBetween(posX, posY, targetX, targetY);
-        if (GameMath.rollPercent(50)) {
+        aimTarget = MathUtil.angleBetween(posX, posY, targetX, targetY);
+        if (MathUtil.rollPercent(50)) {
             setState((byte) 1);
             return;
         }
@@ -2185,10 +2181,10 @@ public final class Actor extends Creature
             world.lastSpawnTime = Clock.now();
             return;
         }
-        // Advances through stage.limits one step per clear. limitIndex can reach limits.length,
+        // Advances through stage.breaks one step per clear. breakIndex can reach breaks.length,
         // for example 3 with three limits, and the clear after that sets exiting.
-        if (stage.limitIndex <= stage.limits.length - 1) {
-            ++stage.limitIndex;
+        if (stage.breakIndex <= stage.breaks.length - 1) {
+            ++stage.breakIndex;
             world.pendingSpawn = true;
             return;
         }

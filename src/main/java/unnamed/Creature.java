@@ -74,7 +74,7 @@ public class Creature extends GameSprite {
    }
 
    public final void aimAt(Creature target) {
-      super.body.facingLeft = super.isRightOf(target);
+      super.body.mirrored = super.isRightOf(target);
    }
 
    /**
@@ -417,7 +417,7 @@ public class Creature extends GameSprite {
 
    public final void slide(int distance) {
       int offset = distance;
-      if(super.body.facingLeft) {
+      if(super.body.mirrored) {
          offset = -distance;
       }
 

@@ -106,9 +106,8 @@ public final class Fighter extends Creature {
 						this.pickupDelay = 0;
 					}
 					this.resetBody();
-					// Walking moves through addEnergy using direction2, which handleInput sets
-					// from the released key.
-					this.addEnergy(this.direction2);
+					// Walking moves by direction2, which handleInput sets from the held key.
+					this.move(this.direction2);
 					break;
 				case 2:
 					// Dropping to zero life while hit-stunned switches to the fall state, but the
@@ -198,7 +197,7 @@ public final class Fighter extends Creature {
 						if (this.life <= 0) {
 							if (GameCanvas.soundLoaded) {
 								this.world.loadResultImage(false);
-								this.world.mode = 4;
+								this.world.subState = 4;
 							} else {
 								SmsPurchase.startPurchase(this.world, 2);
 							}
@@ -267,21 +266,21 @@ public final class Fighter extends Creature {
 				case 12:
 					// States 12, 13 and 14 play the hit effect to its end before starting attacks
 					// 9, 10 and 11.
-					if (this.hitEffect.isDone()) {
+					if (this.hitEffect.isComplete()) {
 						this.setState2((byte) 9);
 					} else {
 						return;
 					}
 					break;
 				case 13:
-					if (this.hitEffect.isDone()) {
+					if (this.hitEffect.isComplete()) {
 						this.setState2((byte) 10);
 					} else {
 						return;
 					}
 					break;
 				case 14:
-					if (this.hitEffect.isDone()) {
+					if (this.hitEffect.isComplete()) {
 						this.setState2((byte) 11);
 					} else {
 						return;
@@ -290,7 +289,7 @@ public final class Fighter extends Creature {
 				case 18:
 					// The charge starts when the special effect finishes, not when the key was
 					// pressed.
-					if (this.specialEffect.isDone()) {
+					if (this.specialEffect.isComplete()) {
 						this.charged = true;
 						this.chargeStartTime = Clock.now();
 						this.setState2((byte) 0);
@@ -348,8 +347,8 @@ public final class Fighter extends Creature {
 			// so other fighters are never hit.
 			for (int lIndex = 0; lIndex < lActorCount - 1; ++lIndex) {
 				Actor lTarget;
-				if (this.world.canRemoveActor(lIndex) && !(lTarget = (Actor) this.world.actors[lIndex]).canAct()) {
-					int lDistance = this.distanceY(lTarget.posY);
+				if (this.world.canRemoveActor(lIndex) && !(lTarget = (Actor) this.world.actors[lIndex]).isUntouchable()) {
+					int lDistance = this.getDistanceY(lTarget.posY);
 					// A held item strikes in place of the fighter during a plain attack
 					boolean lUseItem = this.hasHeldItem && this.state == 4;
 					GameSprite lAttacker;
@@ -367,21 +366,21 @@ public final class Fighter extends Creature {
 						boolean lKicking = this.isKicking();
 						// A kicking target blocks anything but a kick
 						boolean lBlocked = false;
-						if (!lKicking && lTarget.isKicking()) {
+						if (!lKicking && lTarget.tryBlock()) {
 							lBlocked = true;
 						}
 						int lCenterX = lHitBox[0] + (lHitBox[2] >> 1);
 						int lCenterY = lHitBox[1] + (lHitBox[3] >> 1);
 						int lEffectFrame = this.chooseAnimFrame(lKicking);
 						if (lUseItem) {
-							lEffectFrame = this.heldItem.getEffectFrame();
+							lEffectFrame = this.heldItem.getLayer();
 							if (lBlocked) {
 								lEffectFrame = 2;
 							}
 						}
-						this.spawnHitEffect(lSolidBox, lCenterX, lCenterY, lEffectFrame);
-						if (lTarget.type != 3) {
-							lTarget.onHitBy(this);
+						this.shoot(lSolidBox, lCenterX, lCenterY, lEffectFrame);
+						if (lTarget.targetIndex != 3) {
+							lTarget.aimAt(this);
 						}
 						if (lBlocked) {
 							this.animTimer = 2;
@@ -389,7 +388,7 @@ public final class Fighter extends Creature {
 						} else {
 							int lDamage = this.getAttackRange(lKicking);
 							if (lUseItem) {
-								lDamage = this.heldItem.getDamage();
+								lDamage = this.heldItem.getRange();
 							}
 							if (this.charged) {
 								// Charged hits do one and a half times the damage, for example 20
@@ -400,16 +399,16 @@ public final class Fighter extends Creature {
 							boolean lKnockedDown;
 							if (lUseItem) {
 								this.animTimer = 2;
-								lKnockedDown = this.heldItem.knocksDown(lTarget);
+								lKnockedDown = this.heldItem.canHit(lTarget);
 								// Each item hit advances the held item's own state.
 								this.heldItem.state++;
 							} else {
 								lKnockedDown = this.tryHitTarget(lTarget, aBodyType, lKicking);
 							}
 							if (lKnockedDown) {
-								lTarget.setState2((byte) 5);
+								lTarget.setState((byte) 5);
 							} else {
-								lTarget.setState2((byte) 2);
+								lTarget.setState((byte) 2);
 								int lComboCost;
 								if ((lComboCost = this.getComboCost()) > 0) {
 									// The attacker's combo recoil is applied at most once per call
@@ -441,8 +440,8 @@ public final class Fighter extends Creature {
 			TileMap lStage;
 			// Adding width and height shifts the sprite by the shake offset; the shadow subtracts
 			// them again so it stays still.
-			int lDrawX = (lStage = this.world.stage).viewX + this.posX - lStage.originX + this.width;
-			int lDrawY = lStage.viewY + this.posY - lStage.originY + this.height;
+			int lDrawX = (lStage = this.world.stage).viewX + this.posX - lStage.scrollX + this.width;
+			int lDrawY = lStage.viewY + this.posY - lStage.scrollY + this.height;
 			FrameCursor lBody = this.body;
 			int lShadowX = lDrawX - this.width;
 			int lShadowY = lDrawY - this.height;
@@ -515,18 +514,18 @@ public final class Fighter extends Creature {
 			case 0:
 			case 1:
 				if (this.state == 1) {
-					if (Input.isDown(4)) {
+					if (Input.wasReleased(4)) {
 						if (this.body.mirrored) {
 							this.setState2((byte) 0);
 							return;
 						}
-					} else if (Input.isDown(8)) {
+					} else if (Input.wasReleased(8)) {
 						if (!this.body.mirrored) {
 							this.setState2((byte) 0);
 							return;
 						}
 					} else {
-						if (Input.isDown(1) || Input.isDown(2)) {
+						if (Input.wasReleased(1) || Input.wasReleased(2)) {
 							this.setState2((byte) 0);
 							return;
 						}
@@ -536,12 +535,12 @@ public final class Fighter extends Creature {
 
 				// Pressing toward the way the body faces starts the guard; pressing the other way
 				// falls through without action.
-				if (Input.isPressed(4)) {
+				if (Input.wasPressed(4)) {
 					if (this.body.mirrored) {
 						this.setState2((byte) 8);
 						return;
 					}
-				} else if (Input.isPressed(8)) {
+				} else if (Input.wasPressed(8)) {
 					if (!this.body.mirrored) {
 						this.setState2((byte) 8);
 						return;
@@ -585,7 +584,7 @@ public final class Fighter extends Creature {
 						SmsPurchase.startPurchase(this.world, 1);
 						return;
 					}
-				} else if (Input.wasReleased(4)) {
+				} else if (Input.isKeyDown(4)) {
 					// Releasing a direction first turns the body; only when already facing that
 					// way does it walk.
 					if (!this.body.mirrored) {
@@ -598,7 +597,7 @@ public final class Fighter extends Creature {
 						this.setState2((byte) 1);
 						return;
 					}
-				} else if (Input.wasReleased(8)) {
+				} else if (Input.isKeyDown(8)) {
 					if (this.body.mirrored) {
 						this.body.mirrored = false;
 						return;
@@ -609,13 +608,13 @@ public final class Fighter extends Creature {
 						this.setState2((byte) 1);
 						return;
 					}
-				} else if (Input.wasReleased(1)) {
+				} else if (Input.isKeyDown(1)) {
 					this.direction2 = 0;
 					if (this.state == 0) {
 						this.setState2((byte) 1);
 						return;
 					}
-				} else if (Input.wasReleased(2)) {
+				} else if (Input.isKeyDown(2)) {
 					this.direction2 = 1;
 					if (this.state == 0) {
 						this.setState2((byte) 1);
@@ -702,7 +701,7 @@ public final class Fighter extends Creature {
 	/** Switches to a new state and picks its animation. */
 	public final void setState2(byte aNewState) {
 		try {
-			super.setState(aNewState);
+			super.applyState(aNewState);
 			// Any state change cancels a pending hit pause.
 			this.animTimer = 0;
 			// Knockdown, getting up and the three energy attacks drop a held item before their
@@ -833,7 +832,7 @@ public final class Fighter extends Creature {
 
 	/** Damages the target, adds to the score and, unless heavy, to the energy. */
 	private void applyHit(Actor target, int damage, boolean headShot) {
-		target.takeDamage(damage);
+		target.damage(damage);
 		// Score rises by the damage dealt; energy attacks do not refill energy.
 		this.world.coins += damage;
 		if (!headShot) {
@@ -843,7 +842,7 @@ public final class Fighter extends Creature {
 
 	/** Takes damage and gains twice as much energy. */
 	public final void knockBack(int aCollisionDirY) {
-		this.takeDamage(aCollisionDirY);
+		this.damage(aCollisionDirY);
 		// Taking a hit refills twice the damage as energy, for example 40 damage adds 80.
 		this.addEnergy(aCollisionDirY << 1);
 	}
@@ -851,7 +850,7 @@ public final class Fighter extends Creature {
 	/** Sets the hit pause and tells whether the hit knocks the target down. */
 	private boolean tryHitTarget(Actor target, int actorIndex, boolean headShot) {
 		// Type 3 targets are never knocked down and set no hit pause.
-		if (target.type == 3) {
+		if (target.targetIndex == 3) {
 			return false;
 		} else if (headShot) {
 			// Attack 11 knocks down only for body kinds above 19.

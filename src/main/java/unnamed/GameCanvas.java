@@ -78,7 +78,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void stopThread() {
         this.thread = null;
-        Clock.reset();
+        Clock.update();
     }
 
     public GameCanvas(ExeMIDlet midlet) {
@@ -120,7 +120,7 @@ try {
             g.fillRect(0, 0, 176, 208);
             // The splash text is centred at x 88, half of the 176-pixel screen, and drawn in white
             // on black.
-            NumberPainter.drawText(g, NumberPainter.wrapText(getString(24), textFont, panelWidth), textFont, 88, 198, 33, 16777215);
+            NumberPainter.drawLines(g, NumberPainter.wrapText(getString(24), textFont, panelWidth), textFont, 88, 198, 33, 16777215);
             return;
         }
         if (activeScreen != null) {
@@ -174,7 +174,7 @@ try {
             texts[i] = in.readUTF();
         }
         in.close();
-        Clock.reset();
+        Clock.update();
 } catch (Exception e) { e.printStackTrace(); }
     }
 
@@ -198,7 +198,7 @@ try {
             activeScreen.onShow();
         }
         activeScreen = null;
-        Clock.reset();
+        Clock.update();
         // Any id other than 1 to 3 leaves activeScreen null and restart() then throws.
         switch (screenId) {
             case 1: activeScreen = new IntroScreen(this, param); break;
@@ -217,7 +217,7 @@ try {
 try {
         // Called after the loop ends; activeScreen must not be null here.
         activeScreen.onShow();
-        Clock.reset();
+        Clock.update();
         if (soundPlayer != null) {
             soundPlayer.releaseResources();
             soundPlayer = null;

@@ -97,15 +97,15 @@ public final class GameScene
     try {
       // A state of -1 or 0 means a fresh start with loading. Any other value resumes that state
       // directly.
-      if ((initialState == -1) || (initialState == 0)) {
+      if ((screenId == -1) || (screenId == 0)) {
         resetFadeState();
         initFade();
         actors = new GameSprite[20];
-        state = 0;
-        ScreenManager.instance = new ScreenManager();
+        subState = 0;
+        canvas.map = new LoadingScreen();
         return;
       }
-      state = initialState;
+      subState = screenId;
       return;
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -113,19 +113,19 @@ public final class GameScene
   }
   
   public final void finish() {
-    Keys.reset();
+    Input.clear();
     if (GameCanvas.fullRedraw) {
-      if (player.actionState == 1) {
+      if (player.state == 1) {
         player.setState2((byte)0);
       }
       return;
     }
     GameCanvas.showingSplash = true;
     
-    if (state == 1) {
+    if (subState == 1) {
       startRound();
       
-      if (player.actionState == 1) {
+      if (player.state == 1) {
         player.setState2((byte)0);
       }
       GameCanvas.soundOn = true;
@@ -134,21 +134,21 @@ public final class GameScene
   
   private void startRound() {
     GameCanvas.soundOn = true;
-    MenuDialog.paddingTop = 10;
+    MenuScreen.paddingTop = 10;
     // List layout under the menu: with lineHeight 16, listHeight is 208 - 16 - 10 - 6 = 176.
     // rowsPerPage is then kept at least 1.
-    MenuDialog.cellWidth = (MenuDialog.cellSize = GameCanvas.lineHeight);
-    MenuDialog.listHeight = (208 - MenuDialog.cellSize - MenuDialog.paddingTop - 6);
-    MenuDialog.rowsPerPage = ((MenuDialog.listHeight - (GameCanvas.boxTop << 1)) / MenuDialog.cellWidth);
-    if (MenuDialog.rowsPerPage == 0) {
-      MenuDialog.rowsPerPage = 1;
+    MenuScreen.cellWidth = (MenuScreen.cellSize = GameCanvas.lineHeight);
+    MenuScreen.listHeight = (208 - MenuScreen.cellSize - MenuScreen.paddingTop - 6);
+    MenuScreen.rowsPerPage = ((MenuScreen.listHeight - (GameCanvas.boxTop << 1)) / MenuScreen.cellWidth);
+    if (MenuScreen.rowsPerPage == 0) {
+      MenuScreen.rowsPerPage = 1;
     }
-    MenuDialog.enterState(13);
-    if (player.actionState == 1) player.setState2((byte)0);
+    MenuScreen.enterState(13);
+    if (player.state == 1) player.setState2((byte)0);
   }
   
   public final void onHide() {
-    Keys.reset();
+    Input.clear();
   }
   
   public final void onShow() {
@@ -165,13 +165,13 @@ public final class GameScene
   public final void paint(Graphics g) {
     try {
       // Before loading completes, only the loading state may draw.
-      if ((state != 0) && (!ready)) return;
+      if ((subState != 0) && (!started)) return;
       GraphicsUtil.fillRectColor(g, 0, 0, 0, 176, 208);
       
-      if ((state != 1) && (state != 3) && (state != 4) && (state != 2))
+      if ((subState != 1) && (subState != 3) && (subState != 4) && (subState != 2))
       {
-        if (state == 0) {
-          ScreenManager.instance.drawLoading(g, loadStep);
+        if (subState == 0) {
+          canvas.map.paint(g, phase);
         }
         
         return;
@@ -180,7 +180,7 @@ public final class GameScene
       
       // The train only appears on level 0, matching the update in tick.
       if (GameCanvas.frameCount == 0) drawAttack(g);
-      if (player.isFlashing()) {
+      if (player.isEffectState()) {
         GameCanvas.drawBackground(g);
       }
       // draw order follows the vertical position
@@ -199,22 +199,22 @@ public final class GameScene
       drawGoIndicator(g);
       drawHud(g);
       
-      if (((state == 3) || (state == 4)) && 
+      if (((subState == 3) || (subState == 4)) && 
         (!GameCanvas.soundOn)) {
         GameCanvas.drawBackground(g);
         g.drawImage(resultImage, 88, 104, 3);
-        TextUtil.drawLines(g, TextUtil.wrap(GameCanvas.getString(24), GameCanvas.textFont, GameCanvas.panelWidth), GameCanvas.textFont, 88, 208, 33, 16777215);
+        NumberPainter.drawLines(g, NumberPainter.wrapText(GameCanvas.getString(24), GameCanvas.textFont, GameCanvas.panelWidth), GameCanvas.textFont, 88, 208, 33, 16777215);
       }
       
 
-      if (state == 2) drawCurtain(g);
-      if (state == 1) GameCanvas.drawArrow(g, 1, 0, 208, 36);
+      if (subState == 2) drawCurtain(g);
+      if (subState == 1) GameCanvas.drawArrow(g, 1, 0, 208, 36);
       if (fading) { drawFade(g);
       }
       
       if ((!GameCanvas.soundOn) && (!GameCanvas.fullRedraw)) return;
       GameCanvas.drawBackground(g);
-      MenuDialog.drawState(g);
+      MenuScreen.drawState(g);
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -222,11 +222,11 @@ public final class GameScene
   
   public final void update()
   {
-    if ((state != 0) && (!ready)) return;
-    // When a menu is up (soundOn or fullRedraw), input goes to MenuDialog instead of the game.
+    if ((subState != 0) && (!started)) return;
+    // When a menu is up (soundOn or fullRedraw), input goes to MenuScreen instead of the game.
     if ((!GameCanvas.soundOn) && (!GameCanvas.fullRedraw)) {
-      if (state == 1) {
-        if (Keys.isPressed(65536)) {
+      if (subState == 1) {
+        if (Input.wasPressed(65536)) {
           startRound();
           return;
         }
@@ -235,71 +235,71 @@ public final class GameScene
 
 
       }
-      else if (state == 3)
+      else if (subState == 3)
       {
-        if (Keys.anyPressed()) {
-          Keys.reset();
+        if (Input.anyPressed()) {
+          Input.clear();
           // The next level unlocks only when the player finishes the highest level currently open
           // (frameCount equals level - 1). The save happens either way.
           if (GameCanvas.level < 3) {
             if (GameCanvas.frameCount == GameCanvas.level - 1) {
               GameCanvas.level += 1;
             }
-            SaveData.saveGame();
-            ScreenManager.changeScreen(2, 5);
+            SaveStore.saveGame();
+            canvas.switchScreen(2, 5);
           } else if (GameCanvas.frameCount == 2) {
             GameCanvas.soundOn = true;
-            MenuDialog.paddingTop = 10;
-            MenuDialog.cellWidth = (MenuDialog.cellSize = GameCanvas.lineHeight);
-            MenuDialog.listHeight = (208 - MenuDialog.cellSize - MenuDialog.paddingTop - 6);
-            MenuDialog.rowsPerPage = ((MenuDialog.listHeight - (GameCanvas.boxTop << 1)) / MenuDialog.cellWidth);
-            if (MenuDialog.rowsPerPage == 0) {
-              MenuDialog.rowsPerPage = 1;
+            MenuScreen.paddingTop = 10;
+            MenuScreen.cellWidth = (MenuScreen.cellSize = GameCanvas.lineHeight);
+            MenuScreen.listHeight = (208 - MenuScreen.cellSize - MenuScreen.paddingTop - 6);
+            MenuScreen.rowsPerPage = ((MenuScreen.listHeight - (GameCanvas.boxTop << 1)) / MenuScreen.cellWidth);
+            if (MenuScreen.rowsPerPage == 0) {
+              MenuScreen.rowsPerPage = 1;
             }
-            MenuDialog.enterState(26);
+            MenuScreen.enterState(26);
           } else {
-            ScreenManager.changeScreen(2, 5);
+            canvas.switchScreen(2, 5);
           }
         }
-      } else if ((state == 4) && 
-        (Keys.anyPressed())) {
-        ScreenManager.changeScreen(2, 4);
+      } else if ((subState == 4) && 
+        (Input.anyPressed())) {
+        canvas.switchScreen(2, 4);
       }
       
     }
     else
     {
-      MenuDialog.updateMenu();
+      MenuScreen.updateMenu();
     }
   }
   
   public final void tick() {
     try {
-      if ((state != 0) && (!ready)) return;
+      if ((subState != 0) && (!started)) return;
       if ((GameCanvas.soundOn) || (GameCanvas.fullRedraw)) {
         return;
       }
-      if ((state != 1) && (state != 3) && (state != 4) && (state != 2)) {
-        if (state == 0) { loadLevel();
+      if ((subState != 1) && (subState != 3) && (subState != 4) && (subState != 2)) {
+        if (subState == 0) { loadLevel();
         }
         return;
       }
       // The first play tick after a section loads opens menu state 27 once. inputEnabled is the
       // guard.
-      if ((state == 1) && (!GameCanvas.inputEnabled)) {
-        MenuDialog.paddingTop = 10;
-        MenuDialog.cellWidth = (MenuDialog.cellSize = GameCanvas.lineHeight);
-        MenuDialog.listHeight = (208 - MenuDialog.cellSize - MenuDialog.paddingTop - 6);
-        MenuDialog.rowsPerPage = ((MenuDialog.listHeight - (GameCanvas.boxTop << 1)) / MenuDialog.cellWidth);
-        if (MenuDialog.rowsPerPage == 0) {
-          MenuDialog.rowsPerPage = 1;
+      if ((subState == 1) && (!GameCanvas.inputEnabled)) {
+        MenuScreen.paddingTop = 10;
+        MenuScreen.cellWidth = (MenuScreen.cellSize = GameCanvas.lineHeight);
+        MenuScreen.listHeight = (208 - MenuScreen.cellSize - MenuScreen.paddingTop - 6);
+        MenuScreen.rowsPerPage = ((MenuScreen.listHeight - (GameCanvas.boxTop << 1)) / MenuScreen.cellWidth);
+        if (MenuScreen.rowsPerPage == 0) {
+          MenuScreen.rowsPerPage = 1;
         }
-        MenuDialog.enterState(27);
+        MenuScreen.enterState(27);
         GameCanvas.inputEnabled = true;
         GameCanvas.fullRedraw = true;
       }
-      // tickCount drives the HUD and go-indicator blinking.
-      tickCount += 1;
+      // ticks drives the HUD and go-indicator blinking.
+      ticks += 1;
       if (fading) stepFade();
       if (GameCanvas.frameCount == 0) updateAttack();
       if (actors != null) {
@@ -337,7 +337,7 @@ public final class GameScene
       removeFinishedEffects();
       checkLevelEnd();
       trySpawnEnemies();
-      if (state != 2) {
+      if (subState != 2) {
         return;
       }
       updateScroll(); return;
@@ -350,9 +350,9 @@ public final class GameScene
 
   private void checkLevelEnd()
   {
-    if (state != 1) return;
+    if (subState != 1) return;
     if (exiting) {
-      if (player.posX > stage.endX) {
+      if (player.posX > stage.maxPixelY) {
         if (GameCanvas.score == 0)
         {
 
@@ -360,45 +360,45 @@ public final class GameScene
           // unlocked. Otherwise the purchase flow starts, and state and exiting stay unchanged.
           switch (GameCanvas.frameCount) {
           case 0: 
-            if (!GameCanvas.unlocked0) {
-              Purchase.startPurchase(this, 3);
+            if (!GameCanvas.sleeping) {
+              SmsPurchase.startPurchase(this, 3);
               break;
             }
-            state = 2;
+            subState = 2;
             exiting = false;
             curtainHeight = 0;
             scrolling = false;
             break;
           case 1: 
-            if (!GameCanvas.unlocked1) {
-              Purchase.startPurchase(this, 3);
+            if (!GameCanvas.gameOver) {
+              SmsPurchase.startPurchase(this, 3);
               break;
             }
-            state = 2;
+            subState = 2;
             exiting = false;
             curtainHeight = 0;
             scrolling = false;
             break;
           case 2: 
-            if (!GameCanvas.unlocked2) {
-              Purchase.startPurchase(this, 3);
+            if (!GameCanvas.won) {
+              SmsPurchase.startPurchase(this, 3);
               break;
             }
-            state = 2;
+            subState = 2;
             exiting = false;
             curtainHeight = 0;
             scrolling = false;
           }
         } else
         {
-          state = 2;
+          subState = 2;
           exiting = false;
           curtainHeight = 0;
           scrolling = false;
         }
       }
     } else if ((pendingSpawn) && (stage.isOutOfBounds(player))) {
-      addActor(stage.nextSection);
+      spawnEnemiesForStage(stage.breakIndex);
       pendingSpawn = false;
     }
   }
@@ -406,9 +406,9 @@ public final class GameScene
   private void drawGoIndicator(Graphics g)
   {
     if ((!pendingSpawn) && (!exiting)) return;
-    // The indicator blinks, hidden when tickCount mod 10 is 0 or 1, so it shows on 8 of every 10
+    // The indicator blinks, hidden when ticks mod 10 is 0 or 1, so it shows on 8 of every 10
     // ticks.
-    if (MathUtil.mod(tickCount, 10) != 0) { if (MathUtil.mod(tickCount, 10) == 1) return;
+    if (MathUtil.mod(ticks, 10) != 0) { if (MathUtil.mod(ticks, 10) == 1) return;
     } else return;
     // The same scrollY offset is applied in drawAttack, so the indicator and the train follow the
     // vertical scroll.
@@ -422,7 +422,7 @@ public final class GameScene
       
       g.setColor(5197647);
       g.fillRect(2, 6, 104, 9);
-      if ((player.health < player.maxHealth / 6) && (MathUtil.mod(tickCount, 2) == 0)) {
+      if ((player.life < player.maxLife / 6) && (MathUtil.mod(ticks, 2) == 0)) {
         g.setColor(16777215);
       } else {
         g.setColor(0);
@@ -433,8 +433,8 @@ public final class GameScene
       
       // Percent of health drives the bar width out of 100 pixels. For example, health 5 of 1000
       // gives 0, which is raised to 1 so that a living player still shows a sliver.
-      i = player.health * 100 / player.maxHealth;
-      if ((player.health > 0) && (i == 0)) { i = 1;
+      i = player.life * 100 / player.maxLife;
+      if ((player.life > 0) && (i == 0)) { i = 1;
       }
       
       g.setColor(14853376);
@@ -448,10 +448,10 @@ public final class GameScene
       g.fillRect(2, 17, 74, 9);
       // Every 200 points of power is one level, and the remainder fills the 70-pixel bar. For
       // example, power 450 gives level 2 with remainder 50, which is 50*70/200 = 17 pixels.
-      int power = MathUtil.divide(player.power, 200);
-      int powerRemainder = MathUtil.mod(player.power, 200);
+      int power = MathUtil.divide(player.energy, 200);
+      int powerRemainder = MathUtil.mod(player.energy, 200);
       // powerFlash lights the frame for a single frame, because it is cleared right after drawing.
-      if (((player.power == player.maxPower) && (MathUtil.mod(tickCount, 2) == 0)) || (player.powerFlash)) {
+      if (((player.energy == player.maxEnergy) && (MathUtil.mod(ticks, 2) == 0)) || (player.energyChanged)) {
         g.setColor(16777215);
       } else {
         g.setColor(0);
@@ -493,7 +493,7 @@ public final class GameScene
         GraphicsUtil.resetClip(g);
       }
       
-      player.powerFlash = false;
+      player.energyChanged = false;
       
       g.drawImage(coinImage, 2, 28, 20);
       int label_x = 2 + coinImage.getWidth() + 2;
@@ -502,10 +502,10 @@ public final class GameScene
       
       int ammoY = headImage.getHeight() + 20;
       
-      if (player.ammo <= 0)
+      if (player.hitCount <= 0)
         return;
       // Ammo is clamped to two digits here, and drawAmmoCount draws nothing at 100 or more.
-      if (player.ammo > 99) { player.ammo = 99;
+      if (player.hitCount > 99) { player.hitCount = 99;
       }
       
       drawAmmoCount(g, 35, ammoY);
@@ -517,12 +517,12 @@ public final class GameScene
   
   private void drawAmmoCount(Graphics g, int x, int y)
   {
-    if (player.ammo >= 100) {
+    if (player.hitCount >= 100) {
       return;
     }
     // The second digit strip, index 1, is used on the first frame after ammo changes. shownAmmo is
     // updated at the end, so the highlight lasts only one frame.
-    boolean animate = player.shownAmmo != player.ammo;
+    boolean animate = player.tickCount != player.hitCount;
     
     int i = 0;
     int digitWidth = 0;int digitHeight = 0;int x_ = 0;int y_ = 0;
@@ -541,16 +541,16 @@ public final class GameScene
     
 
     String text;
-    char[] digits = (text = Integer.toString(player.ammo)).toCharArray();
+    char[] digits = (text = Integer.toString(player.hitCount)).toCharArray();
     
     // The x argument is the right edge and y is the vertical centre of the number.
-    if (player.ammo < 10) {
+    if (player.hitCount < 10) {
       x_ = x - digitWidths[i];
       y -= (digitHeights[i] >> 1);
       digitWidth = digits[0] - 48;
       GraphicsUtil.drawImageAligned(g, digitImages[i], digitWidth * digitWidths[i], 0, digitWidths[i], digitHeights[i], x_, y, 20);
     }
-    else if (MathUtil.divide(player.ammo, 10) == MathUtil.divide(player.shownAmmo, 10)) {
+    else if (MathUtil.divide(player.hitCount, 10) == MathUtil.divide(player.tickCount, 10)) {
       // only the last digit changed, so only it uses the highlight strip
       x_ = x - (digitWidths[0] << 1);
       y_ = y - (digitHeights[0] >> 1);
@@ -578,7 +578,7 @@ public final class GameScene
     }
     
 
-    player.shownAmmo = player.ammo;
+    player.tickCount = player.hitCount;
     GraphicsUtil.resetClip(g);
   }
   
@@ -630,12 +630,12 @@ public final class GameScene
     try {
       int tw = 0;
       // Loading is spread over several ticks so that the loading screen can redraw between steps.
-      // loadStep passes through 10, 35, 50, 60, 70, 90 and 100, and paint passes it to drawLoading
+      // phase passes through 10, 35, 50, 60, 70, 90 and 100, and paint passes it to drawLoading
       // as the progress value.
-      if (loadStep > 100) {
+      if (phase > 100) {
         return;
       }
-      if (loadStep < 10) {
+      if (phase < 10) {
         goImage = Image.createImage("/go.png");
         coinImage = Image.createImage("/coin.png");
         num2Image = Image.createImage("/num2.png");
@@ -647,8 +647,8 @@ public final class GameScene
         digitImages[1] = Image.createImage("/num1.png");
         a0Image = Image.createImage("/a0.png");
         num3Image = Image.createImage("/num3.png");
-        loadStep = 10;
-      } else if (loadStep < 35) {
+        phase = 10;
+      } else if (phase < 35) {
         effectImage = Image.createImage("/effect.png");
         effectSprites = new SpriteData("/e.dat", effectImage);
         
@@ -684,8 +684,8 @@ public final class GameScene
         }
         
 
-        loadStep = 35;
-      } else if (loadStep < 50) {
+        phase = 35;
+      } else if (phase < 50) {
         switch (GameCanvas.frameCount) {
         case 0: 
           GameCanvas.lives = 4;
@@ -700,22 +700,22 @@ public final class GameScene
         stage = new TileMap(this);
         levelImage = Image.createImage(new String(new StringBuffer().append("/im").append(GameCanvas.frameCount).append(".png").toString()));
         
-        stage.backgroundImage = levelImage;
+        stage.tileImage = levelImage;
         
         trainImage = Image.createImage("/train.png");
         trainSprites = new SpriteData("/train.dat", trainImage);
         trainAnimator = new FrameCursor(trainSprites);
         
-        loadStep = 50;
-      } else if (loadStep < 60) {
+        phase = 50;
+      } else if (phase < 60) {
         savedHealth = 1000;
         savedTime = 0;
         if (heroImage == null) {
           heroImage = Image.createImage("/hero.png");
         }
         heroSprites = new SpriteData("/hero.dat", heroImage);
-        loadStep = 60;
-      } else if (loadStep < 70) {
+        phase = 60;
+      } else if (phase < 70) {
         rogueImage = Image.createImage("/rogue.png");
         rogue1Sprites = new SpriteData("/r1.dat", rogueImage);
         rogue2Sprites = new SpriteData("/r2.dat", rogueImage);
@@ -741,8 +741,8 @@ public final class GameScene
           jokerSprites = new SpriteData("/joker.dat", jokerImage);
         }
         
-        loadStep = 70;
-      } else if (loadStep < 90) {
+        phase = 70;
+      } else if (phase < 90) {
         GameCanvas.score = 0;
         // Every level starts at section 0, "/dm<level>0.mdb". updateScroll loads the later
         // sections by score.
@@ -751,16 +751,16 @@ public final class GameScene
         stage.load(new DataInputStream(inputStream));
         stage.setViewport(0, 0, 176, 208);
         stage.setBuffered(false);
-        loadStep = 90;
+        phase = 90;
       } else {
         // The first visit to this branch only sets 100, which gives the loading screen one more
         // frame at full progress. The next tick finishes the setup.
-        if (loadStep >= 100) {
+        if (phase >= 100) {
           stage.jumpTo(player);
           
-          tickCount = 0;
+          ticks = 0;
           lastActionTime = Clock.now();
-          ready = true;
+          started = true;
           scrolling = true;
           cleared = false;
           GameCanvas.inputEnabled = false;
@@ -769,10 +769,10 @@ public final class GameScene
           // The screen starts fully covered in state 2, with scrolling set, so updateScroll opens
           // the curtain onto the first section.
           curtainHeight = 104;
-          state = 2;
+          subState = 2;
           return;
         }
-        loadStep = 100;
+        phase = 100;
 
       }
       
@@ -826,10 +826,10 @@ public final class GameScene
       // While exiting, the player is not held by maxX, so checkLevelEnd can see posX pass endX.
       // Non-player sprites are bounded only vertically.
       if (exiting) {
-        if ((x >= stage.minX) && (y >= stage.minY) && (y <= stage.maxY)) return true;
+        if ((x >= stage.minScroll) && (y >= stage.minPixelX) && (y <= stage.maxPixelX)) return true;
       }
-      else if ((x >= stage.minX) && (x <= stage.maxX) && (y >= stage.minY) && (y <= stage.maxY)) return true;
-    } else { if ((y >= stage.minY) && (y <= stage.maxY)) return true;
+      else if ((x >= stage.minScroll) && (x <= stage.maxScroll) && (y >= stage.minPixelX) && (y <= stage.maxPixelX)) return true;
+    } else { if ((y >= stage.minPixelX) && (y <= stage.maxPixelX)) return true;
     }
     return false;
   }
@@ -841,9 +841,9 @@ public final class GameScene
     int end = 0;
     // Enemies are kept when they lie strictly between the previous section end and this section's
     // end. The last section runs up to endX.
-    if (stageIdx > 0) end = stage.sectionEnds[(stageIdx - 1)];
-    int start = stage.endX;
-    if (stageIdx <= stage.sectionEnds.length - 1) start = stage.sectionEnds[stageIdx];
+    if (stageIdx > 0) end = stage.breaks[(stageIdx - 1)];
+    int start = stage.maxPixelY;
+    if (stageIdx <= stage.breaks.length - 1) start = stage.breaks[stageIdx];
     int i = 0;
     int n = enemies.length;
     
@@ -866,7 +866,7 @@ public final class GameScene
           
           // A role 4 enemy, or a role 3 enemy on level 1, counts as a boss, and it enables the
           // timed reinforcements in trySpawnEnemies.
-          if ((enemies[i].role == 4) || (enemies[i].role == 3) && (GameCanvas.frameCount == 1))
+          if ((enemies[i].targetIndex == 4) || (enemies[i].targetIndex == 3) && (GameCanvas.frameCount == 1))
             bossAlive = true;
         } }
     }
@@ -937,7 +937,7 @@ public final class GameScene
   
   public final boolean canSpawnRanged() {
     int nviewers = 0;
-    if ((nviewers = countRanged()) > 0) { if (nviewers <= (player.weaponEquipped ? 2 : 3)) { return true;
+    if ((nviewers = countRanged()) > 0) { if (nviewers <= (player.hasHeldItem ? 2 : 3)) { return true;
       }
     }
     return false;
@@ -960,7 +960,7 @@ public final class GameScene
     GameSprite hazard = new Hazard(this, idleSprites[weaponIdx], weaponIdx);
     
 
-    int tx = stage.toPixelX(x);
+    int tx = stage.clampPixelY(x);
     int ty = stage.clampPixelX(y);
     hazard.posX = tx;
     hazard.posY = ty;
@@ -994,7 +994,7 @@ public final class GameScene
       if (actors[i].speed != 0) {}
       else
       {
-        if ((actors[i].role == 4) || ((actors[i].role == 3) && (GameCanvas.frameCount == 1))) {
+        if ((actors[i].targetIndex == 4) || ((actors[i].targetIndex == 3) && (GameCanvas.frameCount == 1))) {
           continue;
         }
         if (!actors[i].equals(player)) if (!actors[i].isFinished()) return false; }
@@ -1124,7 +1124,7 @@ public final class GameScene
   
   private void drawAttack(Graphics g) {
     if (attacking) {
-      int y = stage.groundY;
+      int y = stage.viewH;
       
       y -= (stage.scrollY << 2);
       
@@ -1146,7 +1146,7 @@ public final class GameScene
   private void trySpawnEnemies() {
     // Reinforcements arrive only during play while a boss lives. They come 5000 ms after
     // lastSpawnTime is set, and that field is cleared so that each setting triggers a single wave.
-    if (state != 1) return;
+    if (subState != 1) return;
     if (!bossAlive) return;
     if (lastSpawnTime == 0L) return;
     if (Clock.now() - lastSpawnTime < 5000L) { return;
@@ -1175,12 +1175,12 @@ public final class GameScene
         enemy = new Actor(this, bitchSprites);
       }
       // Health is a random multiple of 100, and restoreHealth applies it as the current health.
-      enemy.maxHealth = (MathUtil.randomInRange(1, 4) * 100);
-      enemy.restoreHealth();
-      enemy.posX = MathUtil.randomInRange(stage.minX, stage.maxX);
-      enemy.posY = MathUtil.randomInRange(stage.minY, stage.maxY);
-      enemy.setup((byte)type, (byte)0);
-      enemy.spawned = true;
+      enemy.maxLife = (MathUtil.randomInRange(1, 4) * 100);
+      enemy.fullHeal();
+      enemy.posX = MathUtil.randomInRange(stage.minScroll, stage.maxScroll);
+      enemy.posY = MathUtil.randomInRange(stage.minPixelX, stage.maxPixelX);
+      enemy.start((byte)type, (byte)0);
+      enemy.engaged = true;
       addActor(enemy);
     }
   }
@@ -1196,8 +1196,8 @@ public final class GameScene
     if (weaponSlot == -1) {
       weaponSlot = (byte)MathUtil.randomInRange(0, 3);
     }
-    ((Actor)enemy).setup((byte)0, (byte)0);
-    ((Actor)enemy).setWeaponSlot(weaponSlot);
+    ((Actor)enemy).start((byte)0, (byte)0);
+    ((Actor)enemy).setMode(weaponSlot);
     
     if (type == -1) {
       type = (byte)MathUtil.randomInRange(0, 4);
@@ -1209,7 +1209,7 @@ public final class GameScene
       if (type < 0) { type = 0;
       }
     }
-    ((Actor)enemy).setWeapon(new Hazard(this, recoilSprites[type], type));
+    ((Actor)enemy).hold(new Hazard(this, recoilSprites[type], type));
     return (Actor)enemy;
   }
   
@@ -1224,10 +1224,10 @@ public final class GameScene
       if (scrolling) {
         curtainHeight -= 10;
         if (curtainHeight <= 0) {
-          tickCount = 0;
+          ticks = 0;
           lastActionTime = Clock.now();
-          ready = true;
-          state = 1;
+          started = true;
+          subState = 1;
         }
         return;
       }
@@ -1244,8 +1244,8 @@ public final class GameScene
       GameCanvas.score += 1;
       if (GameCanvas.score < GameCanvas.lives) {
         // Health and power carry over into the next section through these saved fields.
-        savedHealth = player.health;
-        savedTime = player.power;
+        savedHealth = player.life;
+        savedTime = player.energy;
         String fn;
         InputStream inputStream = getClass().getResourceAsStream(fn = new String(new StringBuffer().append("/dm").append(GameCanvas.frameCount).append(GameCanvas.score).append(".mdb").toString()));
         
@@ -1258,7 +1258,7 @@ public final class GameScene
         bossAlive = false;
         scrolling = true;
         return;
-      }state = 1;
+      }subState = 1;
     }
     catch (Exception ex)
     {

@@ -46,7 +46,7 @@ public abstract class GameSprite {
 		startTimer(Clock.now());
 	}
 	
-	public final void setState(byte state) {
+	public final void applyState(byte state) {
 		try {
 			this.state = state;
 			stateTime = Clock.now();
@@ -81,11 +81,11 @@ public abstract class GameSprite {
 	}
 	
 	public final boolean collidesWith(TileMap tileMap) {
-		int[] tileRect = new int[]{tileMap.x, tileMap.y, tileMap.width, tileMap.height};
+		int[] tileRect = new int[]{tileMap.viewX, tileMap.viewY, tileMap.viewW, tileMap.viewH};
 		int[] solidBox;
 		// shift the sprite box into the tile map's coordinate space
-		(solidBox = getSolidBox())[0] = tileMap.x + solidBox[0] - tileMap.offsetX;
-		solidBox[1] = tileMap.y + solidBox[1] - tileMap.offsetY;
+		(solidBox = getSolidBox())[0] = tileMap.viewX + solidBox[0] - tileMap.scrollX;
+		solidBox[1] = tileMap.viewY + solidBox[1] - tileMap.scrollY;
 		return GameCanvas.collides(tileRect, solidBox);
 	}
 	

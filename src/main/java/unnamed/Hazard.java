@@ -22,7 +22,6 @@ public final class Hazard extends GameSprite
     public final void draw(final Graphics graphics) {
     }
     
-    @Override
     public final void draw(final Graphics graphics, final int x, final int y) {
         try {
             this.body.draw(graphics, x, y);
@@ -33,7 +32,7 @@ public final class Hazard extends GameSprite
     }
     
     public final void drawAt(final Graphics graphics) {
-        this.body.draw(graphics, this.world.stage.offsetX + this.posX - this.world.stage.scrollX + this.width, this.world.stage.offsetY + this.posY - this.world.stage.scrollY + this.height);
+        this.body.draw(graphics, this.world.stage.viewX + this.posX - this.world.stage.scrollX + this.width, this.world.stage.viewY + this.posY - this.world.stage.scrollY + this.height);
     }
     
     public final boolean isFinished() {

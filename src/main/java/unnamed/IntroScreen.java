@@ -20,7 +20,7 @@ extends BaseScreen {
     }
 
     public final void finish() {
-        Input.reset();
+        Input.clear();
         // Input is cleared on leaving so a held key is not carried into the next screen.
         GameCanvas.showingSplash = true;
     }

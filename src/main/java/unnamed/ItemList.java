@@ -70,7 +70,7 @@ public final class ItemList {
 		for(int index = 0; index < size; index++) {
 			String text = ((TextItem)items.elementAt(index)).text;
 			int width;
-			if((width = GameCanvas.textFont.stringWidth(text)) > maxWidth) {
+			if((width = GameCanvas.textFont.getStringWidth(text)) > maxWidth) {
 				maxWidth = width;
 			}
 		}
@@ -255,7 +255,7 @@ public final class ItemList {
 					}
 					// Keys are cleared so one press moves one step; plain lists scroll on every
 					// frame the key is held.
-					Input.clearKeys();
+					Input.clear();
 				} else if(scrollOffset > 0) {
 					scrollOffset--;
 				}
@@ -274,42 +274,42 @@ public final class ItemList {
 					} else if(scrollOffset < maxScroll) {
 						scrollOffset++;
 					}
-					Input.clearKeys();
+					Input.clear();
 				} else if(scrollOffset < maxScroll) {
 					scrollOffset++;
 				}
-			} else if(!Input.isKeyPressed(4) && !Input.isKeyPressed(8)) {
-				if(Input.isKeyPressed(262144)) {
+			} else if(!Input.wasPressed(4) && !Input.wasPressed(8)) {
+				if(Input.wasPressed(262144)) {
 					if(state == 4) {
 						// An item with code -1 falls back to the left softkey code; leftItem must
 						// be set then or the catch returns -1.
-						if((result = ((TextItem)items.elementAt(scrollOffset + selectedIndex)).code) == -1) {
-							result = leftItem.code;
+						if((result = ((TextItem)items.elementAt(scrollOffset + selectedIndex)).index) == -1) {
+							result = leftItem.index;
 						}
 					} else if(leftItem != null) {
-						result = leftItem.code;
+						result = leftItem.index;
 					} else {
 						result = -1;
 					}
-					Input.clearKeys();
-				} else if(Input.isKeyPressed(65536)) {
+					Input.clear();
+				} else if(Input.wasPressed(65536)) {
 					if(state == 4) {
-						if((result = ((TextItem)items.elementAt(scrollOffset + selectedIndex)).code) == -1) {
-							result = leftItem.code;
+						if((result = ((TextItem)items.elementAt(scrollOffset + selectedIndex)).index) == -1) {
+							result = leftItem.index;
 						}
 					} else if(leftItem != null) {
-						result = leftItem.code;
+						result = leftItem.index;
 					} else {
 						result = -1;
 					}
-					Input.clearKeys();
-				} else if(Input.isKeyPressed(131072)) {
+					Input.clear();
+				} else if(Input.wasPressed(131072)) {
 					if(rightItem != null) {
-						result = rightItem.code;
+						result = rightItem.index;
 					} else {
 						result = -1;
 					}
-					Input.clearKeys();
+					Input.clear();
 				}
 			}
 			return result;

@@ -37,7 +37,7 @@ public final class MenuScreen extends BaseScreen {
     * ready.
     */
    public final void start() {
-      LoadingScreen.current = new LoadingScreen();
+      this.canvas.map = new LoadingScreen();
       state = 11;
    }
 
@@ -76,7 +76,7 @@ public final class MenuScreen extends BaseScreen {
 
    public final void paint(Graphics g) {
       if(state == 11) {
-         LoadingScreen.current.paint(g, phase);
+         this.canvas.map.paint(g, phase);
       } else if(state != -1) {
          drawState(g);
       }
@@ -90,7 +90,7 @@ public final class MenuScreen extends BaseScreen {
          // sound-resume state.
          if(state == 3 && !confirmPending || state == 24) {
             Vector lines = NumberPainter.wrapText(GameCanvas.getString(24), GameCanvas.textFont, GameCanvas.panelWidth);
-            NumberPainter.drawWrappedText(g, lines, GameCanvas.textFont, 88, 198, 33, 16777215);
+            NumberPainter.drawLines(g, lines, GameCanvas.textFont, 88, 198, 33, 16777215);
          }
 
       } catch (Exception ex) {
@@ -102,7 +102,7 @@ public final class MenuScreen extends BaseScreen {
       // In state 3 the first action press only sets confirmPending; onPhase then counts
       // exitCountdown down, and a second press jumps straight to state 4.
       if(state == 3) {
-         if(Input.isActionPressed()) {
+         if(Input.anyPressed()) {
             if(confirmPending) {
                exitCountdown = 2;
                enterState(4);
@@ -112,7 +112,7 @@ public final class MenuScreen extends BaseScreen {
             confirmPending = true;
          }
       } else if(state == 24) {
-         if(Input.isActionPressed()) {
+         if(Input.anyPressed()) {
             enterState(previousState);
             if(GameCanvas.soundPlayer != null) {
                GameCanvas.soundPlayer.playIfLoopable();
@@ -267,7 +267,7 @@ public final class MenuScreen extends BaseScreen {
             // The cast assumes the active screen is a GameScene; calling this from the main menu
             // would throw ClassCastException.
             if(((GameScene)GameCanvas.activeScreen).player.state == 1) {
-               ((GameScene)GameCanvas.activeScreen).player.setState((byte)0);
+               ((GameScene)GameCanvas.activeScreen).player.setState2((byte)0);
             }
 
             // 35 is the success path (continue button); the else branch is the cancel path from
@@ -279,12 +279,12 @@ public final class MenuScreen extends BaseScreen {
                }
 
                if(SmsPurchase.level == 4 || SmsPurchase.level == 5) {
-                  ((GameScene)GameCanvas.activeScreen).player.setState((byte)0);
+                  ((GameScene)GameCanvas.activeScreen).player.setState2((byte)0);
                   return;
                }
 
                if((SmsPurchase.level == 7 || SmsPurchase.level == 8 || SmsPurchase.level == 9 || SmsPurchase.level == 10) && ((GameScene)GameCanvas.activeScreen).player.collectItem()) {
-                  ((GameScene)GameCanvas.activeScreen).player.setState((byte)3);
+                  ((GameScene)GameCanvas.activeScreen).player.setState2((byte)3);
                   return;
                }
             } else {
@@ -299,7 +299,7 @@ public final class MenuScreen extends BaseScreen {
                }
 
                if(SmsPurchase.level == 4 || SmsPurchase.level == 5 || SmsPurchase.level == 7 || SmsPurchase.level == 8 || SmsPurchase.level == 9 || SmsPurchase.level == 10) {
-                  ((GameScene)GameCanvas.activeScreen).player.setState((byte)0);
+                  ((GameScene)GameCanvas.activeScreen).player.setState2((byte)0);
                   return;
                }
             }
@@ -529,19 +529,19 @@ public final class MenuScreen extends BaseScreen {
             if(phase < 100) {
                menu = new ItemList(this);
                phase = 100;
-               menuReady = true;
+               started = true;
                return;
             }
 
             // phase above 100 would skip this block; it runs once phase has reached exactly 100.
-            LoadingScreen.current = null;
+            this.canvas.map = null;
             // -1 means no target was asked for, so start at state 0, the sound question.
-            if(this.nextScreen == -1) {
-               this.nextScreen = 0;
+            if(this.screenId == -1) {
+               this.screenId = 0;
             }
 
-            enterState(this.nextScreen);
-            if(this.nextScreen == 4 || this.nextScreen == 5) {
+            enterState(this.screenId);
+            if(this.screenId == 4 || this.screenId == 5) {
                GameCanvas.soundPlayer.play(GameCanvas.bgmTrack, -1);
             }
          }

@@ -55,8 +55,8 @@ public final class Missile extends GameSprite {
         } else {
             // arc shot: random angle between the directions to the stage's bottom-left and top-left corners
             this.angle = MathUtil.randomInRange(
-                    MathUtil.angleBetween(startX, startY, world.stage.left, world.stage.bottom),
-                    MathUtil.angleBetween(startX, startY, world.stage.left, world.stage.top));
+                    MathUtil.angleBetween(startX, startY, world.stage.minScroll, world.stage.maxPixelX),
+                    MathUtil.angleBetween(startX, startY, world.stage.minScroll, world.stage.minPixelX));
             // Randomizing between the two left-corner directions fans the shot leftward; adding
             // 180 turns that fan to the right when the shot is not mirrored.
             if (!mirrored) {
@@ -106,9 +106,9 @@ try {
             // Boxes overlapping on screen is not enough; the two must also be within 10 units on
             // the ground axis, so a shot passing above or below the player misses.
             if (overlap && yDist < 10) {
-                player.setHitStun(40);
-                player.setHitCooldown(80);
-                boolean facing = player.attachMissile(this);
+                player.damage(40);
+                player.addEnergy(80);
+                boolean facing = player.isRightOf(this);
                 player.body.mirrored = facing;
                 player.setState2((byte) 5);
                 // Marking the missile landed after a hit switches it to the explosion phase so it
@@ -178,8 +178,8 @@ try {
         this.posY = newY;
 
         // Leaving any edge of the stage bounds flags the missile for removal.
-        if (this.posY < this.world.stage.top || this.posY > this.world.stage.bottom
-                || this.posX < this.world.stage.left || this.posX > this.world.stage.right) {
+        if (this.posY < this.world.stage.minPixelX || this.posY > this.world.stage.maxPixelX
+                || this.posX < this.world.stage.minScroll || this.posX > this.world.stage.maxScroll) {
             this.requestRedraw();
         }
     }

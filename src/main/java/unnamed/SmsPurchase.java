@@ -99,7 +99,7 @@ public final class SmsPurchase {
         SmsPurchase.smsCommand = new StringBuffer().append("J 236").append(SmsPurchase.fileTag).append("PM").append(SmsPurchase.messageTable[SmsPurchase.level][3]).toString();
         // A player in state 1 is dropped to state 0 before the offer menu opens.
         if (gameScene.player.state == 1) {
-            gameScene.player.setState((byte)0);
+            gameScene.player.setState2((byte)0);
         }
         MenuScreen.paddingTop = 10;
         MenuScreen.cellWidth = GameCanvas.lineHeight;

@@ -150,12 +150,12 @@ public final class TileMap {
                 }
                 // Every non-player object takes health value*100, so a value of 3 gives 300.
                 if (type != 5) {
-                    this.scene.enemies[enemyIndex].health = value * 100;
-                    this.scene.enemies[enemyIndex].resetState();
+                    this.scene.enemies[enemyIndex].maxLife = value * 100;
+                    this.scene.enemies[enemyIndex].fullHeal();
                     // Positions are the tile's bottom-centre: column 2, row 5 gives x 80, y 192.
                     this.scene.enemies[enemyIndex].posX = objectX[obj] * this.tileW + (this.tileW >> 1);
                     this.scene.enemies[enemyIndex].posY = objectY[obj] * this.tileH + this.tileH;
-                    this.scene.enemies[enemyIndex].setup(type, (byte)0);
+                    this.scene.enemies[enemyIndex].start(type, (byte)0);
                     ++enemyIndex;
                 }
                 // Four trailing bytes per object are skipped to stay aligned.
