@@ -42,7 +42,8 @@ public final class Input {
     }
 
     public static synchronized void update() {
-        held = down;
+        // A key that went down and up again since the last frame still counts as held once.
+        held = down | pressedSince;
         pressed = pressedSince;
         released = releasedSince;
         pressedSince = 0;
