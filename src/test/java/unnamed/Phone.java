@@ -61,7 +61,10 @@ final class Phone {
     /** Answers the sound question with no and passes the title. */
     static void toMainMenu() {
         launch();
-        press(RIGHT_SOFT);
+        // the host's first show event clears input once, so the answer is pressed until taken
+        for (int i = 0; i < 5 && MenuScreen.state != 3; i++) {
+            press(RIGHT_SOFT);
+        }
         menuAt(3);
         press(FIRE);
         menuAt(4);
@@ -95,6 +98,17 @@ final class Phone {
         }
     }
 
+    /** Forgets the progress and flags held in memory, then starts over as the MIDlet does. */
+    static void restart() {
+        GameCanvas.level = 0;
+        GameCanvas.assetsLoaded = false;
+        GameCanvas.sleeping = GameCanvas.gameOver = GameCanvas.won = GameCanvas.lost = GameCanvas.paused = false;
+        GameCanvas.muted = GameCanvas.debugMode = GameCanvas.keyLocked = GameCanvas.needsLayout = GameCanvas.hasFocus = false;
+        SettingsStore.loadSettings();
+        GameCanvas.instance.showScreen(1);
+        launch();
+    }
+
     static Actor enemy(GameScene scene) {
         for (int i = 0; i < scene.actors.length; i++) {
             if (scene.actors[i] instanceof Actor) {
@@ -102,6 +116,24 @@ final class Phone {
             }
         }
         throw new AssertionError("no enemy on the stage");
+    }
+
+    /** Knocks every enemy on the stage down for good, as a finishing blow does. */
+    static void clearWave(GameScene scene) {
+        for (Object sprite : scene.actors) {
+            if (sprite instanceof Actor) {
+                Actor enemy = (Actor) sprite;
+                enemy.engaged = true;
+                enemy.damage(enemy.life);
+                enemy.setState((byte) 5);
+            }
+        }
+    }
+
+    /** Puts the enemy out of sight, where it waits without engaging. */
+    static void sendAway(Actor enemy) {
+        enemy.engaged = false;
+        enemy.posX = 5000;
     }
 
     /** Puts the enemy in front of the player, on its row, facing it. */

@@ -11,6 +11,8 @@ public class PlayerTest {
         toMainMenu();
         GameScene scene = play();
         Fighter player = scene.player;
+        Actor enemy = enemy(scene);
+        sendAway(enemy);
         int y = player.posY;
         hold(UP, 300);
         assertTrue(player.posY < y);
@@ -27,7 +29,6 @@ public class PlayerTest {
         assertFalse(player.body.mirrored);
         assertTrue(player.posX > x);
 
-        Actor enemy = enemy(scene);
         int life = enemy.life;
         for (int i = 0; i < 10 && enemy.life == life; i++) {
             faceOff(scene, enemy);

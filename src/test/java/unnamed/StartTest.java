@@ -10,7 +10,9 @@ public class StartTest {
     public void startsAtTheSoundQuestionThenTitleAndMainMenu() {
         launch();
         assertEquals("开启声音？", GameCanvas.getString(0));
-        press(LEFT_SOFT);
+        for (int i = 0; i < 5 && MenuScreen.state != 3; i++) {
+            press(LEFT_SOFT);
+        }
         menuAt(3);
         assertTrue(GameCanvas.soundPlayer.enabled);
         press(FIRE);

@@ -1,0 +1,47 @@
+package unnamed;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+import static unnamed.Phone.*;
+
+public class PickupTest {
+    @Test
+    public void bonusDropRestoresAndWeaponIsPickedUp() {
+        toMainMenu();
+        GameScene scene = play();
+        Fighter player = scene.player;
+        Actor enemy = enemy(scene);
+        Bomber bonus = null;
+        for (int i = 0; i < 100 && bonus == null; i++) {
+            enemy.spawnEffect(scene.stage);
+            for (int j = 0; j < scene.actors.length; j++) {
+                if (scene.actors[j] instanceof Bomber) {
+                    bonus = (Bomber) scene.actors[j];
+                }
+            }
+        }
+        assertNotNull(bonus);
+        sendAway(enemy);
+        await("idle", () -> player.state == 0);
+        player.life = 500;
+        player.energy = 0;
+        player.posX = bonus.posX;
+        player.posY = bonus.posY;
+        press(FIRE);
+        assertTrue(bonus.armed);
+        if (bonus.targetIndex == 0) {
+            assertEquals(700, player.life);
+        } else {
+            assertEquals(200, player.energy);
+        }
+        Bomber opened = bonus;
+        await("bonus leaves", () -> !java.util.Arrays.asList(scene.actors).contains(opened));
+
+        await("idle", () -> player.state == 0);
+        scene.spawnRanged(4, player.posX, player.posY);
+        press(FIRE);
+        assertTrue(player.hasHeldItem);
+        assertEquals(4, player.heldType);
+    }
+}

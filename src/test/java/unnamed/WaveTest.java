@@ -1,0 +1,29 @@
+package unnamed;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+import static unnamed.Phone.*;
+
+public class WaveTest {
+    @Test
+    public void clearedWaveOpensTheNextStopAndTheExitAsksForTheUnlock() {
+        toMainMenu();
+        GameScene scene = play();
+        TileMap stage = scene.stage;
+        clearWave(scene);
+        await("next stop open", () -> stage.breakIndex == 1 && scene.pendingSpawn);
+        scene.player.posX = stage.breaks[0] + 20;
+        await("next wave", () -> !scene.pendingSpawn);
+        assertEquals(stage.maxPixelY, stage.maxScroll);
+        assertTrue(enemy(scene).posX > stage.breaks[0]);
+        clearWave(scene);
+        await("exit open", () -> scene.exiting);
+        assertFalse(GameCanvas.sleeping);
+        scene.player.posX = stage.maxPixelY + 10;
+        menuAt(28);
+        assertEquals(3, SmsPurchase.level);
+        assertEquals(0, GameCanvas.score);
+        assertEquals(1, scene.subState);
+    }
+}
