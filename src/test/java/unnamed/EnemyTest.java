@@ -15,7 +15,7 @@ public class EnemyTest {
         player.life = player.maxLife;
         long end = System.currentTimeMillis() + 20000;
         while (player.life == player.maxLife && System.currentTimeMillis() < end) {
-            enemy.posY = player.posY;
+            faceOff(scene, enemy);
             sleep(10);
         }
         assertTrue(enemy.engaged);

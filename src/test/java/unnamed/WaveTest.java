@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -17,6 +19,15 @@ public class WaveTest {
         await("next wave", () -> !scene.pendingSpawn);
         assertEquals(stage.maxPixelY, stage.maxScroll);
         assertTrue(enemy(scene).posX > stage.breaks[0]);
+        // once the view has scrolled, an enemy is drawn where it stands on the map
+        await("view scrolled", () -> stage.scrollX > 100);
+        Actor enemy = enemy(scene);
+        enemy.posX = stage.scrollX + 88;
+        Image shot = Image.createImage(176, 208);
+        enemy.draw(shot.getGraphics());
+        int[] pixel = new int[1];
+        shot.getRGB(pixel, 0, 1, 88, enemy.posY - stage.scrollY - 20, 1, 1);
+        assertNotEquals(0xFFFFFFFF, pixel[0]);
         clearWave(scene);
         await("exit open", () -> scene.exiting);
         assertFalse(GameCanvas.sleeping);
