@@ -12,32 +12,22 @@ public class MainMenuTest {
         assertFalse(GameCanvas.soundPlayer.enabled);
         // new game, sound, help, about, exit; no "more games" without URL_ECAP_GMG
         assertEquals("20 7 6 8 9", menuCodes());
-        press(DOWN);
-        press(FIRE);
+        choose(1);
         assertTrue(GameCanvas.soundPlayer.enabled);
-        press(DOWN);
-        press(FIRE);
+        // the highlight stays on the sound row
+        choose(1);
         menuAt(6);
         press(RIGHT_SOFT);
         menuAt(4);
-        press(DOWN);
-        press(DOWN);
-        press(DOWN);
-        press(FIRE);
+        choose(3);
         menuAt(8);
         press(RIGHT_SOFT);
         menuAt(4);
-        for (int i = 0; i < 4; i++) {
-            press(DOWN);
-        }
-        press(FIRE);
+        choose(4);
         menuAt(9);
         press(RIGHT_SOFT);
         menuAt(4);
-        for (int i = 0; i < 4; i++) {
-            press(DOWN);
-        }
-        press(FIRE);
+        choose(4);
         menuAt(9);
         press(LEFT_SOFT);
         await("game loop ended", () -> !GameCanvas.running && GameCanvas.instance.thread == null);

@@ -23,25 +23,17 @@ public class PauseTest {
 
         press(LEFT_SOFT);
         menuAt(13);
-        press(DOWN);
-        press(DOWN);
-        press(FIRE);
+        choose(2);
         menuAt(17);
         int paused = scene.ticks;
         press(RIGHT_SOFT);
         menuAt(13);
         assertEquals(paused, scene.ticks);
-        for (int i = 0; i < 4; i++) {
-            press(DOWN);
-        }
-        press(FIRE);
+        choose(4);
         menuAt(16);
         press(RIGHT_SOFT);
         menuAt(13);
-        for (int i = 0; i < 3; i++) {
-            press(DOWN);
-        }
-        press(FIRE);
+        choose(3);
         menuAt(15);
         press(LEFT_SOFT);
         await("main menu", () -> GameCanvas.activeScreen instanceof MenuScreen && MenuScreen.state == 4);

@@ -54,6 +54,14 @@ final class Phone {
         sleep(100);
     }
 
+    /** Moves the highlight down the given number of rows and picks that row. */
+    static void choose(int rows) {
+        for (int i = 0; i < rows; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
     static void menuAt(int state) {
         await("menu state " + state, () -> MenuScreen.state == state);
     }
