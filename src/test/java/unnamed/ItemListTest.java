@@ -2,21 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 public class ItemListTest {
     private ItemList list;
-    private TextFont savedFont;
-    private int savedRows, savedCell, savedBox;
 
     @Before
     public void setUp() {
-        savedFont = GameCanvas.textFont;
-        savedRows = MenuScreen.rowsPerPage;
-        savedCell = MenuScreen.cellWidth;
-        savedBox = GameCanvas.boxWidth;
         GameCanvas.textFont = new TextFont(null);
         MenuScreen.rowsPerPage = 3;
         MenuScreen.cellWidth = 16;
@@ -29,15 +22,6 @@ public class ItemListTest {
         list.setLeftItem(new TextItem(list, "ok", 98));
         list.setRightItem(new TextItem(list, "back", 99));
         list.setRichItems();
-    }
-
-    @After
-    public void tearDown() {
-        Input.clear();
-        GameCanvas.textFont = savedFont;
-        MenuScreen.rowsPerPage = savedRows;
-        MenuScreen.cellWidth = savedCell;
-        GameCanvas.boxWidth = savedBox;
     }
 
     /** Holds the key over two frames, then releases it; returns the first frame's result. */
