@@ -52,6 +52,15 @@ final class Phone {
         sleep(ms);
         ExeMIDlet.canvas.keyReleased(key);
         sleep(100);
+        // a slow frame (the MIDI failing to open) would otherwise take this key and the next together
+        long end = System.currentTimeMillis() + 15000;
+        long frame = ExeMIDlet.canvas.frameStartTime;
+        for (int frames = 0; frames < 2 && GameCanvas.running && System.currentTimeMillis() < end; sleep(5)) {
+            if (ExeMIDlet.canvas.frameStartTime != frame) {
+                frame = ExeMIDlet.canvas.frameStartTime;
+                frames++;
+            }
+        }
     }
 
     /** Moves the highlight down the given number of rows and picks that row. */
@@ -144,8 +153,9 @@ final class Phone {
         enemy.posX = 5000;
     }
 
-    /** Puts the enemy in front of the player, on its row, facing it. */
+    /** Waits until an engaged enemy is not walking or dodging (states 1 and 7), then puts it in front of the player, on its row, facing it. */
     static void faceOff(GameScene scene, Actor enemy) {
+        await("enemy at rest", () -> !enemy.engaged || enemy.state != 1 && enemy.state != 7);
         enemy.posX = scene.player.posX + 30;
         enemy.posY = scene.player.posY;
         scene.player.body.mirrored = false;
