@@ -77,10 +77,15 @@ final class Phone {
 
     /** Answers the sound question with no and passes the title. */
     static void toMainMenu() {
+        toMainMenu(RIGHT_SOFT);
+    }
+
+    /** Answers the sound question with the soft key given (left yes, right no) and passes the title. */
+    static void toMainMenu(int answer) {
         launch();
         // the host's first show event clears input once, so the answer is pressed until taken
         for (int i = 0; i < 5 && MenuScreen.state != 3; i++) {
-            press(RIGHT_SOFT);
+            press(answer);
         }
         menuAt(3);
         press(FIRE);

@@ -10,12 +10,7 @@ public class StartTest {
     public void startsAtTheSoundQuestionThenTitleAndMainMenu() {
         launch();
         assertEquals("开启声音？", GameCanvas.getString(0));
-        for (int i = 0; i < 5 && MenuScreen.state != 3; i++) {
-            press(LEFT_SOFT);
-        }
-        menuAt(3);
+        toMainMenu(LEFT_SOFT);
         assertTrue(GameCanvas.soundPlayer.enabled);
-        press(FIRE);
-        menuAt(4);
     }
 }
