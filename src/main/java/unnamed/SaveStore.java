@@ -31,12 +31,13 @@ public final class SaveStore {
 			store = null;
 		} catch (Exception exc) {
 			exc.printStackTrace();
+			closeStore();
 		}
 	}
 
 	/**
 	 * Loads the saved level from the record store.
-	 * If the store cannot be opened, falls back to level 1.
+	 * If the store cannot be opened or holds no save yet, falls back to level 1.
 	 */
 	public static final void loadGame() {
 		try {
@@ -51,14 +52,20 @@ public final class SaveStore {
 					data = store.getRecord(1);
 				}
 
-				GameCanvas.level = bytesToInt(data, 0);
-				GameCanvas.assetsLoaded = true;
+				if (data == null) {
+					GameCanvas.assetsLoaded = false;
+					GameCanvas.level = 1;
+				} else {
+					GameCanvas.level = bytesToInt(data, 0);
+					GameCanvas.assetsLoaded = true;
+				}
 
 				store.closeRecordStore();
 				store = null;
 			}
 		} catch (Exception exc) {
 			exc.printStackTrace();
+			closeStore();
 		}
 	}
 
@@ -72,6 +79,17 @@ public final class SaveStore {
 			RecordStore.deleteRecordStore("kungfu");
 		} catch (RecordStoreException ignored) {
 		}
+	}
+
+	/** Closes the store that a failed save or load left open. */
+	private static void closeStore() {
+		try {
+			if (store != null) {
+				store.closeRecordStore();
+			}
+		} catch (RecordStoreException ignored) {
+		}
+		store = null;
 	}
 
 	private static byte[] intToBytes(int val) {

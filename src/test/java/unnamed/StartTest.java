@@ -12,5 +12,7 @@ public class StartTest {
         assertEquals("开启声音？", GameCanvas.getString(0));
         toMainMenu(LEFT_SOFT);
         assertTrue(GameCanvas.soundPlayer.enabled);
+        // with no save yet, the saved level falls back to 1
+        assertEquals(1, GameCanvas.level);
     }
 }
