@@ -177,14 +177,15 @@ public final class TileMap {
      * A size change rebuilds the wrap buffer; the margin is half the view width.
      */
     public final void setViewport(int x, int y, int w, int h) {
-        if (this.buffered && (this.viewW != w || this.viewH != h)) {
-            this.createBuffer();
-        }
+        boolean resized = this.buffered && (this.viewW != w || this.viewH != h);
         this.viewX = x;
         this.viewY = y;
         this.viewW = w;
         this.viewH = h;
         this.margin = this.viewW * 50 / 100;
+        if (resized) {
+            this.createBuffer();
+        }
     }
 
     private int tileIndex(int col, int row) {
@@ -320,20 +321,20 @@ public final class TileMap {
                 }
             }
             this.wrapY = newWrapY;
-            // The buffer is blitted as four quadrants so the wrap origin lands at the view's
-            // top-left.
-            int leftW = this.viewW - this.wrapX;
-            int topH = this.viewH - this.wrapY;
-            buf.setClip(0, 0, this.viewW, this.viewH);
-            graphics.setClip(this.viewX, this.viewY, leftW, topH);
-            graphics.drawImage(this.buffer, this.viewX - this.wrapX, this.viewY - this.wrapY, 20);
-            graphics.setClip(this.viewX + leftW, this.viewY, this.wrapX, topH);
-            graphics.drawImage(this.buffer, leftW + this.viewX, this.viewY - this.wrapY, 20);
-            graphics.setClip(this.viewX, topH + this.viewY, leftW, this.wrapY);
-            graphics.drawImage(this.buffer, this.viewX - this.wrapX, topH + this.viewY, 20);
-            graphics.setClip(this.viewX + leftW, topH + this.viewY, this.wrapX, this.wrapY);
-            graphics.drawImage(this.buffer, leftW + this.viewX, topH + this.viewY, 20);
         }
+        // The buffer is blitted as four quadrants so the wrap origin lands at the view's
+        // top-left.
+        int leftW = this.viewW - this.wrapX;
+        int topH = this.viewH - this.wrapY;
+        buf.setClip(0, 0, this.viewW, this.viewH);
+        graphics.setClip(this.viewX, this.viewY, leftW, topH);
+        graphics.drawImage(this.buffer, this.viewX - this.wrapX, this.viewY - this.wrapY, 20);
+        graphics.setClip(this.viewX + leftW, this.viewY, this.wrapX, topH);
+        graphics.drawImage(this.buffer, leftW + this.viewX, this.viewY - this.wrapY, 20);
+        graphics.setClip(this.viewX, topH + this.viewY, leftW, this.wrapY);
+        graphics.drawImage(this.buffer, this.viewX - this.wrapX, topH + this.viewY, 20);
+        graphics.setClip(this.viewX + leftW, topH + this.viewY, this.wrapX, this.wrapY);
+        graphics.drawImage(this.buffer, leftW + this.viewX, topH + this.viewY, 20);
         this.lastX = mapx;
         this.lastY = mapy;
     }

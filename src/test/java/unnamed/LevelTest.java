@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
@@ -36,6 +37,16 @@ public class LevelTest {
         int[] tile = new int[1];
         shot.getRGB(drawn, 0, 1, 88, 200, 1, 1);
         scene.stage.tileImage.getRGB(tile, 0, 1, 0, 0, 1, 1);
+        assertEquals(tile[0], drawn[0]);
+        // so is a map drawn through the wrap buffer, turned on before its viewport is set
+        TileMap wrapped = new TileMap(new GameScene(null, 0));
+        wrapped.load(new DataInputStream(getClass().getResourceAsStream("/dm00.mdb")));
+        wrapped.tileImage = scene.stage.tileImage;
+        wrapped.setBuffered(true);
+        wrapped.setViewport(0, 0, 176, 208);
+        shot = Image.createImage(176, 208);
+        wrapped.paint(shot.getGraphics());
+        shot.getRGB(drawn, 0, 1, 88, 200, 1, 1);
         assertEquals(tile[0], drawn[0]);
     }
 }
