@@ -688,16 +688,16 @@ public final class Actor extends Creature
                 }
             } else {
                 tryRetreat(stage, offsetY, baseX, baseY, toRight, toBelow);
+                return;
             }
-        } else {
-            targetY = baseY;
-            jitter = MathUtil.randomInRange(-10, 10);
-            targetY += jitter;
-            targetX = stage.clampPixelY(targetX);
-            targetY = stage.clampPixelXLimits(targetY);
-            setState((byte) 1);
-            wandering = true;
         }
+        targetY = baseY;
+        jitter = MathUtil.randomInRange(-10, 10);
+        targetY += jitter;
+        targetX = stage.clampPixelY(targetX);
+        targetY = stage.clampPixelXLimits(targetY);
+        setState((byte) 1);
+        wandering = true;
     }
 
     /**
@@ -1210,8 +1210,9 @@ public final class Actor extends Creature
                                 int roll;
                                 if ((roll = MathUtil.randomBelow(100)) <= 3) {
                                     tryApproach(stage, dy, px, py, rightOf, below);
+                                } else {
+                                    setState((byte) 0);
                                 }
-                                setState((byte) 0);
                                 patrolling = false;
                                 return;
                             }
@@ -1668,6 +1669,12 @@ public final class Actor extends Creature
                         startAttack(4);
                         patrolling = false;
                     }
+                }
+
+                // An approach or attack begun above keeps its state; a refused attack leaves the
+                // actor idle for the rolls below.
+                if (state != 0) {
+                    return;
                 }
 
                 if (MathUtil.rollPercent(20)) {
