@@ -110,10 +110,11 @@ public final class Fighter extends Creature {
 					this.move(this.direction2);
 					break;
 				case 2:
-					// Dropping to zero life while hit-stunned switches to the fall state, but the
-					// rest of this case still runs in the same call.
+					// Dropping to zero life while hit-stunned switches to the fall state and ends
+					// this case, so no later branch can stand the fighter back up.
 					if (this.life <= 0) {
 						this.setState2((byte) 5);
+						break;
 					}
 					if (this.charged) {
 						if (this.isBodyGrounded()) {
