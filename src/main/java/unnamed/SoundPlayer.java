@@ -51,11 +51,11 @@ public final class SoundPlayer {
 	}
 	
 	private void loadPlayer(int index) {
+		InputStream resourceAsStream = null;
 		try {
 			if(trackInfo[index][2] == 1) {
 				return;
 			}
-			InputStream resourceAsStream;
 			// A missing resource leaves the track without a Player and no error is raised.
 			if((resourceAsStream = getClass().getResourceAsStream(resourcePaths[trackInfo[index][0]])) == null) {
 				return;
@@ -75,6 +75,12 @@ public final class SoundPlayer {
 			return;
 		} catch (Exception error) {
 			error.printStackTrace();
+			try {
+				if(resourceAsStream != null) {
+					resourceAsStream.close();
+				}
+			} catch (Exception ignored) {
+			}
 			return;
 		}
 	}
@@ -91,8 +97,8 @@ public final class SoundPlayer {
 				return;
 			}
 			if(!useSingle) {
-				// State 0 is Player.CLOSED; any other state rebuilds the Player before playing.
-				if(players[index] == null || players[index].getState() != 0) {
+				// State 0 is Player.CLOSED; a missing or closed Player is rebuilt before playing.
+				if(players[index] == null || players[index].getState() == 0) {
 					reloadPlayer(index);
 				}
 				// Only one track plays at a time; the previous one is stopped first.
