@@ -335,7 +335,7 @@ public class Creature extends GameSprite {
          int x = super.posX;
          int y = super.posY;
          x = map.clampX(x);
-         // The y value goes through clampPixelX, as written, not a y clamp.
+         // clampPixelX holds the y limits of the walking band (see TileMap.load).
          y = map.clampPixelX(y);
          int roll;
          int bomberType;
