@@ -346,7 +346,7 @@ public final class Fighter extends Creature {
 			boolean lCostApplied = false;
 			// Only actors the world says can be removed and that cannot act themselves are tested,
 			// so other fighters are never hit.
-			for (int lIndex = 0; lIndex < lActorCount - 1; ++lIndex) {
+			for (int lIndex = 0; lIndex < lActorCount; ++lIndex) {
 				Actor lTarget;
 				if (this.world.canRemoveActor(lIndex) && !(lTarget = (Actor) this.world.actors[lIndex]).isUntouchable()) {
 					int lDistance = this.getDistanceY(lTarget.posY);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -32,6 +34,19 @@ public class PlayerTest {
         int life = enemy.life;
         for (int i = 0; i < 10 && enemy.life == life; i++) {
             faceOff(scene, enemy);
+            press(FIRE);
+        }
+        assertTrue(enemy.life < life);
+
+        // with every actor slot taken, the enemy lowest on the screen sorts into the last slot,
+        // and is hit there too
+        while (Arrays.asList(scene.actors).contains(null)) {
+            scene.spawnRanged(4, player.posX + 100, 0);
+        }
+        life = enemy.life;
+        for (int i = 0; i < 10 && enemy.life == life; i++) {
+            faceOff(scene, enemy);
+            enemy.posY = player.posY + 2;
             press(FIRE);
         }
         assertTrue(enemy.life < life);
