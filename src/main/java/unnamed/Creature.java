@@ -187,9 +187,8 @@ public class Creature extends GameSprite {
                            this.dropItem();
                         }
 
-                        // This branch takes the item but does not return, so it falls into the
-                        // default break and the loop keeps scanning.
                         this.takeItem(i);
+                        return true;
                      }
                   } else if(GameCanvas.screenId == 1) {
                      if(GameCanvas.keyLocked) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import javax.microedition.rms.RecordStore;
 
+import main.ExeMIDlet;
+
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -34,8 +36,10 @@ public class PurchaseTest {
         SmsPurchase.applyPurchase(scene, true);
         menuAt(31);
         assertTrue(GameCanvas.debugMode);
-        press(LEFT_SOFT);
-        await("weapon taken", () -> player.hasHeldItem);
+        // going on takes the bought weapon with the pickup move
+        ExeMIDlet.canvas.keyPressed(LEFT_SOFT);
+        await("weapon taken", () -> player.hasHeldItem && player.state == 3);
+        ExeMIDlet.canvas.keyReleased(LEFT_SOFT);
         assertEquals(0, player.heldType);
         RecordStore store = RecordStore.openRecordStore("tencent", false);
         assertArrayEquals(new byte[] {1, 1, 1, 1, 1, 1, 0, 1, 1, 1}, store.getRecord(1));
