@@ -377,10 +377,11 @@ public class Creature extends GameSprite {
    }
 
    /**
-    * Drops always clear the held item; only 30% of drops spawn it back into the world.
+    * Drops always clear the held item; only 30% of drops spawn it back into the world, and only
+    * while a ranged slot is free.
     */
    public final void dropItem() {
-      if(MathUtil.rollPercent(30)) {
+      if(super.world.canSpawnRanged() && MathUtil.rollPercent(30)) {
          int x = super.posX;
          int y = super.posY;
          super.world.spawnRanged(this.heldType, x, y);

@@ -43,5 +43,18 @@ public class PickupTest {
         press(FIRE);
         assertTrue(player.hasHeldItem);
         assertEquals(4, player.heldType);
+
+        // with two weapons on the ground, a dropped one is not put down as a third
+        scene.spawnRanged(4, player.posX + 60, player.posY);
+        scene.spawnRanged(4, player.posX + 60, player.posY);
+        for (int i = 0; i < 20; i++) {
+            player.heldType = 4;
+            player.dropItem();
+        }
+        int weapons = 0;
+        for (int i = 0; i < scene.actors.length; i++) {
+            weapons += scene.actors[i] instanceof Hazard ? 1 : 0;
+        }
+        assertEquals(2, weapons);
     }
 }
