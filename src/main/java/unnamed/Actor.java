@@ -1069,7 +1069,7 @@ public final class Actor extends Creature
                     }
 
                     // Patrol keeps the current x and walks to the player's row. On arrival a low
-                    // roll moves away and anything else goes idle.
+                    // roll approaches or moves away and anything else goes idle.
                     if (patrolling) {
                         targetX = posX;
                         targetY = py;
@@ -1079,9 +1079,7 @@ public final class Actor extends Creature
                                 int roll;
                                 if ((roll = MathUtil.randomBelow(100)) <= 3) {
                                     tryApproach(stage, dy, px, py, rightOf, below);
-                                }
-
-                                if (roll <= 6) {
+                                } else if (roll <= 6) {
                                     tryRetreat(stage, dy, px, py, rightOf, below);
                                 } else {
                                     setState((byte) 0);
