@@ -149,12 +149,12 @@ public final class Actor extends Creature
                 }
 
                 // shake sideways while hurt
-                dir ^= 1;
-                // The toggled dir is turned into a draw offset of -1 or +1 px. draw adds width to
+                shakePhase ^= 1;
+                // The toggled shakePhase is turned into a draw offset of -1 or +1 px. draw adds width to
                 // screen x but not to the shadow.
-                if (dir == 0) {
+                if (shakePhase == 0) {
                     width = -1;
-                } else if (dir == 1) {
+                } else if (shakePhase == 1) {
                     width = 1;
                 }
 
@@ -214,10 +214,10 @@ public final class Actor extends Creature
                 return;
             }
 
-            // Knocked down. Falling waits until the player's animTimer runs out, then the actor
+            // Knocked down. Falling waits until the player's hitPause runs out, then the actor
             // lies down in state 8 on landing.
             if (state == 5 && targetIndex != 3) {
-                if (player.animTimer > 0) {
+                if (player.hitPause > 0) {
                     return;
                 }
 
@@ -815,17 +815,17 @@ public final class Actor extends Creature
     }
 
     /**
-     * In engage, direction2 0 decreases posY and 1 increases it. The other kinds' patrol branches
+     * In engage, moveDirection 0 decreases posY and 1 increases it. The other kinds' patrol branches
      * ignore it and walk to the player's row instead.
      */
     private void startPatrol(boolean upward) {
         setState((byte) 1);
         patrolling = true;
         if (upward) {
-            direction2 = 0;
+            moveDirection = 0;
             return;
         }
-        direction2 = 1;
+        moveDirection = 1;
     }
 
     /**
@@ -1695,17 +1695,17 @@ public final class Actor extends Creature
 
             if (patrolling) {
                 // walk up and down between the stage limits
-                if (direction2 == 0) {
+                if (moveDirection == 0) {
                     if (posY > stage.minPixelX) {
                         posY -= stepY;
                     } else {
-                        direction2 = 1;
+                        moveDirection = 1;
                     }
-                } else if (direction2 == 1) {
+                } else if (moveDirection == 1) {
                     if (posY < stage.maxPixelX) {
                         posY += stepY;
                     } else {
-                        direction2 = 0;
+                        moveDirection = 0;
                     }
                 }
 

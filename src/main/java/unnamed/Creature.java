@@ -3,20 +3,20 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class Creature extends GameSprite {
-   public int animFrame;
-   public static final byte[] stepTable = new byte[]{(byte)-15, (byte)-15, (byte)-15, (byte)-15, (byte)-15, (byte)-10};
-   public boolean flagG;
-   public int pickupDelay;
+   public int jitterStep;
+   public static final byte[] stepTable = new byte[]{-15, -15, -15, -15, -15, -10};
+   public boolean attackConnected;
+   public int comboStep;
    public int life;
    public int maxLife;
    public int energy;
    public int maxEnergy;
    public boolean energyChanged;
-   public byte dir;
+   public byte shakePhase;
    public int stepX;
    public int stepY;
-   public byte direction2;
-   public int animTimer;
+   public byte moveDirection;
+   public int hitPause;
    public boolean hasHeldItem;
    public int heldType;
    public Hazard heldItem;
@@ -27,14 +27,14 @@ public class Creature extends GameSprite {
     */
    public Creature(GameScene scene, SpriteData data) {
       super(scene, data);
-      this.animFrame = 0;
-      this.flagG = false;
-      this.pickupDelay = 0;
+      this.jitterStep = 0;
+      this.attackConnected = false;
+      this.comboStep = 0;
       this.energyChanged = false;
-      this.dir = 0;
+      this.shakePhase = 0;
       this.stepX = 8;
       this.stepY = 4;
-      this.animTimer = 0;
+      this.hitPause = 0;
       this.hasHeldItem = false;
       this.heldType = 0;
       this.heldItem = null;
@@ -361,7 +361,7 @@ public class Creature extends GameSprite {
       try {
          this.hold(new Hazard(super.world, super.world.hitSprites[super.world.actors[index].targetIndex], super.world.actors[index].targetIndex));
          super.world.actors[index] = null;
-         super.world.player.pickupDelay = 0;
+         super.world.player.comboStep = 0;
       } catch (Exception ex) {
          ex.printStackTrace();
       }
@@ -429,19 +429,19 @@ public class Creature extends GameSprite {
 
    public final void shoot(int[] area, int x, int y, int value) {
       // Jitters the position in turn, then clamps it into the given rectangle.
-      if(this.animFrame > 4) {
-         this.animFrame = 0;
+      if(this.jitterStep > 4) {
+         this.jitterStep = 0;
       } else {
-         ++this.animFrame;
+         ++this.jitterStep;
       }
 
-      if(this.animFrame == 0) {
+      if(this.jitterStep == 0) {
          x -= 6;
-      } else if(this.animFrame == 1) {
+      } else if(this.jitterStep == 1) {
          x += 6;
-      } else if(this.animFrame == 2) {
+      } else if(this.jitterStep == 2) {
          y -= 6;
-      } else if(this.animFrame == 3) {
+      } else if(this.jitterStep == 3) {
          y += 6;
       }
 

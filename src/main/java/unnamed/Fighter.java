@@ -94,20 +94,20 @@ public final class Fighter extends Creature {
 					// Idle clears the attack chain flag and chain step only after 800 ms, so a new
 					// attack within that window continues the chain.
 					if (Clock.now() - this.stateTime > 800L) {
-						this.flagG = false;
-						this.pickupDelay = 0;
+						this.attackConnected = false;
+						this.comboStep = 0;
 					} else {
 						return;
 					}
 					break;
 				case 1:
 					if (Clock.now() - this.stateTime > 800L) {
-						this.flagG = false;
-						this.pickupDelay = 0;
+						this.attackConnected = false;
+						this.comboStep = 0;
 					}
 					this.resetBody();
-					// Walking moves by direction2, which handleInput sets from the held key.
-					this.move(this.direction2);
+					// Walking moves by moveDirection, which handleInput sets from the held key.
+					this.move(this.moveDirection);
 					break;
 				case 2:
 					// Dropping to zero life while hit-stunned switches to the fall state and ends
@@ -123,12 +123,12 @@ public final class Fighter extends Creature {
 							return;
 						}
 					} else {
-						// Toggling dir each update flips width between -1 and 1, giving the hit
+						// Toggling shakePhase each update flips width between -1 and 1, giving the hit
 						// shake through the draw offset.
-						this.dir ^= 1;
-						if (this.dir == 0) {
+						this.shakePhase ^= 1;
+						if (this.shakePhase == 0) {
 							this.width = -1;
-						} else if (this.dir == 1) {
+						} else if (this.shakePhase == 1) {
 							this.width = 1;
 						}
 
@@ -169,10 +169,10 @@ public final class Fighter extends Creature {
 					return;
 				case 4:
 					this.handleAttackFrame(lBodyType);
-					if (this.animTimer == 0) {
-						// Only the fourth chain step (pickupDelay 3) without a held item pays a
+					if (this.hitPause == 0) {
+						// Only the fourth chain step (comboStep 3) without a held item pays a
 						// recoil from energyCosts.
-						if (!this.hasHeldItem && this.pickupDelay == 3) {
+						if (!this.hasHeldItem && this.comboStep == 3) {
 							this.slide(energyCosts[lBodyType]);
 						}
 						if (this.isBodyGrounded()) {
@@ -212,7 +212,7 @@ public final class Fighter extends Creature {
 					break;
 				case 8:
 					this.handleAttackFrame(lBodyType);
-					if (this.animTimer == 0) {
+					if (this.hitPause == 0) {
 						// A guard that countered a hit skips the guard recoil; counterHit is reset
 						// each time state 8 is entered.
 						if (!this.counterHit) {
@@ -238,7 +238,7 @@ public final class Fighter extends Creature {
 				case 10:
 					this.handleAttackFrame(lBodyType);
 					// Unlike the other attacks, the kick recoil is applied on every update of
-					// state 10, not only when animTimer reaches zero.
+					// state 10, not only when hitPause reaches zero.
 					this.slide(kickCosts[lBodyType]);
 					if (this.isBodyGrounded()) {
 						this.setState2((byte) 16);
@@ -248,7 +248,7 @@ public final class Fighter extends Creature {
 					break;
 				case 11:
 					this.handleAttackFrame(lBodyType);
-					if (this.animTimer == 0) {
+					if (this.hitPause == 0) {
 						// Body kinds 8 and 19 toggle the body flag, which also drives mirroring of
 						// the held item when drawn.
 						if (lBodyType == 8 || lBodyType == 19) {
@@ -304,12 +304,12 @@ public final class Fighter extends Creature {
 	}
 
 	/**
-	 * While animTimer is positive the frame is held and no hit test runs, giving the pause set by
+	 * While hitPause is positive the frame is held and no hit test runs, giving the pause set by
 	 * tryHitTarget.
 	 */
 	private void handleAttackFrame(int aBodyType) {
-		if (this.animTimer > 0) {
-			--this.animTimer;
+		if (this.hitPause > 0) {
+			--this.hitPause;
 			return;
 		}
 		FrameCursor attackBody = null;
@@ -318,24 +318,24 @@ public final class Fighter extends Creature {
 		} else {
 			attackBody = this.body;
 		}
-		// A zero-width or zero-height hit box means the frame cannot hit, and flagG keeps its
+		// A zero-width or zero-height hit box means the frame cannot hit, and attackConnected keeps its
 		// previous value.
 		boolean lHasHitbox = attackBody.getHitWidth() != 0 && attackBody.getHitHeight() != 0;
 		if (lHasHitbox) {
-			this.flagG = this.tryHitTargets(aBodyType);
+			this.attackConnected = this.tryHitTargets(aBodyType);
 		}
 		// Each connecting frame advances the chain step 0 to 3 and wraps to 0; any miss or held
 		// item resets it.
-		if (!this.hasHeldItem && this.flagG) {
+		if (!this.hasHeldItem && this.attackConnected) {
 			if (this.isBodyActive()) {
-				if (this.pickupDelay < 3) {
-					++this.pickupDelay;
+				if (this.comboStep < 3) {
+					++this.comboStep;
 				} else {
-					this.pickupDelay = 0;
+					this.comboStep = 0;
 				}
 			}
 		} else {
-			this.pickupDelay = 0;
+			this.comboStep = 0;
 		}
 	}
 
@@ -384,7 +384,7 @@ public final class Fighter extends Creature {
 							lTarget.aimAt(this);
 						}
 						if (lBlocked) {
-							this.animTimer = 2;
+							this.hitPause = 2;
 							lTarget.slide(-5);
 						} else {
 							int lDamage = this.getAttackRange(lKicking);
@@ -399,7 +399,7 @@ public final class Fighter extends Creature {
 							this.applyHit(lTarget, lDamage, lKicking);
 							boolean lKnockedDown;
 							if (lUseItem) {
-								this.animTimer = 2;
+								this.hitPause = 2;
 								lKnockedDown = this.heldItem.canHit(lTarget);
 								// Each item hit advances the held item's own state.
 								this.heldItem.state++;
@@ -593,7 +593,7 @@ public final class Fighter extends Creature {
 						return;
 					}
 
-					this.direction2 = 2;
+					this.moveDirection = 2;
 					if (this.state == 0) {
 						this.setState2((byte) 1);
 						return;
@@ -604,19 +604,19 @@ public final class Fighter extends Creature {
 						return;
 					}
 
-					this.direction2 = 3;
+					this.moveDirection = 3;
 					if (this.state == 0) {
 						this.setState2((byte) 1);
 						return;
 					}
 				} else if (Input.isKeyDown(1)) {
-					this.direction2 = 0;
+					this.moveDirection = 0;
 					if (this.state == 0) {
 						this.setState2((byte) 1);
 						return;
 					}
 				} else if (Input.isKeyDown(2)) {
-					this.direction2 = 1;
+					this.moveDirection = 1;
 					if (this.state == 0) {
 						this.setState2((byte) 1);
 						return;
@@ -704,7 +704,7 @@ public final class Fighter extends Creature {
 		try {
 			super.applyState(aNewState);
 			// Any state change cancels a pending hit pause.
-			this.animTimer = 0;
+			this.hitPause = 0;
 			// Knockdown, getting up and the three energy attacks drop a held item before their
 			// animation is chosen.
 			if (this.hasHeldItem && (aNewState == 5 || aNewState == 6 || aNewState == 7 || aNewState == 9 || aNewState == 10 || aNewState == 11)) {
@@ -714,8 +714,8 @@ public final class Fighter extends Creature {
 			// Only states 2, 3, 5, 6, 7 and 18 clear the attack chain; every attack, idle and walk
 			// state keeps it.
 			if (aNewState != 11 && aNewState != 9 && aNewState != 10 && aNewState != 8 && aNewState != 4 && aNewState != 0 && aNewState != 15 && aNewState != 16 && aNewState != 17 && aNewState != 12 && aNewState != 13 && aNewState != 14 && aNewState != 1) {
-				this.pickupDelay = 0;
-				this.flagG = false;
+				this.comboStep = 0;
+				this.attackConnected = false;
 			}
 
 			if (aNewState == 8) {
@@ -727,13 +727,13 @@ public final class Fighter extends Creature {
 			if (aNewState == 4) {
 				if (this.hasHeldItem) {
 					this.body.setFrame(4);
-				} else if (this.pickupDelay == 0) {
+				} else if (this.comboStep == 0) {
 					this.body.setFrame(5);
-				} else if (this.pickupDelay == 1) {
+				} else if (this.comboStep == 1) {
 					this.body.setFrame(6);
-				} else if (this.pickupDelay == 2) {
+				} else if (this.comboStep == 2) {
 					this.body.setFrame(7);
-				} else if (this.pickupDelay == 3) {
+				} else if (this.comboStep == 3) {
 					this.body.setFrame(8);
 				}
 			} else if (aNewState == 0) {
@@ -826,7 +826,7 @@ public final class Fighter extends Creature {
 			lAnimFrame = 30;
 		} else {
 			// Plain hits deal 15, the fourth chain step 20 and energy attacks 30.
-			lAnimFrame = this.state == 4 && this.pickupDelay == 3 ? 20 : 15;
+			lAnimFrame = this.state == 4 && this.comboStep == 3 ? 20 : 15;
 		}
 		return lAnimFrame;
 	}
@@ -856,21 +856,21 @@ public final class Fighter extends Creature {
 		} else if (headShot) {
 			// Attack 11 knocks down only for body kinds above 19.
 			if (this.state == 11 && actorIndex > 19) {
-				this.animTimer = 2;
+				this.hitPause = 2;
 				return true;
 			} else {
-				this.animTimer = 1;
+				this.hitPause = 1;
 				return false;
 			}
-		} else if (this.state == 4 && this.pickupDelay == 3) {
-			this.animTimer = 1;
+		} else if (this.state == 4 && this.comboStep == 3) {
+			this.hitPause = 1;
 			return true;
 		} else if (this.state == 8) {
-			this.animTimer = 2;
+			this.hitPause = 2;
 			this.counterHit = true;
 			return true;
 		} else {
-			this.animTimer = 1;
+			this.hitPause = 1;
 			return false;
 		}
 	}
@@ -881,7 +881,7 @@ public final class Fighter extends Creature {
 			return 5;
 		}
 		// Without an item, only chain steps 0 to 2 of the plain attack push the target back by 3.
-		return this.state == 4 && this.pickupDelay != 3 ? 3 : 0;
+		return this.state == 4 && this.comboStep != 3 ? 3 : 0;
 	}
 
 	public final boolean canAct() {
