@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Enemy whose behaviour is chosen by targetIndex, which start sets to 0 to 4. Kind 0 also has a
+ * Enemy whose behaviour is chosen by type, which start sets to 0 to 4. Kind 0 also has a
  * mode from 0 to 3. Each update picks one branch from the current state and returns. setState maps
  * most states straight onto sprite frame sets, so state numbers must stay in step with the sprite
  * data.
@@ -63,7 +63,7 @@ public final class Actor extends Creature
      * attack zone, the nearby zone and every approach or dodge distance scale from it.
      */
     public final void start(byte type, byte initialState) {
-        targetIndex = type;
+        this.type = type;
         setState(initialState);
         sightRange = body.getOffsetX() + (body.getOffsetX() >> 1);
         meleeRange = 20;
@@ -87,7 +87,7 @@ public final class Actor extends Creature
             int margin = stage.scrollX - stage.viewX;
             int rightEdge = stage.scrollX + stage.viewW - stage.viewX;
 
-            int type = getBodyKind();
+            int step = getBodyStep();
             int distance = getDistance(player);
             int dx = getDistanceX(px);
             int dy = getDistanceY(py);
@@ -98,7 +98,7 @@ public final class Actor extends Creature
             // or state advances.
             if (world.subState == 2) {
                 aimAt(player);
-                resetBody();
+                advanceBody();
                 return;
             }
 
@@ -112,12 +112,12 @@ public final class Actor extends Creature
             // 5) or the stage test below wakes it.
             if (!engaged) {
                 aimAt(player);
-                resetBody();
-                if (stage.isOutOfBounds(player) && collidesWith(stage)) {
+                advanceBody();
+                if (stage.isOutOfBounds(player) && isInView(stage)) {
                     engaged = true;
                     // Kind 3 opens by holding state 3 for 3 s. wandering is left false, so it then
                     // goes to idle and starts chasing.
-                    if (targetIndex == 3) {
+                    if (type == 3) {
                         setState((byte) 3);
                         delay = 3000L;
                         return;
@@ -136,7 +136,7 @@ public final class Actor extends Creature
                 if (life <= 0) {
                     // Kind 3 does not fall. It switches to the explosion loop in state 15 and
                     // places the first blast at a random point inside its own box.
-                    if (targetIndex == 3) {
+                    if (type == 3) {
                         setState((byte) 15);
                         effect = new FrameCursor(world.bombExploreSprites);
                         effectX = posX + MathUtil.randomInRange(-(body.getOffsetX() >> 1), body.getOffsetX() >> 1);
@@ -150,21 +150,21 @@ public final class Actor extends Creature
 
                 // shake sideways while hurt
                 shakePhase ^= 1;
-                // The toggled shakePhase is turned into a draw offset of -1 or +1 px. draw adds width to
+                // The toggled shakePhase is turned into a draw offset of -1 or +1 px. draw adds drawOffsetX to
                 // screen x but not to the shadow.
                 if (shakePhase == 0) {
-                    width = -1;
+                    drawOffsetX = -1;
                 } else if (shakePhase == 1) {
-                    width = 1;
+                    drawOffsetX = 1;
                 }
 
                 // direction holds the state this actor was in before the first hit, saved by
                 // setState.
-                if (targetIndex == 3) {
+                if (type == 3) {
                     // Hit while not walking or attacking: kind 3 is pushed back and after 700 ms
                     // on the ground goes idle. If it ends more than 20 px outside the stage x
                     // limits, it pauses out of sight instead and re-enters later through chase.
-                    if (direction != 1 && direction != 4) {
+                    if (stateBeforeHit != 1 && stateBeforeHit != 4) {
                         slide(-5);
                         // A 5% chance per frame to start a new patrol pass straight from the hurt
                         // state.
@@ -174,7 +174,7 @@ public final class Actor extends Creature
                             attempts = 0;
                         }
 
-                        if (Clock.now() - stateTime > 700L && isBodyGrounded()) {
+                        if (Clock.now() - stateTime > 700L && advanceBodyOrEnd()) {
                             setState((byte) 0);
                             wandering = false;
                             attempts = 0;
@@ -190,14 +190,14 @@ public final class Actor extends Creature
 
                     // Hit while walking or attacking: after only 50 ms it resumes the interrupted
                     // state, so kind 3 barely flinches mid-charge.
-                    if (Clock.now() - stateTime > 50L && isBodyGrounded()) {
-                        setState(direction);
+                    if (Clock.now() - stateTime > 50L && advanceBodyOrEnd()) {
+                        setState(stateBeforeHit);
                         return;
                     }
                     return;
                 }
 
-                if (player.state == 11 && targetIndex != 3) {
+                if (player.state == 11 && type != 3) {
                     aimAt(player);
                 }
 
@@ -207,7 +207,7 @@ public final class Actor extends Creature
                     slide(-Fighter.kickCosts[player.body.subFrame]);
                 }
 
-                if (Clock.now() - stateTime > 800L && isBodyGrounded()) {
+                if (Clock.now() - stateTime > 800L && advanceBodyOrEnd()) {
                     setState((byte) 0);
                     return;
                 }
@@ -216,21 +216,21 @@ public final class Actor extends Creature
 
             // Knocked down. Falling waits until the player's hitPause runs out, then the actor
             // lies down in state 8 on landing.
-            if (state == 5 && targetIndex != 3) {
+            if (state == 5 && type != 3) {
                 if (player.hitPause > 0) {
                     return;
                 }
 
-                nudge(type, isBodyEnabled());
-                if (isBodyGrounded()) {
+                nudge(type, isMirrored());
+                if (advanceBodyOrEnd()) {
                     setState((byte) 8);
                     return;
                 }
                 return;
             }
 
-            if (state == 5 && targetIndex == 3) {
-                if (isBodyGrounded()) {
+            if (state == 5 && type == 3) {
+                if (advanceBodyOrEnd()) {
                     setState((byte) 6);
                     return;
                 }
@@ -240,7 +240,7 @@ public final class Actor extends Creature
             // Short states that end on landing: 9 to 11 from engage's random pick, 12, and state 3
             // for kind 4. Each frame in the attack zone still gives a 20% attack or 8% dodge
             // chance first.
-            if (state == 11 || state == 3 && targetIndex == 4 || state == 9 || state == 10 || state == 12) {
+            if (state == 11 || state == 3 && type == 4 || state == 9 || state == 10 || state == 12) {
                 if (isInAttackZone(dx, dy)) {
                     if (MathUtil.rollPercent(20)) {
                         startAttack(0);
@@ -253,7 +253,7 @@ public final class Actor extends Creature
                     }
                 }
 
-                if (isBodyGrounded()) {
+                if (advanceBodyOrEnd()) {
                     setState((byte) 0);
                     return;
                 }
@@ -262,28 +262,28 @@ public final class Actor extends Creature
 
             // Explosion loop: each time the effect animation ends it restarts at a new random
             // point on the body.
-            if (state == 15 && targetIndex == 3) {
+            if (state == 15 && type == 3) {
                 if (effect.advanceOrEnd()) {
                     effect.resetFrame();
                     effectX = posX + MathUtil.randomInRange(-(body.getOffsetX() >> 1), body.getOffsetX() >> 1);
                     effectY = posY - MathUtil.randomInRange(2, body.getOffsetY());
                 }
 
-                // Measured from timerEnd, not stateTime. The body is removed 3 s after that mark.
-                if (Clock.now() - timerEnd >= 3000L) {
+                // Measured from timerStart, not stateTime. The body is removed 3 s after that mark.
+                if (Clock.now() - timerStart >= 3000L) {
                     // With bossAlive set and GameCanvas.frameCount equal to 1, removing this actor
                     // ends the stage with the result image instead of spawning the next wave.
                     if (world.bossAlive && GameCanvas.frameCount == 1) {
                         world.cleared = true;
                         timerActive = false;
-                        requestRedraw();
+                        requestRemoval();
                         world.loadResultImage(true);
                         world.subState = 3;
                         player.setState2((byte) 0);
                         return;
                     }
                     timerActive = false;
-                    requestRedraw();
+                    requestRemoval();
                     spawnEffect(stage);
                     boolean stageClear;
                     // The wave or exit only advances when isStageClear reports nothing left.
@@ -297,22 +297,22 @@ public final class Actor extends Creature
 
             // Lying down. A living actor gets up after 1.5 s. A dead one is either removed once
             // isBlocked holds and its wait runs out, or is marked dead.
-            if (state == 8 && targetIndex != 3) {
+            if (state == 8 && type != 3) {
                 if (life <= 0) {
                     boolean blocked;
                     if (blocked = isBlocked()) {
                         long wait = 1000L;
                         // Kind 4 lies 5 s before removal, the others 1 s.
-                        if (targetIndex == 4) {
+                        if (type == 4) {
                             wait = 5000L;
                         }
 
-                        if (Clock.now() - timerEnd > wait) {
+                        if (Clock.now() - timerStart > wait) {
                             timerActive = false;
-                            requestRedraw();
-                            if (targetIndex == 0) {
+                            requestRemoval();
+                            if (type == 0) {
                                 releaseItem();
-                            } else if (targetIndex == 4) {
+                            } else if (type == 4) {
                                 world.loadResultImage(true);
                                 world.subState = 3;
                                 world.player.setState2((byte) 0);
@@ -328,7 +328,7 @@ public final class Actor extends Creature
                         }
                     } else {
                         markDead();
-                        if (targetIndex == 4) {
+                        if (type == 4) {
                             world.cleared = true;
                         }
                     }
@@ -336,7 +336,7 @@ public final class Actor extends Creature
                     // A purchase prompt needs at least 3 s since GameCanvas.startTime, kind 0, 1
                     // or 2, sound not muted, and maxLife of 300 or more. It is checked on every
                     // tick that reaches here.
-                    if (Clock.now() - GameCanvas.startTime >= 3000L && (targetIndex == 0 || targetIndex == 1 || targetIndex == 2) && !GameCanvas.muted && maxLife >= 300) {
+                    if (Clock.now() - GameCanvas.startTime >= 3000L && (type == 0 || type == 1 || type == 2) && !GameCanvas.muted && maxLife >= 300) {
                         SmsPurchase.startPurchase(world, 6);
                     }
                     return;
@@ -350,14 +350,14 @@ public final class Actor extends Creature
             }
 
             // Dodge move with double tolerance, for example stepX 4 allows 8 px. It stays in state
-            // 7 while collidesWithArea returns true and isNear has not reported arrival, and
+            // 7 while stepToward returns true and isNear has not reported arrival, and
             // otherwise goes idle.
-            if (state == 7 && targetIndex != 3) {
+            if (state == 7 && type != 3) {
                 int rangeX = stepX << 1;
                 int rangeY = stepY << 1;
-                resetBody();
+                advanceBody();
                 boolean moved;
-                if ((moved = collidesWithArea(targetX, targetY, rangeX, rangeY)) && !isNear(targetX, targetY, rangeX, rangeY)) {
+                if ((moved = stepToward(targetX, targetY, rangeX, rangeY)) && !isNear(targetX, targetY, rangeX, rangeY)) {
                     return;
                 }
 
@@ -365,12 +365,12 @@ public final class Actor extends Creature
                 return;
             }
 
-            if (state == 6 && targetIndex != 3) {
-                if (isBodyGrounded()) {
+            if (state == 6 && type != 3) {
+                if (advanceBodyOrEnd()) {
                     setState((byte) 0);
                     // Kind 4 moves off as soon as it is back on its feet rather than standing next
                     // to the player.
-                    if (targetIndex == 4) {
+                    if (type == 4) {
                         dodge(stage, px, py, rightOf, below);
                         return;
                     }
@@ -381,8 +381,8 @@ public final class Actor extends Creature
             // Kind 3 landing slam: each frame within meleeRange rows of the player there is a 30%
             // chance to hurt the player. After 800 ms it rests for 1 s, and wandering false makes
             // that rest end in idle.
-            if (state == 6 && targetIndex == 3) {
-                resetBody();
+            if (state == 6 && type == 3) {
+                advanceBody();
                 if (player.canAct() && dy < meleeRange && MathUtil.rollPercent(30)) {
                     player.knockBack(10);
                     player.setState2((byte) 2);
@@ -400,10 +400,10 @@ public final class Actor extends Creature
 
             // Attack state. Kind 4 repeats its attack attempts times by rewinding to frame 4 on
             // each landing. Attack type 1 then ends in state 3, the others in idle.
-            if (state == 4 && targetIndex != 3) {
-                if (targetIndex == 4) {
-                    performAttack(stage, player, type, rightOf, dy);
-                    if (isBodyGrounded()) {
+            if (state == 4 && type != 3) {
+                if (type == 4) {
+                    performAttack(stage, player, step, rightOf, dy);
+                    if (advanceBodyOrEnd()) {
                         ++turnCount;
                         if (turnCount >= attempts) {
                             if (attackType == 1) {
@@ -425,7 +425,7 @@ public final class Actor extends Creature
                 // No new hits land once the stage is ending. Kind 0 hits with its held item, the
                 // others with their own body.
                 if (world.subState != 3 && !world.cleared) {
-                    if (targetIndex == 0) {
+                    if (type == 0) {
                         tryHit(heldItem, player, rightOf, dy);
                     } else {
                         tryHit(this, player, rightOf, dy);
@@ -433,44 +433,44 @@ public final class Actor extends Creature
                 }
 
                 // Kind 1 dashes along the angle stored when it aimed. The table is indexed by
-                // getBodyKind, so that value must be 0 to 9. Speed drops as it rises, for example
+                // getBodyStep, so that value must be 0 to 9. Speed drops as it rises, for example
                 // 0 gives 16 and 8, and 6 gives 4 and 2.
-                if (targetIndex == 1) {
+                if (type == 1) {
                     int[] speeds = new int[]{8, 8, 8, 6, 4, 3, 2, 1, 0, 0};
-                    tryMove(aimTarget, speeds[type] << 1, speeds[type]);
+                    tryMove(aimTarget, speeds[step] << 1, speeds[step]);
                 }
 
-                if (targetIndex == 0) {
-                    if (Clock.now() - stateTime > 700L && isBodyGrounded()) {
+                if (type == 0) {
+                    if (Clock.now() - stateTime > 700L && advanceBodyOrEnd()) {
                         setState((byte) 0);
                         return;
                     }
                     return;
                 }
 
-                if (targetIndex == 2) {
-                    if (Clock.now() - stateTime > 250L && isBodyGrounded()) {
+                if (type == 2) {
+                    if (Clock.now() - stateTime > 250L && advanceBodyOrEnd()) {
                         setState((byte) 0);
                         return;
                     }
                     return;
                 }
 
-                if (isBodyGrounded()) {
+                if (advanceBodyOrEnd()) {
                     setState((byte) 0);
                     return;
                 }
                 return;
             }
 
-            // Aiming before an attack. The wait table has two entries, so getBodyKind must be 0 or
+            // Aiming before an attack. The wait table has two entries, so getBodyStep must be 0 or
             // 1 here. If the wait ends while airborne, stateTime is reset and the full wait runs
             // again.
             if (state == 14) {
                 long[] waits = new long[]{500L, 600L};
-                if (Clock.now() - stateTime > waits[getBodyKind()]) {
+                if (Clock.now() - stateTime > waits[getBodyStep()]) {
                     stateTime = Clock.now();
-                    if (isBodyGrounded()) {
+                    if (advanceBodyOrEnd()) {
                         setState((byte) 4);
                         return;
                     }
@@ -480,7 +480,7 @@ public final class Actor extends Creature
 
             // Kind 1 block, entered through tryBlock. It keeps facing the player and drops after 2
             // s.
-            if (state == 3 && targetIndex == 1) {
+            if (state == 3 && type == 1) {
                 aimAt(player);
                 if (Clock.now() - stateTime > 2000L) {
                     setState((byte) 0);
@@ -491,8 +491,8 @@ public final class Actor extends Creature
 
             // Kind 3 rest. With wandering set (after three patrol passes) it goes on to the 5, 6
             // slam sequence. Otherwise it goes idle with the pass count reset.
-            if (state == 3 && targetIndex == 3) {
-                resetBody();
+            if (state == 3 && type == 3) {
+                advanceBody();
                 if (Clock.now() - stateTime > delay) {
                     if (wandering) {
                         setState((byte) 5);
@@ -507,9 +507,9 @@ public final class Actor extends Creature
 
             // Kind 2 special, chosen by chooseSpecial. The body hitbox is tested every frame for
             // 500 ms.
-            if (state == 3 && targetIndex == 2) {
+            if (state == 3 && type == 2) {
                 tryHit(this, player, rightOf, dy);
-                if (Clock.now() - stateTime > 500L && isBodyGrounded()) {
+                if (Clock.now() - stateTime > 500L && advanceBodyOrEnd()) {
                     setState((byte) 0);
                     return;
                 }
@@ -519,9 +519,9 @@ public final class Actor extends Creature
             // State 13 only moves toward the jumpAway target. Nothing in this branch leaves the
             // state.
             if (state == 13) {
-                resetBody();
+                advanceBody();
                 if (!isNear(targetX, targetY, stepX, stepY)) {
-                    collidesWithArea(targetX, targetY, stepX, stepY);
+                    stepToward(targetX, targetY, stepX, stepY);
                     return;
                 }
                 return;
@@ -529,16 +529,16 @@ public final class Actor extends Creature
 
             // Normal decision making, used only while the stage is still running.
             if (world.subState != 3 && !world.cleared) {
-                if (targetIndex != 3) {
+                if (type != 3) {
                     aimAt(player);
                 }
 
-                if (targetIndex == 1) {
+                if (type == 1) {
                     chooseRangedAction(stage, px, py, distance, dx, dy, rightOf, below);
                     return;
                 }
 
-                if (targetIndex == 0) {
+                if (type == 0) {
                     if (getMode() == 0) {
                         chooseFarAction(stage, px, py, distance, dx, dy, rightOf, below);
                         return;
@@ -558,17 +558,17 @@ public final class Actor extends Creature
                     return;
                 }
 
-                if (targetIndex == 4) {
+                if (type == 4) {
                     engage(player, stage, px, py, distance, dx, dy, rightOf, below);
                     return;
                 }
 
-                if (targetIndex == 2) {
+                if (type == 2) {
                     chooseAttack(stage, px, py, dx, dy, rightOf, below);
                     return;
                 }
 
-                if (targetIndex == 3) {
+                if (type == 3) {
                     chase(player, stage, py, dy, rightOf, margin, rightEdge);
                 }
                 return;
@@ -583,36 +583,36 @@ public final class Actor extends Creature
 
     /**
      * Draws shadow, body, held item, health bar and explosion. Screen x is viewX + posX - scrollX
-     * plus the hurt jitter in width.
+     * plus the hurt jitter in drawOffsetX.
      */
     public final void draw(Graphics graphics) {
         try {
-            if (redrawRequested) {
+            if (removalRequested) {
                 return;
             }
 
             TileMap stage;
-            int screenX = (stage = world.stage).viewX + posX - stage.scrollX + width;
-            int screenY = stage.viewY + posY - stage.scrollY + height;
+            int screenX = (stage = world.stage).viewX + posX - stage.scrollX + drawOffsetX;
+            int screenY = stage.viewY + posY - stage.scrollY + drawOffsetY;
             FrameCursor cursor = body;
 
             // blink while the timer runs
             if (timerActive) {
-                kind ^= 1;
+                blinkPhase ^= 1;
             } else {
-                kind = 0;
+                blinkPhase = 0;
             }
 
             // kind is 0 on every frame while no timer runs, so the actor shows steadily. While a
             // timer runs it toggles each frame, so the actor shows on every other frame.
-            if (kind == 0) {
+            if (blinkPhase == 0) {
                 // A pausing kind 3 is off-screen in its logic, so its body is not drawn at all.
-                if (!pausing || targetIndex != 3) {
-                    if (targetIndex == 3 && state == 15) {
+                if (!pausing || type != 3) {
+                    if (type == 3 && state == 15) {
                         cursor.draw(graphics, screenX, screenY);
                     } else {
-                        int shadowX = screenX - width;
-                        int shadowY = screenY - height;
+                        int shadowX = screenX - drawOffsetX;
+                        int shadowY = screenY - drawOffsetY;
                         // Anchor 3 is Graphics.HCENTER | VCENTER, so the shadow is centred on the
                         // unjittered position.
                         graphics.drawImage(world.shadowImage0, shadowX, shadowY, 3);
@@ -622,7 +622,7 @@ public final class Actor extends Creature
 
                 // The held item copies position, mirroring and frame from the body every draw, so
                 // it must use the same per-state frame layout.
-                if (targetIndex == 0) {
+                if (type == 0) {
                     FrameCursor itemBody = heldItem.body;
                     heldItem.posX = posX;
                     heldItem.posY = posY;
@@ -653,14 +653,14 @@ public final class Actor extends Creature
 
             // The explosion is drawn outside the blink test, so it stays visible even when the
             // body is blinked out.
-            if (targetIndex == 3 && state == 15) {
+            if (type == 3 && state == 15) {
                 int effectScreenX = stage.viewX + effectX - stage.scrollX;
                 int effectScreenY = stage.viewY + effectY - stage.scrollY;
                 effect.draw(graphics, effectScreenX, effectScreenY);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            System.out.println("Enemy render error :  index == " + ((GameSprite) this).ownerIndex + " type == " + targetIndex + "   " + ex.toString());
+            System.out.println("Enemy render error :  index == " + ((GameSprite) this).ownerIndex + " type == " + type + "   " + ex.toString());
         }
     }
 
@@ -680,7 +680,7 @@ public final class Actor extends Creature
         jitter = MathUtil.randomInRange(-15, 15);
         targetX += jitter;
         if (stage.isOutsideLimits(targetX)) {
-            if (targetIndex == 4) {
+            if (type == 4) {
                 if (toRight) {
                     targetX = baseX - sightRange;
                 } else {
@@ -789,7 +789,7 @@ public final class Actor extends Creature
      * sightRange 60.
      */
     private void dodge(TileMap stage, int baseX, int baseY, boolean toRight, boolean toBelow) {
-        if (state == 7 && targetIndex != 3) return;
+        if (state == 7 && type != 3) return;
 
         if (toRight) {
             if (!stage.isNearEnd(posX)) {
@@ -840,7 +840,7 @@ public final class Actor extends Creature
             }
 
             if (state == 0) {
-                resetBody();
+                advanceBody();
                 if (posX < stage.minScroll || posX > stage.maxScroll) {
                     stepAside(stage, px, py, rightOf, below);
                     return;
@@ -884,7 +884,7 @@ public final class Actor extends Creature
                     return;
                 }
 
-                resetBody();
+                advanceBody();
                 if (stuck) {
                     if (!stepPath()) {
                         return;
@@ -909,7 +909,7 @@ public final class Actor extends Creature
                     }
 
                     boolean moved;
-                    if (moved = collidesWithArea(targetX, targetY, rangeX, rangeY)) {
+                    if (moved = stepToward(targetX, targetY, rangeX, rangeY)) {
                         if (!isNear(targetX, targetY, rangeX, rangeY)) {
                             return;
                         }
@@ -958,7 +958,7 @@ public final class Actor extends Creature
             }
 
             if (state == 0) {
-                resetBody();
+                advanceBody();
                 if (posX < stage.minScroll || posX > stage.maxScroll) {
                     stepAside(stage, px, py, rightOf, below);
                     return;
@@ -993,7 +993,7 @@ public final class Actor extends Creature
                     return;
                 }
 
-                resetBody();
+                advanceBody();
                 if (stuck) {
                     if (!stepPath()) {
                         return;
@@ -1006,7 +1006,7 @@ public final class Actor extends Creature
                     stuck = false;
                 } else {
                     boolean moved;
-                    if (moved = collidesWithArea(targetX, targetY, stepX, stepY)) {
+                    if (moved = stepToward(targetX, targetY, stepX, stepY)) {
                         if (!isNear(targetX, targetY, stepX, stepY)) {
                             return;
                         }
@@ -1054,7 +1054,7 @@ public final class Actor extends Creature
 
             if (state != 0) {
                 if (state == 1) {
-                    resetBody();
+                    advanceBody();
                     if (stuck) {
                         if (stepPath()) {
                             if (isInAttackZone(dx, dy)) {
@@ -1074,7 +1074,7 @@ public final class Actor extends Creature
                         targetX = posX;
                         targetY = py;
                         boolean moved;
-                        if (moved = collidesWithArea(targetX, targetY, stepX, stepY)) {
+                        if (moved = stepToward(targetX, targetY, stepX, stepY)) {
                             if (isNear(targetX, targetY, stepX, stepY)) {
                                 int roll;
                                 if ((roll = MathUtil.randomBelow(100)) <= 3) {
@@ -1098,7 +1098,7 @@ public final class Actor extends Creature
                     }
 
                     boolean moved;
-                    if (moved = collidesWithArea(targetX, targetY, stepX, stepY)) {
+                    if (moved = stepToward(targetX, targetY, stepX, stepY)) {
                         if (isNear(targetX, targetY, stepX, stepY)) {
                             if (wandering) {
                                 if (isInAttackZone(dx, dy)) {
@@ -1131,7 +1131,7 @@ public final class Actor extends Creature
                 return;
             }
 
-            resetBody();
+            advanceBody();
             if (isNearby(dx, dy) && MathUtil.rollPercent(getRollChance())) {
                 dodge(stage, px, py, rightOf, below);
                 return;
@@ -1198,12 +1198,12 @@ public final class Actor extends Creature
 
             if (state != 0) {
                 if (state == 1) {
-                    resetBody();
+                    advanceBody();
                     if (patrolling) {
                         targetX = posX;
                         targetY = py;
                         boolean moved;
-                        if (moved = collidesWithArea(targetX, targetY, stepX, stepY)) {
+                        if (moved = stepToward(targetX, targetY, stepX, stepY)) {
                             if (isNear(targetX, targetY, stepX, stepY)) {
                                 int roll;
                                 if ((roll = MathUtil.randomBelow(100)) <= 3) {
@@ -1225,7 +1225,7 @@ public final class Actor extends Creature
                     }
 
                     boolean moved;
-                    if (moved = collidesWithArea(targetX, targetY, stepX, stepY)) {
+                    if (moved = stepToward(targetX, targetY, stepX, stepY)) {
                         if (isNear(targetX, targetY, stepX, stepY)) {
                             if (wandering) {
                                 if (isInAttackZone(dx, dy)) {
@@ -1258,7 +1258,7 @@ public final class Actor extends Creature
                 return;
             }
 
-            resetBody();
+            advanceBody();
             if (isNearby(dx, dy) && MathUtil.rollPercent(getRollChance())) {
                 dodge(stage, px, py, rightOf, below);
                 return;
@@ -1320,7 +1320,7 @@ public final class Actor extends Creature
         }
 
         if (state == 0) {
-            resetBody();
+            advanceBody();
             if (posX < stage.minScroll || posX > stage.maxScroll) {
                 stepAside(stage, px, py, rightOf, below);
                 return;
@@ -1359,7 +1359,7 @@ public final class Actor extends Creature
                 }
             }
         } else if (state == 1) {
-            resetBody();
+            advanceBody();
             if (isNearby(dx, dy) && MathUtil.rollPercent(5)) {
                 dodge(stage, px, py, rightOf, below);
                 return;
@@ -1378,7 +1378,7 @@ public final class Actor extends Creature
                 }
             } else {
                 boolean moved;
-                if (moved = collidesWithArea(targetX, targetY, stepX, stepY)) {
+                if (moved = stepToward(targetX, targetY, stepX, stepY)) {
                     if (isNear(targetX, targetY, stepX, stepY)) {
                         if (wandering) {
                             if (distance <= 120 && dx >= 50 && MathUtil.rollPercent(30)) {
@@ -1437,7 +1437,7 @@ public final class Actor extends Creature
         }
 
         if (state == 0) {
-            resetBody();
+            advanceBody();
             if (posX < stage.minScroll || posX > stage.maxScroll) {
                 stepAside(stage, px, py, rightOf, below);
                 return;
@@ -1481,7 +1481,7 @@ public final class Actor extends Creature
                 }
             }
         } else if (state == 1) {
-            resetBody();
+            advanceBody();
             if (tooClose && MathUtil.rollPercent(40)) {
                 dodge(stage, px, py, rightOf, below);
                 return;
@@ -1491,7 +1491,7 @@ public final class Actor extends Creature
                 targetX = posX;
                 targetY = py;
                 boolean moved;
-                if (moved = collidesWithArea(targetX, targetY, stepX, stepY)) {
+                if (moved = stepToward(targetX, targetY, stepX, stepY)) {
                     if (isNear(targetX, targetY, stepX, stepY)) {
                         int roll;
                         if ((roll = MathUtil.randomBelow(100)) <= 30) {
@@ -1512,7 +1512,7 @@ public final class Actor extends Creature
             }
 
             boolean moved;
-            if (moved = collidesWithArea(targetX, targetY, stepX, stepY)) {
+            if (moved = stepToward(targetX, targetY, stepX, stepY)) {
                 if (isNear(targetX, targetY, stepX, stepY)) {
                     if (wandering) {
                         if (inRange && MathUtil.rollPercent(80)) {
@@ -1555,7 +1555,7 @@ public final class Actor extends Creature
         int rangeX = stepX << 2;
         int rangeY = stepY << 1;
         if (state == 0) {
-            resetBody();
+            advanceBody();
             if (attempts < 3) {
                 patrol(stage, py);
                 ++attempts;
@@ -1568,7 +1568,7 @@ public final class Actor extends Creature
         }
 
         if (state == 1 || state == 4) {
-            resetBody();
+            advanceBody();
             if (pausing) {
                 // After a 3 s pause it re-enters at the screen edge on the side it ran off. On
                 // passes 1 to 3 it takes a random row, and once attempts reaches 3 it takes the
@@ -1596,7 +1596,7 @@ public final class Actor extends Creature
             } else {
                 // The body can hit the player throughout the charge.
                 tryHit(this, player, rightOf, dy);
-                collidesWithArea(targetX, targetY, rangeX, rangeY);
+                stepToward(targetX, targetY, rangeX, rangeY);
                 if (isNear(targetX, targetY, rangeX, rangeY)) {
                     startPause();
                 }
@@ -1627,7 +1627,7 @@ public final class Actor extends Creature
         }
 
         if (state == 0) {
-            resetBody();
+            advanceBody();
             if (posX < stage.minScroll || posX > stage.maxScroll) {
                 tryApproach(stage, dy, px, py, rightOf, below);
                 return;
@@ -1687,7 +1687,7 @@ public final class Actor extends Creature
                 }
             }
         } else if (state == 1) {
-            resetBody();
+            advanceBody();
             if (isNearby(dx, dy) && MathUtil.rollPercent(4)) {
                 dodge(stage, px, py, rightOf, below);
                 return;
@@ -1737,7 +1737,7 @@ public final class Actor extends Creature
                 }
             } else if (wandering) {
                 boolean moved;
-                if (moved = collidesWithArea(targetX, targetY, stepX << 1, stepY << 1)) {
+                if (moved = stepToward(targetX, targetY, stepX << 1, stepY << 1)) {
                     if (isNear(targetX, targetY, stepX << 1, stepY << 1) && wandering) {
                         if (isInAttackZone(dx, dy)) {
                             startAttack(0);
@@ -1789,7 +1789,7 @@ public final class Actor extends Creature
     }
 
     /**
-     * frame is the getBodyKind value. Projectiles leave on the second-to-last frame of the
+     * frame is the getBodyStep value. Projectiles leave on the second-to-last frame of the
      * animation.
      */
     private void performAttack(TileMap stage, Fighter player, int frame, boolean facing, int dy) {
@@ -1859,7 +1859,7 @@ public final class Actor extends Creature
      * 30% of the time, entering state 3.
      */
     public final boolean tryBlock() {
-        if (targetIndex == 1) {
+        if (type == 1) {
             if (state != 0 && state != 1) {
                 if (state == 3) {
                     return true;
@@ -1883,21 +1883,21 @@ public final class Actor extends Creature
                 if (isNear(posX, pathY, stepX, stepY)) {
                     phase++;
                 } else {
-                    collidesWithArea(posX, pathY, stepX, stepY);
+                    stepToward(posX, pathY, stepX, stepY);
                 }
                 return false;
             case 1:
                 if (isNear(targetX, pathY, stepX, stepY)) {
                     phase++;
                 } else {
-                    collidesWithArea(targetX, pathY, stepX, stepY);
+                    stepToward(targetX, pathY, stepX, stepY);
                 }
                 return false;
             case 2:
                 if (isNear(targetX, targetY, stepX, stepY)) {
                     phase++;
                 } else {
-                    collidesWithArea(targetX, targetY, stepX, stepY);
+                    stepToward(targetX, targetY, stepX, stepY);
                 }
                 return false;
             case 3:
@@ -1917,13 +1917,13 @@ public final class Actor extends Creature
                 return;
             }
             // Being hurt, or a knockdown of any kind but 3, wakes an unengaged actor.
-            if (newState == 2 || newState == 5 && targetIndex != 3) {
+            if (newState == 2 || newState == 5 && type != 3) {
                 engaged = true;
             }
             // Only the first hit saves the previous state, so repeated hits still return kind 3 to
             // what it was doing before.
             if (state != 2 && newState == 2) {
-                direction = state;
+                stateBeforeHit = state;
             }
             super.applyState(newState);
             if (state == 13) {
@@ -1945,13 +1945,13 @@ public final class Actor extends Creature
     }
 
     public final void setMode(byte mode) {
-        if (targetIndex == 0) {
+        if (type == 0) {
             this.mode = mode;
         }
     }
 
     private byte getMode() {
-        if (targetIndex == 0) {
+        if (type == 0) {
             return mode;
         }
         return -1;
@@ -2061,7 +2061,7 @@ public final class Actor extends Creature
                 int[] hitBox = attacker.getHitBox();
                 int[] hurtBox = target.getSolidBox();
                 boolean overlaps = GameCanvas.collides(hitBox, hurtBox);
-                boolean isWeapon = attacker.speed == 1;
+                boolean isWeapon = attacker.category == 1;
                 Hazard weapon = null;
                 if (isWeapon) {
                     weapon = (Hazard) attacker;
@@ -2070,9 +2070,9 @@ public final class Actor extends Creature
                 int reach = 10;
                 if (isWeapon) {
                     reach = 10;
-                } else if (targetIndex == 1) {
+                } else if (type == 1) {
                     reach = 15;
-                } else if (targetIndex == 2) {
+                } else if (type == 2) {
                     reach = 6;
                 }
                 if (overlaps && dy < reach) {
@@ -2096,7 +2096,7 @@ public final class Actor extends Creature
                     } else {
                         knockDown = knocksDown();
                     }
-                    target.setBodyEnabled(!facing);
+                    target.setMirrored(!facing);
                     if (knockDown) {
                         target.setState2((byte) 5);
                         return;
@@ -2109,36 +2109,36 @@ public final class Actor extends Creature
     }
 
     private int getDamage() {
-        if (targetIndex == 1) {
+        if (type == 1) {
             return 50;
         }
-        if (targetIndex == 2) {
+        if (type == 2) {
             return 15;
         }
-        if (targetIndex == 3) {
+        if (type == 3) {
             return 20;
         }
-        if (targetIndex == 4) {
+        if (type == 4) {
             return 40;
         }
         return 20;
     }
 
     private boolean knocksDown() {
-        if (targetIndex == 1) {
+        if (type == 1) {
             return true;
         }
-        if (targetIndex == 3) {
+        if (type == 3) {
             return true;
         }
-        if (targetIndex == 2) {
+        if (type == 2) {
             // Kind 2 knocks down only with the second-to-last frame of its special.
-            if (state == 3 && getBodyKind() == body.getFrameCount() - 2) {
+            if (state == 3 && getBodyStep() == body.getFrameCount() - 2) {
                 return true;
             }
             return false;
         }
-        if (targetIndex == 4) {
+        if (type == 4) {
             return true;
         }
         return false;
@@ -2152,8 +2152,8 @@ public final class Actor extends Creature
         if (!engaged) {
             return true;
         }
-        if (state != 5 && state != 8 || targetIndex == 3) {
-            if (!pausing && state != 15 || targetIndex != 3) {
+        if (state != 5 && state != 8 || type == 3) {
+            if (!pausing && state != 15 || type != 3) {
                 return false;
             }
             return true;
@@ -2166,7 +2166,7 @@ public final class Actor extends Creature
      * there (state 1) and half the time it charges there along aimTarget (state 4).
      */
     private void patrol(TileMap stage, int y) {
-        if (isBodyEnabled()) {
+        if (isMirrored()) {
             targetX = stage.minScroll - 30;
         } else {
             targetX = stage.maxScroll + 30;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Bonus item a dying enemy drops (speed 2). Type 0 restores life and type 1 energy, 200 each, when
+ * Bonus item a dying enemy drops (category 2). Type 0 restores life and type 1 energy, 200 each, when
  * the player presses fire next to it; it then shows its effect and asks to be removed.
  */
 public final class Bomber extends GameSprite {
@@ -11,9 +11,9 @@ public final class Bomber extends GameSprite {
 
     public Bomber(GameScene world, SpriteData frames, int type, int startX, int startY) {
         super(world, frames);
-        this.speed = 2;
+        this.category = 2;
         // Type picks both the frame and the bonus.
-        this.targetIndex = type;
+        this.type = type;
         this.posX = startX;
         this.posY = startY;
         this.body.setFrame(type);
@@ -29,13 +29,13 @@ public final class Bomber extends GameSprite {
             return;
         }
         this.armed = true;
-        if (this.targetIndex == 0) {
+        if (this.type == 0) {
             this.world.player.heal(200);
         } else {
             this.world.player.addEnergy(200);
         }
         int slot = this.world.findFreeEffectSlot();
-        this.world.effects[slot] = new Pickup(this.world, this.world.ieSprites, this.posX, this.posY, 7 + this.targetIndex, false);
+        this.world.effects[slot] = new Pickup(this.world, this.world.ieSprites, this.posX, this.posY, 7 + this.type, false);
     }
 
     /**
@@ -44,18 +44,18 @@ public final class Bomber extends GameSprite {
     public final void update() {
         this.body.advance();
         if (this.armed) {
-            this.requestRedraw();
+            this.requestRemoval();
         }
     }
 
     public final void draw(Graphics g) {
         TileMap stage = this.world.stage;
-        int drawX = (this.posX + stage.viewX - stage.scrollX) + this.width;
-        int drawY = (this.posY + stage.viewY - stage.scrollY) + this.height;
+        int drawX = (this.posX + stage.viewX - stage.scrollX) + this.drawOffsetX;
+        int drawY = (this.posY + stage.viewY - stage.scrollY) + this.drawOffsetY;
         this.body.draw(g, drawX, drawY);
     }
 
     public final boolean isFinished() {
-        return this.redrawRequested;
+        return this.removalRequested;
     }
 }

@@ -22,8 +22,7 @@ public class Creature extends GameSprite {
    public Hazard heldItem;
 
    /**
-    * speed is set to 0; other code reads speed as the actor kind, and kind 0 is skipped by item
-    * lookups.
+    * category is set to 0; item lookups skip category 0.
     */
    public Creature(GameScene scene, SpriteData data) {
       super(scene, data);
@@ -38,7 +37,7 @@ public class Creature extends GameSprite {
       this.hasHeldItem = false;
       this.heldType = 0;
       this.heldItem = null;
-      this.speed = 0;
+      this.category = 0;
    }
 
    public void update() {
@@ -66,7 +65,7 @@ public class Creature extends GameSprite {
    }
 
    public final boolean isFinished() {
-      return super.redrawRequested;
+      return super.removalRequested;
    }
 
    public final boolean isBlocked() {
@@ -173,13 +172,13 @@ public class Creature extends GameSprite {
       for(int i = 0; i < 20; ++i) {
          GameSprite actor;
          int kind;
-         if((actor = super.world.actors[i]) != null && (kind = actor.speed) != 0 && kind != 3 && kind != 2) {
+         if((actor = super.world.actors[i]) != null && (kind = actor.category) != 0 && kind != 3 && kind != 2) {
             int distance = this.getDistanceY(actor.posY);
             if(this.overlaps(actor) && distance < 10) {
                switch(kind) {
                case 1:
-                  GameCanvas.screenId = super.world.actors[i].targetIndex;
-                  // screenId is overwritten with the actor's targetIndex for every candidate
+                  GameCanvas.screenId = super.world.actors[i].type;
+                  // screenId is overwritten with the actor's type for every candidate
                   // checked, even when nothing is taken.
                   if(GameCanvas.screenId == 0) {
                      if(GameCanvas.debugMode) {
@@ -243,12 +242,12 @@ public class Creature extends GameSprite {
       for(int i = 0; i < 20; ++i) {
          GameSprite actor;
          int kind;
-         if((actor = super.world.actors[i]) != null && (kind = actor.speed) != 0 && kind != 3) {
+         if((actor = super.world.actors[i]) != null && (kind = actor.category) != 0 && kind != 3) {
             int distance = this.getDistanceY(actor.posY);
             if(this.overlaps(actor) && distance < 10) {
                switch(kind) {
                case 1:
-                  GameCanvas.screenId = super.world.actors[i].targetIndex;
+                  GameCanvas.screenId = super.world.actors[i].type;
                   if(GameCanvas.screenId == 0) {
                      if(!GameCanvas.debugMode) {
                         SmsPurchase.startPurchase(super.world, 7);
@@ -359,7 +358,7 @@ public class Creature extends GameSprite {
     */
    public final void takeItem(int index) {
       try {
-         this.hold(new Hazard(super.world, super.world.hitSprites[super.world.actors[index].targetIndex], super.world.actors[index].targetIndex));
+         this.hold(new Hazard(super.world, super.world.hitSprites[super.world.actors[index].type], super.world.actors[index].type));
          super.world.actors[index] = null;
          super.world.player.comboStep = 0;
       } catch (Exception ex) {
@@ -411,7 +410,7 @@ public class Creature extends GameSprite {
          this.heldItem.posX = super.posX;
          this.heldItem.posY = super.posY;
          this.hasHeldItem = true;
-         this.heldType = item.targetIndex;
+         this.heldType = item.type;
       }
    }
 
@@ -470,7 +469,6 @@ public class Creature extends GameSprite {
       // The slot index is used unchecked; a full effects array must not return an out-of-range
       // value.
       int slot = super.world.findFreeEffectSlot();
-      boolean bodyEnabled = this.isBodyEnabled();
-      super.world.effects[slot] = new Pickup(super.world, super.world.effectSprites, x, y, value, bodyEnabled);
+      super.world.effects[slot] = new Pickup(super.world, super.world.effectSprites, x, y, value, this.isMirrored());
    }
 }

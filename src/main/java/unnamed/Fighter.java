@@ -34,7 +34,7 @@ public final class Fighter extends Creature {
 	private static final byte[] guardCosts = {0, 0, 0, 30, 25, 20, 15, 5, 2, 1, 0};
 	/**
 	 * A positive value passed to slide() is applied to this fighter and the negated value to
-	 * targets in tryHitTargets, so these entries act as recoil per body kind.
+	 * targets in tryHitTargets, so these entries act as recoil per body step.
 	 */
 	public static final byte[] kickCosts = {3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 0, 0, 3, 3, 3};
 	public static final byte[] jumpCosts = {15, 15, 15, 15, 15, 15, 15, 10, 10, 5, 5, 15, 15, 15, 15, 15, 15, 15, 10, 10, 5, 5, 0, 15, 15, 15, 15, 15, 15, 15, 15};
@@ -70,8 +70,8 @@ public final class Fighter extends Creature {
 		// Advances the state machine; exceptions are only logged
 		try {
 			int lAnimFrame = 0;
-			int lBodyType = getBodyKind();
-			boolean lBodyActive = isBodyEnabled();
+			int lBodyStep = getBodyStep();
+			boolean lMirrored = isMirrored();
 
 			// Decay power-up if held too long
 			if (this.charged && Clock.now() - this.chargeStartTime > 30000L) {
@@ -79,7 +79,7 @@ public final class Fighter extends Creature {
 			}
 
 			// Clear cooldown timer after delay
-			if (this.timerActive && Clock.now() - this.timerEnd > 1500L) {
+			if (this.timerActive && Clock.now() - this.timerStart > 1500L) {
 				this.timerActive = false;
 			}
 
@@ -90,7 +90,7 @@ public final class Fighter extends Creature {
 
 			switch (this.state) {
 				case 0:
-					this.resetBody();
+					this.advanceBody();
 					// Idle clears the attack chain flag and chain step only after 800 ms, so a new
 					// attack within that window continues the chain.
 					if (Clock.now() - this.stateTime > 800L) {
@@ -105,7 +105,7 @@ public final class Fighter extends Creature {
 						this.attackConnected = false;
 						this.comboStep = 0;
 					}
-					this.resetBody();
+					this.advanceBody();
 					// Walking moves by moveDirection, which handleInput sets from the held key.
 					this.move(this.moveDirection);
 					break;
@@ -117,24 +117,24 @@ public final class Fighter extends Creature {
 						break;
 					}
 					if (this.charged) {
-						if (this.isBodyGrounded()) {
+						if (this.advanceBodyOrEnd()) {
 							this.setState2((byte) 0);
 						} else {
 							return;
 						}
 					} else {
-						// Toggling shakePhase each update flips width between -1 and 1, giving the hit
+						// Toggling shakePhase each update flips drawOffsetX between -1 and 1, giving the hit
 						// shake through the draw offset.
 						this.shakePhase ^= 1;
 						if (this.shakePhase == 0) {
-							this.width = -1;
+							this.drawOffsetX = -1;
 						} else if (this.shakePhase == 1) {
-							this.width = 1;
+							this.drawOffsetX = 1;
 						}
 
 						// Hit stun lasts at least 400 ms and also waits until the body is on the
 						// ground.
-						if (Clock.now() - this.stateTime > 400L && this.isBodyGrounded()) {
+						if (Clock.now() - this.stateTime > 400L && this.advanceBodyOrEnd()) {
 							this.setState2((byte) 0);
 							break;
 						}
@@ -148,7 +148,7 @@ public final class Fighter extends Creature {
 				case 17:
 					// These states all wait for landing; 15 and 16 then stay put and start a
 					// purchase unless the matching GameCanvas flag is already set.
-					if (this.isBodyGrounded()) {
+					if (this.advanceBodyOrEnd()) {
 						if (this.state == 15) {
 							if (!GameCanvas.lost) {
 								SmsPurchase.startPurchase(this.world, 4);
@@ -168,14 +168,14 @@ public final class Fighter extends Creature {
 					}
 					return;
 				case 4:
-					this.handleAttackFrame(lBodyType);
+					this.handleAttackFrame(lBodyStep);
 					if (this.hitPause == 0) {
 						// Only the fourth chain step (comboStep 3) without a held item pays a
 						// recoil from energyCosts.
 						if (!this.hasHeldItem && this.comboStep == 3) {
-							this.slide(energyCosts[lBodyType]);
+							this.slide(energyCosts[lBodyStep]);
 						}
-						if (this.isBodyGrounded()) {
+						if (this.advanceBodyOrEnd()) {
 							this.setState2((byte) 0);
 							break;
 						}
@@ -183,8 +183,8 @@ public final class Fighter extends Creature {
 					}
 					return;
 				case 5:
-					this.nudge(lBodyType, lBodyActive);
-					if (this.isBodyGrounded()) {
+					this.nudge(lBodyStep, lMirrored);
+					if (this.advanceBodyOrEnd()) {
 						this.setState2((byte) 6);
 					} else {
 						return;
@@ -211,14 +211,14 @@ public final class Fighter extends Creature {
 					}
 					break;
 				case 8:
-					this.handleAttackFrame(lBodyType);
+					this.handleAttackFrame(lBodyStep);
 					if (this.hitPause == 0) {
 						// A guard that countered a hit skips the guard recoil; counterHit is reset
 						// each time state 8 is entered.
 						if (!this.counterHit) {
-							this.slide(guardCosts[lBodyType]);
+							this.slide(guardCosts[lBodyStep]);
 						}
-						if (this.isBodyGrounded()) {
+						if (this.advanceBodyOrEnd()) {
 							this.setState2((byte) 0);
 						} else {
 							return;
@@ -228,34 +228,34 @@ public final class Fighter extends Creature {
 					}
 					break;
 				case 9:
-					this.handleAttackFrame(lBodyType);
-					if (this.isBodyGrounded()) {
+					this.handleAttackFrame(lBodyStep);
+					if (this.advanceBodyOrEnd()) {
 						this.setState2((byte) 15);
 					} else {
 						return;
 					}
 					break;
 				case 10:
-					this.handleAttackFrame(lBodyType);
+					this.handleAttackFrame(lBodyStep);
 					// Unlike the other attacks, the kick recoil is applied on every update of
 					// state 10, not only when hitPause reaches zero.
-					this.slide(kickCosts[lBodyType]);
-					if (this.isBodyGrounded()) {
+					this.slide(kickCosts[lBodyStep]);
+					if (this.advanceBodyOrEnd()) {
 						this.setState2((byte) 16);
 					} else {
 						return;
 					}
 					break;
 				case 11:
-					this.handleAttackFrame(lBodyType);
+					this.handleAttackFrame(lBodyStep);
 					if (this.hitPause == 0) {
 						// Body kinds 8 and 19 toggle the body flag, which also drives mirroring of
 						// the held item when drawn.
-						if (lBodyType == 8 || lBodyType == 19) {
-							this.toggleBodyEnabled();
+						if (lBodyStep == 8 || lBodyStep == 19) {
+							this.toggleMirrored();
 						}
-						this.slide(jumpCosts[lBodyType]);
-						if (this.isBodyGrounded()) {
+						this.slide(jumpCosts[lBodyStep]);
+						if (this.advanceBodyOrEnd()) {
 							this.setState2((byte) 17);
 						} else {
 							return;
@@ -307,7 +307,7 @@ public final class Fighter extends Creature {
 	 * While hitPause is positive the frame is held and no hit test runs, giving the pause set by
 	 * tryHitTarget.
 	 */
-	private void handleAttackFrame(int aBodyType) {
+	private void handleAttackFrame(int aBodyStep) {
 		if (this.hitPause > 0) {
 			--this.hitPause;
 			return;
@@ -322,12 +322,12 @@ public final class Fighter extends Creature {
 		// previous value.
 		boolean lHasHitbox = attackBody.getHitWidth() != 0 && attackBody.getHitHeight() != 0;
 		if (lHasHitbox) {
-			this.attackConnected = this.tryHitTargets(aBodyType);
+			this.attackConnected = this.tryHitTargets(aBodyStep);
 		}
 		// Each connecting frame advances the chain step 0 to 3 and wraps to 0; any miss or held
 		// item resets it.
 		if (!this.hasHeldItem && this.attackConnected) {
-			if (this.isBodyActive()) {
+			if (this.isBodyOnLastFrame()) {
 				if (this.comboStep < 3) {
 					++this.comboStep;
 				} else {
@@ -339,7 +339,7 @@ public final class Fighter extends Creature {
 		}
 	}
 
-	private boolean tryHitTargets(int aBodyType) {
+	private boolean tryHitTargets(int aBodyStep) {
 		try {
 			int lActorCount = this.world.actors.length;
 			boolean lHitSomething = false;
@@ -380,7 +380,7 @@ public final class Fighter extends Creature {
 							}
 						}
 						this.shoot(lSolidBox, lCenterX, lCenterY, lEffectFrame);
-						if (lTarget.targetIndex != 3) {
+						if (lTarget.type != 3) {
 							lTarget.aimAt(this);
 						}
 						if (lBlocked) {
@@ -404,7 +404,7 @@ public final class Fighter extends Creature {
 								// Each item hit advances the held item's own state.
 								this.heldItem.state++;
 							} else {
-								lKnockedDown = this.tryHitTarget(lTarget, aBodyType, lKicking);
+								lKnockedDown = this.tryHitTarget(lTarget, aBodyStep, lKicking);
 							}
 							if (lKnockedDown) {
 								lTarget.setState((byte) 5);
@@ -439,30 +439,30 @@ public final class Fighter extends Creature {
 	public final void draw(Graphics aGraphics) {
 		try {
 			TileMap lStage;
-			// Adding width and height shifts the sprite by the shake offset; the shadow subtracts
+			// Adding drawOffsetX and drawOffsetY shifts the sprite by the shake offset; the shadow subtracts
 			// them again so it stays still.
-			int lDrawX = (lStage = this.world.stage).viewX + this.posX - lStage.scrollX + this.width;
-			int lDrawY = lStage.viewY + this.posY - lStage.scrollY + this.height;
+			int lDrawX = (lStage = this.world.stage).viewX + this.posX - lStage.scrollX + this.drawOffsetX;
+			int lDrawY = lStage.viewY + this.posY - lStage.scrollY + this.drawOffsetY;
 			FrameCursor lBody = this.body;
-			int lShadowX = lDrawX - this.width;
-			int lShadowY = lDrawY - this.height;
+			int lShadowX = lDrawX - this.drawOffsetX;
+			int lShadowY = lDrawY - this.drawOffsetY;
 			// Blink while the timer runs
 			if (this.timerActive) {
 				// While the cooldown timer runs, kind alternates each draw and nothing is drawn on
 				// odd frames, which makes the fighter blink.
-				this.kind ^= 1;
+				this.blinkPhase ^= 1;
 			} else {
-				this.kind = 0;
+				this.blinkPhase = 0;
 			}
 
-			if (this.kind == 0) {
+			if (this.blinkPhase == 0) {
 				aGraphics.drawImage(this.world.shadowImage0, lShadowX, lShadowY, 3);
 				lBody.draw(aGraphics, lDrawX, lDrawY);
 				if (this.hasHeldItem && this.isStanding()) {
 					this.heldItem.posX = this.posX;
 					this.heldItem.posY = this.posY;
-					this.heldItem.body.mirrored = this.isBodyEnabled();
-					this.heldItem.body.setFrameAt(this.state, this.getBodyKind());
+					this.heldItem.body.mirrored = this.isMirrored();
+					this.heldItem.body.setFrameAt(this.state, this.getBodyStep());
 					this.heldItem.draw(aGraphics, lDrawX, lDrawY);
 				}
 
@@ -481,13 +481,13 @@ public final class Fighter extends Creature {
 				}
 
 				if (this.state == 8) {
-					this.sparkEffect.body.setFrameAt(1, this.getBodyKind());
+					this.sparkEffect.body.setFrameAt(1, this.getBodyStep());
 					this.sparkEffect.body.mirrored = lBody.mirrored;
 					this.sparkEffect.body.draw(aGraphics, lDrawX, lDrawY);
 				}
 
 				if (this.state == 11) {
-					this.sparkEffect.body.setFrameAt(6, this.getBodyKind());
+					this.sparkEffect.body.setFrameAt(6, this.getBodyStep());
 					this.sparkEffect.body.mirrored = lBody.mirrored;
 					this.sparkEffect.body.draw(aGraphics, lDrawX, lDrawY);
 				}
@@ -851,10 +851,10 @@ public final class Fighter extends Creature {
 	/** Sets the hit pause and tells whether the hit knocks the target down. */
 	private boolean tryHitTarget(Actor target, int actorIndex, boolean headShot) {
 		// Type 3 targets are never knocked down and set no hit pause.
-		if (target.targetIndex == 3) {
+		if (target.type == 3) {
 			return false;
 		} else if (headShot) {
-			// Attack 11 knocks down only for body kinds above 19.
+			// Attack 11 knocks down only for body steps above 19.
 			if (this.state == 11 && actorIndex > 19) {
 				this.hitPause = 2;
 				return true;

@@ -188,7 +188,7 @@ public final class GameScene
       
       for (int i = 0; i < actors.length; i++) {
         if (actors[i] != null) {
-          if (actors[i].speed == 1) {
+          if (actors[i].category == 1) {
             ((Hazard)actors[i]).drawAt(g);
           } else {
             actors[i].draw(g);
@@ -305,13 +305,13 @@ public final class GameScene
       if (actors != null) {
         for (int i = 0; i < actors.length; i++) {
           if (actors[i] != null) {
-            int speed;
-            if ((speed = actors[i].speed) == 1) {
+            int category;
+            if ((category = actors[i].category) == 1) {
               Hazard actor = (Hazard)actors[i];
               if (stage.isBeforeStart(actor)) {
                 actors[i] = null;
               }
-            } else if (speed == 2) {
+            } else if (category == 2) {
               Bomber actor = (Bomber)actors[i];
               if (stage.isBeforeStart(actor))
                 actors[i] = null;
@@ -321,7 +321,7 @@ public final class GameScene
                 actors[i] = null;
               }
               if (actor != null) actor.update();
-            } else if (speed == 3) {
+            } else if (category == 3) {
               if (actors[i].isFinished()) {
                 actors[i] = null;
               } else
@@ -866,7 +866,7 @@ public final class GameScene
           
           // A role 4 enemy, or a role 3 enemy on level 1, counts as a boss, and it enables the
           // timed reinforcements in trySpawnEnemies.
-          if ((enemies[i].targetIndex == 4) || (enemies[i].targetIndex == 3) && (GameCanvas.frameCount == 1))
+          if ((enemies[i].type == 4) || (enemies[i].type == 3) && (GameCanvas.frameCount == 1))
             bossAlive = true;
         } }
     }
@@ -908,7 +908,7 @@ public final class GameScene
     nbombers = 3;
     for (int i = 0; i < 20; i++) {
       if (actors[i] == null) {}
-      else if (actors[i].speed == 2) { nbombers--;
+      else if (actors[i].category == 2) { nbombers--;
       }
     }
     return nbombers;
@@ -926,7 +926,7 @@ public final class GameScene
     
     for (i = 0; i < 20; i++) {
       if (actors[i] != null) {
-        if (actors[i].speed == 2) {
+        if (actors[i].category == 2) {
           nbviewers[count] = ((Bomber)actors[i]);
           count++;
         }
@@ -950,7 +950,7 @@ public final class GameScene
     
     for (int i = 0; i < 20; i++) {
       if (actors[i] == null) {}
-      else if (actors[i].speed == 1) { nviewers--;
+      else if (actors[i].category == 1) { nviewers--;
       }
     }
     return nviewers;
@@ -974,7 +974,7 @@ public final class GameScene
     
     for (i = 0; i < 20; i++) {
       if (actors[i] != null) {
-        if (actors[i].speed == 1) {
+        if (actors[i].category == 1) {
           nbviewers[count] = ((Hazard)actors[i]);
           count++;
         }
@@ -989,12 +989,12 @@ public final class GameScene
     
     for (i = 0; i < n; i++) {
       if (actors[i] == null) continue;
-      // Only fighters (speed 0) decide the outcome. Bosses and the player are ignored, so the
+      // Only fighters (category 0) decide the outcome. Bosses and the player are ignored, so the
       // stage clears once every other fighter has finished.
-      if (actors[i].speed != 0) {}
+      if (actors[i].category != 0) {}
       else
       {
-        if ((actors[i].targetIndex == 4) || ((actors[i].targetIndex == 3) && (GameCanvas.frameCount == 1))) {
+        if ((actors[i].type == 4) || ((actors[i].type == 3) && (GameCanvas.frameCount == 1))) {
           continue;
         }
         if (!actors[i].equals(player)) if (!actors[i].isFinished()) return false; }
@@ -1270,9 +1270,9 @@ public final class GameScene
     // Only fighters that are neither the player nor finished may be removed.
     if (actors[index] == null) return false;
     if (actors[index].equals(player)) return false;
-    if (actors[index].speed == 1) return false;
-    if (actors[index].speed == 2) return false;
-    if (actors[index].speed == 3) return false;
+    if (actors[index].category == 1) return false;
+    if (actors[index].category == 2) return false;
+    if (actors[index].category == 3) return false;
     if (actors[index].isFinished()) return false;
     return true;
   }

@@ -6,21 +6,21 @@ import javax.microedition.lcdui.Graphics;
  * Base for scene objects, drawn and animated through body and placed at posX, posY.
  */
 public abstract class GameSprite {
-	public int width = 0;
-	public int height = 0;
-	public int targetIndex = -1;
+	public int drawOffsetX = 0;
+	public int drawOffsetY = 0;
+	public int type = -1;
 	public int ownerIndex = -1;
-	public int speed = 0;
+	public int category = 0;
 	public int posX;
 	public int posY;
-	public boolean redrawRequested = false;
+	public boolean removalRequested = false;
 	public boolean dead = false;
 	public byte state = 0;
-	public byte direction = 0;
+	public byte stateBeforeHit = 0;
 	public long stateTime = 0L;
 	public boolean timerActive;
-	public long timerEnd;
-	public byte kind = 0;
+	public long timerStart;
+	public byte blinkPhase = 0;
 	public GameScene world;
 	public FrameCursor body = null;
 	
@@ -35,14 +35,12 @@ public abstract class GameSprite {
 	
 	public abstract boolean isFinished();
 	
-	public final void requestRedraw() {
-		redrawRequested = true;
+	public final void requestRemoval() {
+		removalRequested = true;
 	}
 	
 	public final void markDead() {
 		dead = true;
-		// The death time is stored in timerEnd, so timerEnd is an absolute time rather than a
-		// duration.
 		startTimer(Clock.now());
 	}
 	
@@ -80,7 +78,7 @@ public abstract class GameSprite {
 		return box;
 	}
 	
-	public final boolean collidesWith(TileMap tileMap) {
+	public final boolean isInView(TileMap tileMap) {
 		int[] tileRect = new int[]{tileMap.viewX, tileMap.viewY, tileMap.viewW, tileMap.viewH};
 		int[] solidBox;
 		// shift the sprite box into the tile map's coordinate space
@@ -93,12 +91,9 @@ public abstract class GameSprite {
 		return GameCanvas.collides(other.getSolidBox(), getSolidBox());
 	}
 	
-	/**
-	 * The value is stored as the end time as given; callers pass an absolute time.
-	 */
-	public final void startTimer(long duration) {
+	public final void startTimer(long startTime) {
 		timerActive = true;
-		timerEnd = duration;
+		timerStart = startTime;
 	}
 	
 	public final boolean isRightOf(GameSprite other) {
@@ -126,38 +121,37 @@ public abstract class GameSprite {
 	}
 	
 	public final int getDistance(GameSprite other) {
-		int distance;
-		return distance = MathUtil.distance(posX, posY, other.posX, other.posY);
+		return MathUtil.distance(posX, posY, other.posX, other.posY);
 	}
 	
-	public final void resetBody() {
+	public final void advanceBody() {
 		body.advance();
 	}
 	
-	public final boolean isBodyGrounded() {
+	public final boolean advanceBodyOrEnd() {
 		return body.advanceOrEnd();
 	}
 	
-	public final int getBodyKind() {
+	public final int getBodyStep() {
 		return body.subFrame;
 	}
 	
-	public final boolean isBodyActive() {
+	public final boolean isBodyOnLastFrame() {
 		return body.isLastFrame();
 	}
 	
-	public final boolean isBodyEnabled() {
+	public final boolean isMirrored() {
 		return body.mirrored;
 	}
 	
-	public final void setBodyEnabled(boolean enabled) {
-		body.mirrored = enabled;
+	public final void setMirrored(boolean mirrored) {
+		body.mirrored = mirrored;
 	}
 	
 	/**
 	 * Flips mirroring and returns the new value.
 	 */
-	public final boolean toggleBodyEnabled() {
+	public final boolean toggleMirrored() {
 		boolean mirrored = body.mirrored;
 		body.mirrored = !mirrored;
 		if(!mirrored) {
@@ -166,10 +160,8 @@ public abstract class GameSprite {
 		return false;
 	}
 	
-	public final boolean collidesWithArea(int targetX, int targetY, int radiusX, int radiusY) {
-		int angle = 0;
-		// Steps toward the target by radiusX, radiusY rather than testing an area.
-		return tryMove(MathUtil.angleBetween(posX, posY, targetX, targetY), radiusX, radiusY);
+	public final boolean stepToward(int targetX, int targetY, int stepX, int stepY) {
+		return tryMove(MathUtil.angleBetween(posX, posY, targetX, targetY), stepX, stepY);
 	}
 	
 	public final boolean isNear(int targetX, int targetY, int rangeX, int rangeY) {

@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A sprite whose update and draw(Graphics) do nothing. It is drawn only through the explicit
- * position overloads. targetIndex selects its hit cadence, layer and range.
+ * position overloads. type selects its hit cadence, layer and range.
  */
 public final class Hazard extends GameSprite
 {
-    public Hazard(final GameScene gameScene, final SpriteData spriteData, final int targetIndex) {
+    public Hazard(final GameScene gameScene, final SpriteData spriteData, final int type) {
         super(gameScene, spriteData);
-        this.targetIndex = targetIndex;
-        this.speed = 1;
+        this.type = type;
+        this.category = 1;
     }
     
     @Override
@@ -32,37 +32,37 @@ public final class Hazard extends GameSprite
     }
     
     public final void drawAt(final Graphics graphics) {
-        this.body.draw(graphics, this.world.stage.viewX + this.posX - this.world.stage.scrollX + this.width, this.world.stage.viewY + this.posY - this.world.stage.scrollY + this.height);
+        this.body.draw(graphics, this.world.stage.viewX + this.posX - this.world.stage.scrollX + this.drawOffsetX, this.world.stage.viewY + this.posY - this.world.stage.scrollY + this.drawOffsetY);
     }
     
     public final boolean isFinished() {
-        return this.redrawRequested;
+        return this.removalRequested;
     }
     
     /**
-     * Creatures with targetIndex 3 are never hit. Types 0 and 2 hit every call. Types 1, 3 and 4
+     * Creatures with type 3 are never hit. Types 0 and 2 hit every call. Types 1, 3 and 4
      * hit once state reaches 3, 5 or 8, then reset state to 0, so the check has a side effect.
      */
     public final boolean canHit(final Creature creature) {
-        if (creature.targetIndex == 3) {
+        if (creature.type == 3) {
             return false;
         }
-        if (this.targetIndex == 0 || this.targetIndex == 2) {
+        if (this.type == 0 || this.type == 2) {
             return true;
         }
-        if (this.targetIndex == 4) {
+        if (this.type == 4) {
             if (this.state >= 8) {
                 this.state = 0;
                 return true;
             }
         }
-        else if (this.targetIndex == 3) {
+        else if (this.type == 3) {
             if (this.state >= 5) {
                 this.state = 0;
                 return true;
             }
         }
-        else if (this.targetIndex == 1 && this.state >= 3) {
+        else if (this.type == 1 && this.state >= 3) {
             this.state = 0;
             return true;
         }
@@ -71,14 +71,14 @@ public final class Hazard extends GameSprite
     
     public final int getLayer() {
         // Types 0 and 3 use layer 2. All other types use layer 3.
-        return (this.targetIndex == 0 || this.targetIndex == 3) ? 2 : 3;
+        return (this.type == 0 || this.type == 3) ? 2 : 3;
     }
     
     /**
      * Types 0 to 2 reach 50, types 3 and 4 reach 30, and any other type reaches 0.
      */
     public final int getRange() {
-        switch (this.targetIndex) {
+        switch (this.type) {
             case 0: {
                 return 50;
             }
@@ -86,12 +86,12 @@ public final class Hazard extends GameSprite
                 return 50;
             }
             default: {
-                switch (this.targetIndex) {
+                switch (this.type) {
                     case 2: {
                         return 50;
                     }
                     default: {
-                        switch (this.targetIndex) {
+                        switch (this.type) {
                             case 3: {
                                 return 30;
                             }

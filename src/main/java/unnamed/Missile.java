@@ -17,25 +17,25 @@ public final class Missile extends GameSprite {
     public Missile(GameScene world, SpriteData frames, int startX, int startY,
                    byte kind, boolean mirrored) {
         super(world, frames);
-        this.speed = 3;
+        this.category = 3;
         this.posX = startX;
         // The kind passed in is mapped onto kind2 here; any other kind leaves kind2 at 0 (arc
-        // shot) and height unchanged.
+        // shot) and drawOffsetY unchanged.
         this.posY = startY;
         switch (kind) {
             case 1: case 2:
-                this.height = -40;
+                this.drawOffsetY = -40;
                 this.kind2 = 0;
                 break;
             case 3:
-                this.height = -40;
+                this.drawOffsetY = -40;
                 this.kind2 = 1;
                 break;
             case 4:
                 this.kind2 = 2;
                 break;
             case 5:
-                this.height = -40;
+                this.drawOffsetY = -40;
                 this.kind2 = 3;
                 break;
         }
@@ -97,10 +97,10 @@ try {
             } else {
                 hitbox = getHitBox();
             }
-            // The box is shifted by width and height to line up with the draw offset used in
-            // draw(), where height is the vertical lift.
-            hitbox[0] += this.width;
-            hitbox[1] += this.height;
+            // The box is shifted by drawOffsetX and drawOffsetY to line up with the draw offset used in
+            // draw(), where drawOffsetY is the vertical lift.
+            hitbox[0] += this.drawOffsetX;
+            hitbox[1] += this.drawOffsetY;
 
             boolean overlap = GameCanvas.collides(hitbox, player.getSolidBox());
             // Boxes overlapping on screen is not enough; the two must also be within 10 units on
@@ -118,14 +118,14 @@ try {
         }
 
         if (!this.landed) {
-            this.resetBody();
+            this.advanceBody();
             boolean grounded = false;
             // Kind2 2 never runs the bounce, so grounded stays false and it never lands by
             // falling; it flies on until it leaves the stage.
             if (this.kind2 != 2) {
                 grounded = this.updateBounce();
             }
-            // Landing needs both the upward bounce to be over and the fall to bring height back to
+            // Landing needs both the upward bounce to be over and the fall to bring drawOffsetY back to
             // 0 or below.
             if (grounded && this.reachedGround()) {
                 this.landed = true;
@@ -140,7 +140,7 @@ try {
                 // it ends the missile asks to be removed.
                 return;
             }
-            this.requestRedraw();
+            this.requestRemoval();
         }
 } catch (Exception e) { e.printStackTrace(); }
     }
@@ -153,19 +153,19 @@ try {
         if (FixedMath.mulAddFixed(this.bounceHeight, 4, this.bounceStep) >= 0) {
             return true;
         }
-        this.height += FixedMath.addFixed(
+        this.drawOffsetY += FixedMath.addFixed(
                 FixedMath.mulAddFixed(this.bounceHeight, 4, this.bounceStep), 4);
         this.bounceStep++;
         return false;
     }
 
     private boolean reachedGround() {
-        // Fall speed grows with fallStep; height is clamped to 0 on the first tick it goes
+        // Fall speed grows with fallStep; drawOffsetY is clamped to 0 on the first tick it goes
         // positive, and that tick reports landing.
-        this.height += FixedMath.addFixed(FixedMath.mulAddFixed(0, 4, this.fallStep), 4);
+        this.drawOffsetY += FixedMath.addFixed(FixedMath.mulAddFixed(0, 4, this.fallStep), 4);
         this.fallStep++;
-        if (this.height > 0) {
-            this.height = 0;
+        if (this.drawOffsetY > 0) {
+            this.drawOffsetY = 0;
             return true;
         }
         return false;
@@ -180,19 +180,19 @@ try {
         // Leaving any edge of the stage bounds flags the missile for removal.
         if (this.posY < this.world.stage.minPixelX || this.posY > this.world.stage.maxPixelX
                 || this.posX < this.world.stage.minScroll || this.posX > this.world.stage.maxScroll) {
-            this.requestRedraw();
+            this.requestRemoval();
         }
     }
 
     public final void draw(Graphics g) {
 try {
         TileMap s = this.world.stage;
-        int drawX = this.posX + s.viewX - s.scrollX + this.width;
-        int drawY = this.posY + s.viewY - s.scrollY + this.height;
-        // The shadow is drawn at the ground spot, with the width and height offsets taken back
+        int drawX = this.posX + s.viewX - s.scrollX + this.drawOffsetX;
+        int drawY = this.posY + s.viewY - s.scrollY + this.drawOffsetY;
+        // The shadow is drawn at the ground spot, with the drawOffsetX and drawOffsetY offsets taken back
         // out, so it stays on the floor while the missile rises.
         g.drawImage(this.world.shadowImage1,
-                drawX - this.width, drawY - this.height, 3);
+                drawX - this.drawOffsetX, drawY - this.drawOffsetY, 3);
         if (this.landed) {
             this.sprite.draw(g, drawX, drawY);
         } else {
@@ -206,6 +206,6 @@ try {
      * leaves the stage.
      */
     public final boolean isFinished() {
-        return this.redrawRequested;
+        return this.removalRequested;
     }
 }

@@ -9,8 +9,8 @@ public final class Pickup extends GameSprite {
 
     public Pickup(GameScene world, SpriteData frames, int startX, int startY, int kind, boolean mirrored) {
         super(world, frames);
-        // Kind is kept in targetIndex before the frame is picked from it.
-        this.targetIndex = kind;
+        // Kind is kept in type before the frame is picked from it.
+        this.type = kind;
         this.posX = startX;
         this.posY = startY;
         // Kinds 7 and 8 map to frames 0 and 1, 9 and 10 both use frame 0, and any other kind is
@@ -45,12 +45,12 @@ public final class Pickup extends GameSprite {
 
     public final void draw(Graphics g) {
         TileMap stage = this.world.stage;
-        int drawX = (this.posX + stage.viewX - stage.scrollX) + this.width;
-        int drawY = (this.posY + stage.viewY - stage.scrollY) + this.height;
+        int drawX = (this.posX + stage.viewX - stage.scrollX) + this.drawOffsetX;
+        int drawY = (this.posY + stage.viewY - stage.scrollY) + this.drawOffsetY;
         this.body.draw(g, drawX, drawY);
     }
 
     public final boolean isFinished() {
-        return this.redrawRequested;
+        return this.removalRequested;
     }
 }

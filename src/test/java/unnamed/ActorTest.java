@@ -17,7 +17,7 @@ public class ActorTest {
         stage.minPixelX = 128;
         stage.maxPixelX = 256;
         Actor actor = new Actor(scene, null);
-        actor.targetIndex = 4;
+        actor.type = 4;
         field("sightRange").setInt(actor, 60);
         Method approach = Actor.class.getDeclaredMethod("tryApproach", TileMap.class, int.class, int.class, int.class, boolean.class, boolean.class);
         approach.setAccessible(true);

@@ -30,7 +30,7 @@ public class PickupTest {
         player.posY = bonus.posY;
         press(FIRE);
         assertTrue(bonus.armed);
-        if (bonus.targetIndex == 0) {
+        if (bonus.type == 0) {
             assertEquals(700, player.life);
         } else {
             assertEquals(200, player.energy);
