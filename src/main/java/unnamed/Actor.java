@@ -694,8 +694,8 @@ public final class Actor extends Creature
         targetY = baseY;
         jitter = MathUtil.randomInRange(-10, 10);
         targetY += jitter;
-        targetX = stage.clampPixelY(targetX);
-        targetY = stage.clampPixelXLimits(targetY);
+        targetX = stage.clampMapX(targetX);
+        targetY = stage.clampWalkY(targetY);
         setState((byte) 1);
         wandering = true;
     }
@@ -728,11 +728,11 @@ public final class Actor extends Creature
                 pathY = baseY - meleeRange - 10;
             }
 
-            pathY = stage.clampPixelXLimits(pathY);
+            pathY = stage.clampWalkY(pathY);
             targetY = baseY;
             jitter = MathUtil.randomInRange(-10, 10);
             targetY += jitter;
-            targetY = stage.clampPixelXLimits(targetY);
+            targetY = stage.clampWalkY(targetY);
             phase = 0;
             setState((byte) 1);
             // Starts path mode. phase was reset above so stepPath begins at its first leg.
@@ -777,8 +777,8 @@ public final class Actor extends Creature
 
         jitter = MathUtil.randomInRange(-10, 10);
         targetY += jitter;
-        targetX = stage.clampPixelY(targetX);
-        targetY = stage.clampPixelXLimits(targetY);
+        targetX = stage.clampMapX(targetX);
+        targetY = stage.clampWalkY(targetY);
         setState((byte) 1);
         pausing = true;
     }
@@ -809,8 +809,8 @@ public final class Actor extends Creature
             targetY = baseY - meleeRange - 20;
         }
 
-        targetX = stage.clampPixelY(targetX);
-        targetY = stage.clampPixelXLimits(targetY);
+        targetX = stage.clampMapX(targetX);
+        targetY = stage.clampWalkY(targetY);
         setState((byte) 7);
     }
 
@@ -1586,7 +1586,7 @@ public final class Actor extends Creature
                     if (attempts >= 3) {
                         posY = py;
                     } else {
-                        posY = MathUtil.randomInRange(stage.minPixelX, stage.maxPixelX);
+                        posY = MathUtil.randomInRange(stage.minWalkY, stage.maxWalkY);
                     }
 
                     aimAt(player);
@@ -1696,13 +1696,13 @@ public final class Actor extends Creature
             if (patrolling) {
                 // walk up and down between the stage limits
                 if (moveDirection == 0) {
-                    if (posY > stage.minPixelX) {
+                    if (posY > stage.minWalkY) {
                         posY -= stepY;
                     } else {
                         moveDirection = 1;
                     }
                 } else if (moveDirection == 1) {
-                    if (posY < stage.maxPixelX) {
+                    if (posY < stage.maxWalkY) {
                         posY += stepY;
                     } else {
                         moveDirection = 0;
@@ -1805,7 +1805,7 @@ public final class Actor extends Creature
                     boolean inside = false;
                     // Shot kind 1 is used when at least 20 px inside the stage's vertical limits,
                     // and kind 5 near them.
-                    if (posY > stage.minPixelX + 20 && posY < stage.maxPixelX - 20) {
+                    if (posY > stage.minWalkY + 20 && posY < stage.maxWalkY - 20) {
                         inside = true;
                     }
                     for (int n = 0; n < count; n++) {
@@ -1823,7 +1823,7 @@ public final class Actor extends Creature
             case 2:
                 if (frame == frameCount - 2) {
                     boolean inside = false;
-                    if (posY > stage.minPixelX + 20 && posY < stage.maxPixelX - 20) {
+                    if (posY > stage.minWalkY + 20 && posY < stage.maxWalkY - 20) {
                         inside = true;
                     }
                     Missile shot;

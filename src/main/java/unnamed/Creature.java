@@ -333,8 +333,7 @@ public class Creature extends GameSprite {
          int x = super.posX;
          int y = super.posY;
          x = map.clampX(x);
-         // clampPixelX holds the y limits of the walking band (see TileMap.load).
-         y = map.clampPixelX(y);
+         y = map.clampWalkY(y);
          int roll;
          int bomberType;
          // Rolls 0 to 99: 25 or less gives type 1, 26 to 50 gives type 0, above 50 spawns nothing.

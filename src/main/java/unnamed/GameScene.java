@@ -352,7 +352,7 @@ public final class GameScene
   {
     if (subState != 1) return;
     if (exiting) {
-      if (player.posX > stage.maxPixelY) {
+      if (player.posX > stage.maxMapX) {
         if (GameCanvas.score == 0)
         {
 
@@ -826,10 +826,10 @@ public final class GameScene
       // While exiting, the player is not held by maxX, so checkLevelEnd can see posX pass endX.
       // Non-player sprites are bounded only vertically.
       if (exiting) {
-        if ((x >= stage.minScroll) && (y >= stage.minPixelX) && (y <= stage.maxPixelX)) return true;
+        if ((x >= stage.minScroll) && (y >= stage.minWalkY) && (y <= stage.maxWalkY)) return true;
       }
-      else if ((x >= stage.minScroll) && (x <= stage.maxScroll) && (y >= stage.minPixelX) && (y <= stage.maxPixelX)) return true;
-    } else { if ((y >= stage.minPixelX) && (y <= stage.maxPixelX)) return true;
+      else if ((x >= stage.minScroll) && (x <= stage.maxScroll) && (y >= stage.minWalkY) && (y <= stage.maxWalkY)) return true;
+    } else { if ((y >= stage.minWalkY) && (y <= stage.maxWalkY)) return true;
     }
     return false;
   }
@@ -842,7 +842,7 @@ public final class GameScene
     // Enemies are kept when they lie strictly between the previous section end and this section's
     // end. The last section runs up to endX.
     if (stageIdx > 0) end = stage.breaks[(stageIdx - 1)];
-    int start = stage.maxPixelY;
+    int start = stage.maxMapX;
     if (stageIdx <= stage.breaks.length - 1) start = stage.breaks[stageIdx];
     int i = 0;
     int n = enemies.length;
@@ -960,8 +960,8 @@ public final class GameScene
     GameSprite hazard = new Hazard(this, idleSprites[weaponIdx], weaponIdx);
     
 
-    int tx = stage.clampPixelY(x);
-    int ty = stage.clampPixelX(y);
+    int tx = stage.clampMapX(x);
+    int ty = stage.clampWalkY(y);
     hazard.posX = tx;
     hazard.posY = ty;
     addActor(hazard);
@@ -1178,7 +1178,7 @@ public final class GameScene
       enemy.maxLife = (MathUtil.randomInRange(1, 4) * 100);
       enemy.fullHeal();
       enemy.posX = MathUtil.randomInRange(stage.minScroll, stage.maxScroll);
-      enemy.posY = MathUtil.randomInRange(stage.minPixelX, stage.maxPixelX);
+      enemy.posY = MathUtil.randomInRange(stage.minWalkY, stage.maxWalkY);
       enemy.start((byte)type, (byte)0);
       enemy.engaged = true;
       addActor(enemy);

@@ -55,8 +55,8 @@ public final class Missile extends GameSprite {
         } else {
             // arc shot: random angle between the directions to the stage's bottom-left and top-left corners
             this.angle = MathUtil.randomInRange(
-                    MathUtil.angleBetween(startX, startY, world.stage.minScroll, world.stage.maxPixelX),
-                    MathUtil.angleBetween(startX, startY, world.stage.minScroll, world.stage.minPixelX));
+                    MathUtil.angleBetween(startX, startY, world.stage.minScroll, world.stage.maxWalkY),
+                    MathUtil.angleBetween(startX, startY, world.stage.minScroll, world.stage.minWalkY));
             // Randomizing between the two left-corner directions fans the shot leftward; adding
             // 180 turns that fan to the right when the shot is not mirrored.
             if (!mirrored) {
@@ -178,7 +178,7 @@ try {
         this.posY = newY;
 
         // Leaving any edge of the stage bounds flags the missile for removal.
-        if (this.posY < this.world.stage.minPixelX || this.posY > this.world.stage.maxPixelX
+        if (this.posY < this.world.stage.minWalkY || this.posY > this.world.stage.maxWalkY
                 || this.posX < this.world.stage.minScroll || this.posX > this.world.stage.maxScroll) {
             this.requestRemoval();
         }

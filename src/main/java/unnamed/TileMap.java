@@ -23,11 +23,11 @@ public final class TileMap {
     public int viewW = 0;
     public int viewH = 0;
     public int minScroll = 0;
-    public int minPixelX = 0;
+    public int minWalkY = 0;
     public int maxScroll = 0;
-    public int maxPixelX = 0;
-    public int minPixelY = 0;
-    public int maxPixelY = 0;
+    public int maxWalkY = 0;
+    public int minMapX = 0;
+    public int maxMapX = 0;
     private int lastX;
     private int lastY = 0;
     private int wrapX = 0;
@@ -62,13 +62,13 @@ public final class TileMap {
             // Starts scrolled to the bottom of the map, where the 208-pixel screen shows the last
             // rows.
             this.scrollY = this.rows * this.tileH - 208;
-            this.minPixelY = 0;
-            this.maxPixelY = this.cols * this.tileW;
-            this.minPixelX = (this.rows - 4) * this.tileH;
-            this.maxPixelX = this.rows * this.tileH;
-            // Frames 0 and 1 get a 16-pixel larger lower limit for clampPixelX.
+            this.minMapX = 0;
+            this.maxMapX = this.cols * this.tileW;
+            this.minWalkY = (this.rows - 4) * this.tileH;
+            this.maxWalkY = this.rows * this.tileH;
+            // Levels 0 and 1 get a 16-pixel larger lower limit for clampWalkY.
             if (GameCanvas.frameCount == 0 || GameCanvas.frameCount == 1) {
-                this.minPixelX += 16;
+                this.minWalkY += 16;
             }
             this.tiles = null;
             this.tiles = new byte[this.cols * this.rows];
@@ -573,7 +573,7 @@ public final class TileMap {
         } else {
             this.minScroll = 0;
         }
-        this.maxScroll = this.maxPixelY;
+        this.maxScroll = this.maxMapX;
         if (this.breakIndex <= this.breaks.length - 1) {
             this.maxScroll = this.breaks[this.breakIndex];
         }
@@ -652,35 +652,24 @@ public final class TileMap {
         return result;
     }
 
-    public final int clampPixelX(int px) {
-        int result = px;
-        if (px < this.minPixelX) {
-            result = this.minPixelX;
+    public final int clampWalkY(int y) {
+        int result = y;
+        if (y < this.minWalkY) {
+            result = this.minWalkY;
         }
-        if (px > this.maxPixelX) {
-            result = this.maxPixelX;
-        }
-        return result;
-    }
-
-    public final int clampPixelY(int py) {
-        int result = py;
-        if (py < this.minPixelY) {
-            result = this.minPixelY;
-        }
-        if (py > this.maxPixelY) {
-            result = this.maxPixelY;
+        if (y > this.maxWalkY) {
+            result = this.maxWalkY;
         }
         return result;
     }
 
-    public final int clampPixelXLimits(int px) {
-        int result = px;
-        if (px < this.minPixelX) {
-            result = this.minPixelX;
+    public final int clampMapX(int x) {
+        int result = x;
+        if (x < this.minMapX) {
+            result = this.minMapX;
         }
-        if (px > this.maxPixelX) {
-            result = this.maxPixelX;
+        if (x > this.maxMapX) {
+            result = this.maxMapX;
         }
         return result;
     }

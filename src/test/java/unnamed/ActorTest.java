@@ -13,9 +13,9 @@ public class ActorTest {
         GameScene scene = new GameScene(null, 0);
         TileMap stage = new TileMap(scene);
         stage.maxScroll = 320;
-        stage.maxPixelY = 960;
-        stage.minPixelX = 128;
-        stage.maxPixelX = 256;
+        stage.maxMapX = 960;
+        stage.minWalkY = 128;
+        stage.maxWalkY = 256;
         Actor actor = new Actor(scene, null);
         actor.type = 4;
         field("sightRange").setInt(actor, 60);

@@ -20,9 +20,9 @@ public class TileMapTest {
     public void setUp() {
         map = new TileMap(new GameScene(null, 0));
         map.breaks = new int[] {320, 640};
-        map.maxPixelY = 960;
-        map.minPixelX = 128;
-        map.maxPixelX = 256;
+        map.maxMapX = 960;
+        map.minWalkY = 128;
+        map.maxWalkY = 256;
         map.setViewport(0, 0, 176, 208);
     }
 
@@ -87,13 +87,12 @@ public class TileMapTest {
         assertEquals(100, map.clampX(99));
         assertEquals(320, map.clampX(320));
         assertEquals(320, map.clampX(321));
-        // clampPixelY bounds x to the map width, clampPixelX bounds y to the walking band
-        assertEquals(0, map.clampPixelY(-5));
-        assertEquals(100, map.clampPixelY(100));
-        assertEquals(500, map.clampPixelY(500));
-        assertEquals(960, map.clampPixelY(1000));
-        assertEquals(128, map.clampPixelX(100));
-        assertEquals(200, map.clampPixelX(200));
-        assertEquals(256, map.clampPixelX(300));
+        assertEquals(0, map.clampMapX(-5));
+        assertEquals(100, map.clampMapX(100));
+        assertEquals(500, map.clampMapX(500));
+        assertEquals(960, map.clampMapX(1000));
+        assertEquals(128, map.clampWalkY(100));
+        assertEquals(200, map.clampWalkY(200));
+        assertEquals(256, map.clampWalkY(300));
     }
 }

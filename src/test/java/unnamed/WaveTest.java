@@ -17,7 +17,7 @@ public class WaveTest {
         await("next stop open", () -> stage.breakIndex == 1 && scene.pendingSpawn);
         scene.player.posX = stage.breaks[0] + 20;
         await("next wave", () -> !scene.pendingSpawn);
-        assertEquals(stage.maxPixelY, stage.maxScroll);
+        assertEquals(stage.maxMapX, stage.maxScroll);
         assertTrue(enemy(scene).posX > stage.breaks[0]);
         // once the view has scrolled, an enemy is drawn where it stands on the map
         await("view scrolled", () -> stage.scrollX > 100);
@@ -31,7 +31,7 @@ public class WaveTest {
         clearWave(scene);
         await("exit open", () -> scene.exiting);
         assertFalse(GameCanvas.sleeping);
-        scene.player.posX = stage.maxPixelY + 10;
+        scene.player.posX = stage.maxMapX + 10;
         menuAt(28);
         assertEquals(3, SmsPurchase.level);
         assertEquals(0, GameCanvas.score);
