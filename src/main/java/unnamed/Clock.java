@@ -24,10 +24,9 @@ public final class Clock {
     }
 
     /**
-     * Asks for a garbage collection. Called right after references are dropped or a stream is
-     * closed; no state is kept.
+     * Called right after references are dropped or a stream is closed; no state is kept.
      */
-    public static void update() {
+    public static void collectGarbage() {
         System.gc();
     }
 }

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
 import main.ExeMIDlet;
 
 public final class GameCanvas extends FullCanvas implements Runnable {
-    public static boolean soundOn = false;
-    public static boolean showingSplash = false;
+    public static boolean pauseMenuOpen = false;
+    public static boolean showingResumePrompt = false;
     public static boolean fullRedraw = false;
     public static long startTime = 0;
     public static int screenId = -1;
@@ -26,7 +26,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static boolean keyLocked = false;
     public static boolean needsLayout = false;
     public static boolean hasFocus = false;
-    public static boolean inputEnabled = false;
+    public static boolean shopHintShown = false;
     public static boolean soundLoaded = false;
     public static boolean running = true;
     public static String[] texts = null;
@@ -53,17 +53,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int panelWidth = 0;
     public static int arrowHeight = 0;
     public static int arrowFrameWidth = 0;
-    public int stage = 0;
-    public int margin = 0;
-    public int screenWidth = 0;
-    public int padding = 0;
+    public int leftSoftkeyX = 0;
+    public int leftSoftkeyAnchor = 0;
+    public int rightSoftkeyX = 0;
+    public int rightSoftkeyAnchor = 0;
     public static BaseScreen activeScreen = null;
     public static int frameCount = 0;
     public static int score = 0;
     public static int lives = 0;
-    public static int level = 0;
-    public static boolean assetsLoaded = false;
-    public LoadingScreen map = null;
+    public static int unlockedLevels = 0;
+    public static boolean hasSave = false;
+    public LoadingScreen loadingScreen = null;
     public Thread thread = null;
     public static GameCanvas instance = null;
     private Image buffer = null;
@@ -78,17 +78,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void stopThread() {
         this.thread = null;
-        Clock.update();
+        Clock.collectGarbage();
     }
 
     public GameCanvas(ExeMIDlet midlet) {
 try {
         GameCanvas.midlet = midlet;
         instance = this;
-        this.stage = 0;
-        screenWidth = 176;
-        this.margin = 4;
-        this.padding = 8;
+        this.leftSoftkeyX = 0;
+        rightSoftkeyX = 176;
+        this.leftSoftkeyAnchor = Graphics.LEFT;
+        this.rightSoftkeyAnchor = Graphics.RIGHT;
         textFont = new TextFont(Font.getFont(64, 0, 8));
         lineHeight = textFont.getHeight();
         arrowImage = Image.createImage("/arrow.png");
@@ -101,7 +101,7 @@ try {
         // The arrow image holds four frames side by side, so each frame is a quarter of its width.
         arrowFrameWidth = arrowImage.getWidth() >> 2;
         arrowHeight = arrowImage.getHeight();
-        // 172 is the 176-pixel screen less the 4-pixel margin, so with a 16-pixel box the text
+        // 172 is the 176-pixel screen less 4 pixels, so with a 16-pixel box the text
         // panel is 172 - 32 = 140 pixels wide.
         panelWidth = 172 - (boxImage.getWidth() * 2);
         // Frames are drawn into a 176x208 off-screen buffer and copied in one drawImage to avoid
@@ -115,10 +115,10 @@ try {
 
     public final void paint(Graphics g) {
 try {
-        if (showingSplash) {
+        if (showingResumePrompt) {
             g.setColor(0);
             g.fillRect(0, 0, 176, 208);
-            // The splash text is centred at x 88, half of the 176-pixel screen, and drawn in white
+            // The resume prompt is centred at x 88, half of the 176-pixel screen, and drawn in white
             // on black.
             NumberPainter.drawLines(g, NumberPainter.wrapText(getString(24), textFont, panelWidth), textFont, 88, 198, 33, 16777215);
             return;
@@ -151,9 +151,9 @@ try {
 
     private static void updateGame() {
 try {
-        // While the splash shows, input and game state are frozen; the first key press clears the
-        // splash.
-        if (showingSplash) {
+        // While the resume prompt shows, input and game state are frozen; the first key press
+        // clears it.
+        if (showingResumePrompt) {
             return;
         }
         Input.update();
@@ -174,7 +174,7 @@ try {
             texts[i] = in.readUTF();
         }
         in.close();
-        Clock.update();
+        Clock.collectGarbage();
 } catch (Exception e) { e.printStackTrace(); }
     }
 
@@ -191,19 +191,19 @@ try {
         switchScreen(screenId, -1);
     }
 
-    public final void switchScreen(int screenId, int param) {
+    public final void switchScreen(int screenId, int initialState) {
         Input.clear();
         if (activeScreen != null) {
-            // The outgoing screen's onShow is called before it is dropped.
-            activeScreen.onShow();
+            // The outgoing screen is disposed before it is dropped.
+            activeScreen.dispose();
         }
         activeScreen = null;
-        Clock.update();
+        Clock.collectGarbage();
         // Any id other than 1 to 3 leaves activeScreen null and restart() then throws.
         switch (screenId) {
-            case 1: activeScreen = new IntroScreen(this, param); break;
-            case 2: activeScreen = new MenuScreen(this, param); break;
-            case 3: activeScreen = new GameScene(this, param); break;
+            case 1: activeScreen = new IntroScreen(this, initialState); break;
+            case 2: activeScreen = new MenuScreen(this, initialState); break;
+            case 3: activeScreen = new GameScene(this, initialState); break;
         }
         activeScreen.restart();
         // Input is cleared both before and after building the screen, so keys pressed during
@@ -216,8 +216,8 @@ try {
     public final void exitGame() {
 try {
         // Called after the loop ends; activeScreen must not be null here.
-        activeScreen.onShow();
-        Clock.update();
+        activeScreen.dispose();
+        Clock.collectGarbage();
         if (soundPlayer != null) {
             soundPlayer.releaseResources();
             soundPlayer = null;
@@ -228,8 +228,8 @@ try {
     }
 
     public final void keyPressed(int keyCode) {
-        if (showingSplash) {
-            showingSplash = false;
+        if (showingResumePrompt) {
+            showingResumePrompt = false;
             return;
         }
         Input.keyDown(keyCode);
@@ -241,25 +241,25 @@ try {
 
     public final void hideNotify() {
 try {
-        finishActive();
+        hideActive();
 } catch (Exception e) { e.printStackTrace(); }
     }
 
     public final void showNotify() {
 try {
-        refreshActive();
+        showActive();
 } catch (Exception e) { e.printStackTrace(); }
     }
 
-    private static void finishActive() {
+    private static void hideActive() {
         if (activeScreen != null) {
-            activeScreen.finish();
+            activeScreen.onHide();
         }
     }
 
-    private void refreshActive() {
+    private void showActive() {
         if (activeScreen != null) {
-            activeScreen.onHide();
+            activeScreen.onShow();
         }
         repaint();
         serviceRepaints();

@@ -97,22 +97,22 @@ public final class GameScene
     try {
       // A state of -1 or 0 means a fresh start with loading. Any other value resumes that state
       // directly.
-      if ((screenId == -1) || (screenId == 0)) {
+      if ((initialState == -1) || (initialState == 0)) {
         resetFadeState();
         initFade();
         actors = new GameSprite[20];
         subState = 0;
-        canvas.map = new LoadingScreen();
+        canvas.loadingScreen = new LoadingScreen();
         return;
       }
-      subState = screenId;
+      subState = initialState;
       return;
     } catch (Exception ex) {
       ex.printStackTrace();
     }
   }
   
-  public final void finish() {
+  public final void onHide() {
     Input.clear();
     if (GameCanvas.fullRedraw) {
       if (player.state == 1) {
@@ -120,7 +120,7 @@ public final class GameScene
       }
       return;
     }
-    GameCanvas.showingSplash = true;
+    GameCanvas.showingResumePrompt = true;
     
     if (subState == 1) {
       startRound();
@@ -128,12 +128,12 @@ public final class GameScene
       if (player.state == 1) {
         player.setState2((byte)0);
       }
-      GameCanvas.soundOn = true;
+      GameCanvas.pauseMenuOpen = true;
     }
   }
   
   private void startRound() {
-    GameCanvas.soundOn = true;
+    GameCanvas.pauseMenuOpen = true;
     MenuScreen.paddingTop = 10;
     // List layout under the menu: with lineHeight 16, listHeight is 208 - 16 - 10 - 6 = 176.
     // rowsPerPage is then kept at least 1.
@@ -147,11 +147,11 @@ public final class GameScene
     if (player.state == 1) player.setState2((byte)0);
   }
   
-  public final void onHide() {
+  public final void onShow() {
     Input.clear();
   }
   
-  public final void onShow() {
+  public final void dispose() {
     // References to level images are dropped so their memory can be reclaimed. loadLevel recreates
     // them when the scene starts over in state 0.
     goImage = null;coinImage = null;num2Image = null;headImage = null;num3Image = null;effectImage = null;itemImage = null;ieImage = null;shadowImage0 = null;shadowImage1 = null;bombImage = null;fireImage = null;bombExploreImage = null;grenadeImage = null;
@@ -171,7 +171,7 @@ public final class GameScene
       if ((subState != 1) && (subState != 3) && (subState != 4) && (subState != 2))
       {
         if (subState == 0) {
-          canvas.map.paint(g, phase);
+          canvas.loadingScreen.paint(g, phase);
         }
         
         return;
@@ -200,7 +200,7 @@ public final class GameScene
       drawHud(g);
       
       if (((subState == 3) || (subState == 4)) && 
-        (!GameCanvas.soundOn)) {
+        (!GameCanvas.pauseMenuOpen)) {
         GameCanvas.drawBackground(g);
         g.drawImage(resultImage, 88, 104, 3);
         NumberPainter.drawLines(g, NumberPainter.wrapText(GameCanvas.getString(24), GameCanvas.textFont, GameCanvas.panelWidth), GameCanvas.textFont, 88, 208, 33, 16777215);
@@ -212,7 +212,7 @@ public final class GameScene
       if (fading) { drawFade(g);
       }
       
-      if ((!GameCanvas.soundOn) && (!GameCanvas.fullRedraw)) return;
+      if ((!GameCanvas.pauseMenuOpen) && (!GameCanvas.fullRedraw)) return;
       GameCanvas.drawBackground(g);
       MenuScreen.drawState(g);
     } catch (Exception ex) {
@@ -223,8 +223,8 @@ public final class GameScene
   public final void update()
   {
     if ((subState != 0) && (!started)) return;
-    // When a menu is up (soundOn or fullRedraw), input goes to MenuScreen instead of the game.
-    if ((!GameCanvas.soundOn) && (!GameCanvas.fullRedraw)) {
+    // When a menu is up (pauseMenuOpen or fullRedraw), input goes to MenuScreen instead of the game.
+    if ((!GameCanvas.pauseMenuOpen) && (!GameCanvas.fullRedraw)) {
       if (subState == 1) {
         if (Input.wasPressed(65536)) {
           startRound();
@@ -241,14 +241,14 @@ public final class GameScene
           Input.clear();
           // The next level unlocks only when the player finishes the highest level currently open
           // (frameCount equals level - 1). The save happens either way.
-          if (GameCanvas.level < 3) {
-            if (GameCanvas.frameCount == GameCanvas.level - 1) {
-              GameCanvas.level += 1;
+          if (GameCanvas.unlockedLevels < 3) {
+            if (GameCanvas.frameCount == GameCanvas.unlockedLevels - 1) {
+              GameCanvas.unlockedLevels += 1;
             }
             SaveStore.saveGame();
             canvas.switchScreen(2, 5);
           } else if (GameCanvas.frameCount == 2) {
-            GameCanvas.soundOn = true;
+            GameCanvas.pauseMenuOpen = true;
             MenuScreen.paddingTop = 10;
             MenuScreen.cellWidth = (MenuScreen.cellSize = GameCanvas.lineHeight);
             MenuScreen.listHeight = (208 - MenuScreen.cellSize - MenuScreen.paddingTop - 6);
@@ -276,7 +276,7 @@ public final class GameScene
   public final void tick() {
     try {
       if ((subState != 0) && (!started)) return;
-      if ((GameCanvas.soundOn) || (GameCanvas.fullRedraw)) {
+      if ((GameCanvas.pauseMenuOpen) || (GameCanvas.fullRedraw)) {
         return;
       }
       if ((subState != 1) && (subState != 3) && (subState != 4) && (subState != 2)) {
@@ -284,9 +284,9 @@ public final class GameScene
         }
         return;
       }
-      // The first play tick after a section loads opens menu state 27 once. inputEnabled is the
+      // The first play tick after a section loads opens menu state 27 once. shopHintShown is the
       // guard.
-      if ((subState == 1) && (!GameCanvas.inputEnabled)) {
+      if ((subState == 1) && (!GameCanvas.shopHintShown)) {
         MenuScreen.paddingTop = 10;
         MenuScreen.cellWidth = (MenuScreen.cellSize = GameCanvas.lineHeight);
         MenuScreen.listHeight = (208 - MenuScreen.cellSize - MenuScreen.paddingTop - 6);
@@ -295,7 +295,7 @@ public final class GameScene
           MenuScreen.rowsPerPage = 1;
         }
         MenuScreen.enterState(27);
-        GameCanvas.inputEnabled = true;
+        GameCanvas.shopHintShown = true;
         GameCanvas.fullRedraw = true;
       }
       // ticks drives the HUD and go-indicator blinking.
@@ -763,7 +763,7 @@ public final class GameScene
           started = true;
           scrolling = true;
           cleared = false;
-          GameCanvas.inputEnabled = false;
+          GameCanvas.shopHintShown = false;
           GameCanvas.soundLoaded = false;
           bossAlive = false;
           // The screen starts fully covered in state 2, with scrolling set, so updateScroll opens
@@ -1253,7 +1253,7 @@ public final class GameScene
         stage.setViewport(0, 0, 176, 208);
         stage.setBuffered(false);
         stage.jumpTo(player);
-        GameCanvas.inputEnabled = false;
+        GameCanvas.shopHintShown = false;
         GameCanvas.soundLoaded = false;
         bossAlive = false;
         scrolling = true;

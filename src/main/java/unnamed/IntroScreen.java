@@ -10,8 +10,8 @@ extends BaseScreen {
     private final int[] colors = new int[]{0xFFFFFF, 0x700A31};
     private long startTime = 0L;
 
-    public IntroScreen(GameCanvas canvas, int screenId) {
-        super(canvas, screenId);
+    public IntroScreen(GameCanvas canvas, int initialState) {
+        super(canvas, initialState);
     }
 
     public final void start() {
@@ -19,17 +19,17 @@ extends BaseScreen {
         this.started = true;
     }
 
-    public final void finish() {
+    public final void onHide() {
         Input.clear();
         // Input is cleared on leaving so a held key is not carried into the next screen.
-        GameCanvas.showingSplash = true;
-    }
-
-    public final void onHide() {
+        GameCanvas.showingResumePrompt = true;
     }
 
     public final void onShow() {
-        Clock.update();
+    }
+
+    public final void dispose() {
+        Clock.collectGarbage();
     }
 
     public final void paint(Graphics graphics) {

@@ -160,7 +160,7 @@ public final class ItemList {
 			int richMode = state == 4 ? 1 : 0;
 			// The full background is painted only when neither flag is set; otherwise just the
 			// clip is reset.
-			if (!GameCanvas.soundOn && !GameCanvas.fullRedraw) {
+			if (!GameCanvas.pauseMenuOpen && !GameCanvas.fullRedraw) {
 				if(fillBackground != 0) {
 					GraphicsUtil.fillRectColor(graphics, 0, 0, 0, 176, 208);
 				} else if(drawLogo != 0) {
@@ -207,10 +207,10 @@ public final class ItemList {
 			if(leftItem != null) {
 				// Softkey labels sit at the bottom edge; OR with 0x20 adds the bottom anchor to
 				// the canvas alignment.
-				NumberPainter.drawString(graphics, leftItem.text, GameCanvas.textFont, game.canvas.stage, 208, game.canvas.margin | 0x20, 16777215);
+				NumberPainter.drawString(graphics, leftItem.text, GameCanvas.textFont, game.canvas.leftSoftkeyX, 208, game.canvas.leftSoftkeyAnchor | Graphics.BOTTOM, 16777215);
 			}
 			if(rightItem != null) {
-				NumberPainter.drawString(graphics, rightItem.text, GameCanvas.textFont, game.canvas.screenWidth, 208, game.canvas.padding | 0x20, 16777215);
+				NumberPainter.drawString(graphics, rightItem.text, GameCanvas.textFont, game.canvas.rightSoftkeyX, 208, game.canvas.rightSoftkeyAnchor | Graphics.BOTTOM, 16777215);
 			}
 			GraphicsUtil.resetClip(graphics);
 			return;

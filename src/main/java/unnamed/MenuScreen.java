@@ -28,8 +28,8 @@ public final class MenuScreen extends BaseScreen {
    public static boolean confirmPending = false;
    public static int exitCountdown = 0;
 
-   public MenuScreen(GameCanvas canvas, int id) {
-      super(canvas, id);
+   public MenuScreen(GameCanvas canvas, int initialState) {
+      super(canvas, initialState);
    }
 
    /**
@@ -37,11 +37,11 @@ public final class MenuScreen extends BaseScreen {
     * ready.
     */
    public final void start() {
-      this.canvas.map = new LoadingScreen();
+      this.canvas.loadingScreen = new LoadingScreen();
       state = 11;
    }
 
-   public final void finish() {
+   public final void onHide() {
       Input.clear();
       if(GameCanvas.soundPlayer != null) {
          GameCanvas.soundPlayer.halt();
@@ -49,7 +49,7 @@ public final class MenuScreen extends BaseScreen {
 
       // Entering state 24 records the state to come back to, but not when already in 24, otherwise
       // previousState would become 24 and dismissing the prompt would loop back into it.
-      if(!GameCanvas.soundOn) {
+      if(!GameCanvas.pauseMenuOpen) {
          if(state != 24) {
             previousState = state;
          }
@@ -59,7 +59,7 @@ public final class MenuScreen extends BaseScreen {
 
    }
 
-   public final void onHide() {
+   public final void onShow() {
       Input.clear();
    }
 
@@ -67,7 +67,7 @@ public final class MenuScreen extends BaseScreen {
     * Drops images and sets state -1 so paint and tick do nothing until enterState is called again;
     * menu must already exist here or reset throws.
     */
-   public final void onShow() {
+   public final void dispose() {
       menuBackground = null;
       logo = null;
       menu.reset();
@@ -76,7 +76,7 @@ public final class MenuScreen extends BaseScreen {
 
    public final void paint(Graphics g) {
       if(state == 11) {
-         this.canvas.map.paint(g, phase);
+         this.canvas.loadingScreen.paint(g, phase);
       } else if(state != -1) {
          drawState(g);
       }
@@ -186,7 +186,7 @@ public final class MenuScreen extends BaseScreen {
          case 10:
          case 19:
             GameCanvas.running = false;
-            GameCanvas.soundOn = false;
+            GameCanvas.pauseMenuOpen = false;
             GameCanvas.instance.exitGame();
             return;
          case 12:
@@ -201,7 +201,7 @@ public final class MenuScreen extends BaseScreen {
          case 14:
             menu.reset();
             Input.clear();
-            GameCanvas.soundOn = false;
+            GameCanvas.pauseMenuOpen = false;
             return;
          case 15:
             enterState(15);
@@ -213,16 +213,16 @@ public final class MenuScreen extends BaseScreen {
             enterState(17);
             return;
          case 18:
-            GameCanvas.soundOn = false;
-            GameCanvas.inputEnabled = false;
+            GameCanvas.pauseMenuOpen = false;
+            GameCanvas.shopHintShown = false;
             GameCanvas.fullRedraw = false;
             GameCanvas.instance.switchScreen(2, 4);
             return;
          case 20:
             SaveStore.deleteSave();
             GameCanvas.frameCount = 0;
-            GameCanvas.assetsLoaded = false;
-            GameCanvas.level = 1;
+            GameCanvas.hasSave = false;
+            GameCanvas.unlockedLevels = 1;
             enterState(5);
             return;
          case 21:
@@ -250,7 +250,7 @@ public final class MenuScreen extends BaseScreen {
             GameCanvas.fullRedraw = false;
             // Same layout sums as advanceLoading with a fixed top padding of 10 instead of the
             // logo height, then reopens the pause menu.
-            if(GameCanvas.soundOn) {
+            if(GameCanvas.pauseMenuOpen) {
                paddingTop = 10;
                cellWidth = cellSize = GameCanvas.lineHeight;
                listHeight = 208 - cellSize - paddingTop - 6;
@@ -341,7 +341,7 @@ public final class MenuScreen extends BaseScreen {
          case 4:
             // Once a save exists, the first item continues (21 asks to confirm a restart) and a
             // second item opens level select; otherwise the first item starts fresh (20).
-            if(GameCanvas.assetsLoaded) {
+            if(GameCanvas.hasSave) {
                menu.addItem(new TextItem(menu, GameCanvas.getString(4), 21));
                menu.addItem(new TextItem(menu, GameCanvas.getString(22), 5));
             } else {
@@ -364,7 +364,7 @@ public final class MenuScreen extends BaseScreen {
          case 5:
             // One row per unlocked level; string ids from 26 upward hold level names, so level
             // must not go past the strings there.
-            for(int i = 0; i < GameCanvas.level; ++i) {
+            for(int i = 0; i < GameCanvas.unlockedLevels; ++i) {
                menu.addItem(new TextItem(menu, GameCanvas.getString(26 + i), -1));
             }
 
@@ -502,7 +502,7 @@ public final class MenuScreen extends BaseScreen {
             if(phase < 60) {
                if(menuBackground == null) {
                   // The background is kept if already loaded, while the logo is reloaded every
-                  // time; onShow clears both.
+                  // time; dispose clears both.
                   menuBackground = Image.createImage("/menuback.png");
                }
 
@@ -534,14 +534,14 @@ public final class MenuScreen extends BaseScreen {
             }
 
             // phase above 100 would skip this block; it runs once phase has reached exactly 100.
-            this.canvas.map = null;
+            this.canvas.loadingScreen = null;
             // -1 means no target was asked for, so start at state 0, the sound question.
-            if(this.screenId == -1) {
-               this.screenId = 0;
+            if(this.initialState == -1) {
+               this.initialState = 0;
             }
 
-            enterState(this.screenId);
-            if(this.screenId == 4 || this.screenId == 5) {
+            enterState(this.initialState);
+            if(this.initialState == 4 || this.initialState == 5) {
                GameCanvas.soundPlayer.play(GameCanvas.bgmTrack, -1);
             }
          }

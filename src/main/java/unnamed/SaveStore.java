@@ -17,7 +17,7 @@ public final class SaveStore {
 			store = RecordStore.openRecordStore("kungfu", true);
 			byte[] cursor = null;
 			// The level is stored as four big-endian bytes, for example 258 becomes 0, 0, 1, 2.
-			byte[] data = intToBytes(GameCanvas.level);
+			byte[] data = intToBytes(GameCanvas.unlockedLevels);
 
 			// Record ids start at 1, so an empty placeholder record is added before setRecord(1).
 			if (store.getNumRecords() < 1) {
@@ -25,7 +25,7 @@ public final class SaveStore {
 			}
 
 			store.setRecord(1, data, 0, data.length);
-			GameCanvas.assetsLoaded = true;
+			GameCanvas.hasSave = true;
 
 			store.closeRecordStore();
 			store = null;
@@ -45,19 +45,19 @@ public final class SaveStore {
 			store = RecordStore.openRecordStore("kungfu", true);
 
 			if (store == null) {
-				GameCanvas.assetsLoaded = false;
-				GameCanvas.level = 1;
+				GameCanvas.hasSave = false;
+				GameCanvas.unlockedLevels = 1;
 			} else {
 				if (store != null && store.getNumRecords() >= 1) {
 					data = store.getRecord(1);
 				}
 
 				if (data == null) {
-					GameCanvas.assetsLoaded = false;
-					GameCanvas.level = 1;
+					GameCanvas.hasSave = false;
+					GameCanvas.unlockedLevels = 1;
 				} else {
-					GameCanvas.level = bytesToInt(data, 0);
-					GameCanvas.assetsLoaded = true;
+					GameCanvas.unlockedLevels = bytesToInt(data, 0);
+					GameCanvas.hasSave = true;
 				}
 
 				store.closeRecordStore();

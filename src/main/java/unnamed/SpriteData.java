@@ -91,7 +91,7 @@ public final class SpriteData
             readShorts(dis, trailer, 0, trailer.length);
 
             dis.close();
-            Clock.update();
+            Clock.collectGarbage();
             // The image is assigned only after a full parse, so a failed load leaves image null.
             image = s;
         } catch (Exception exception) {

@@ -106,7 +106,7 @@ public final class TileMap {
                 extra[i] = dataInputStream.readByte();
             }
             this.breakIndex = 0;
-            Clock.update();
+            Clock.collectGarbage();
             byte objectCount = dataInputStream.readByte();
             // Sized one less than the object count, which holds only if exactly one object has
             // type 5.
@@ -166,7 +166,7 @@ public final class TileMap {
             }
             this.scene.spawnEnemiesForStage(this.breakIndex);
             dataInputStream.close();
-            Clock.update();
+            Clock.collectGarbage();
         }
         catch (Exception e) {
             e.printStackTrace();

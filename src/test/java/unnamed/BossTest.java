@@ -28,14 +28,14 @@ public class BossTest {
         await("won", () -> scene.subState == 3);
         press(FIRE);
         await("level select", () -> GameCanvas.activeScreen instanceof MenuScreen && MenuScreen.state == 5);
-        assertEquals(2, GameCanvas.level);
+        assertEquals(2, GameCanvas.unlockedLevels);
         assertEquals("-1 -1", menuCodes());
         RecordStore store = RecordStore.openRecordStore("kungfu", false);
         assertArrayEquals(new byte[] {0, 0, 0, 2}, store.getRecord(1));
         store.closeRecordStore();
 
         restart();
-        assertEquals(2, GameCanvas.level);
+        assertEquals(2, GameCanvas.unlockedLevels);
         toMainMenu();
         // continue, level select, sound, help, about, exit
         assertEquals("21 5 7 6 8 9", menuCodes());

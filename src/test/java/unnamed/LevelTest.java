@@ -16,7 +16,7 @@ public class LevelTest {
         toMainMenu();
         press(FIRE);
         menuAt(5);
-        assertEquals(1, GameCanvas.level);
+        assertEquals(1, GameCanvas.unlockedLevels);
         assertEquals("-1", menuCodes());
         press(FIRE);
         menuAt(25);

@@ -13,11 +13,11 @@ public class PauseTest {
         sendAway(enemy(scene));
         press(LEFT_SOFT);
         menuAt(13);
-        assertTrue(GameCanvas.soundOn);
+        assertTrue(GameCanvas.pauseMenuOpen);
         // resume, buy energy (energy is not full, life is), help, main menu, exit
         assertEquals("14 34 17 15 16", menuCodes());
         press(FIRE);
-        await("resumed", () -> !GameCanvas.soundOn);
+        await("resumed", () -> !GameCanvas.pauseMenuOpen);
         int ticks = scene.ticks;
         await("play goes on", () -> scene.ticks > ticks);
 
@@ -37,6 +37,6 @@ public class PauseTest {
         menuAt(15);
         press(LEFT_SOFT);
         await("main menu", () -> GameCanvas.activeScreen instanceof MenuScreen && MenuScreen.state == 4);
-        assertFalse(GameCanvas.soundOn);
+        assertFalse(GameCanvas.pauseMenuOpen);
     }
 }

@@ -122,8 +122,8 @@ final class Phone {
 
     /** Forgets the progress and flags held in memory, then starts over as the MIDlet does. */
     static void restart() {
-        GameCanvas.level = 0;
-        GameCanvas.assetsLoaded = false;
+        GameCanvas.unlockedLevels = 0;
+        GameCanvas.hasSave = false;
         GameCanvas.sleeping = GameCanvas.gameOver = GameCanvas.won = GameCanvas.lost = GameCanvas.paused = false;
         GameCanvas.muted = GameCanvas.debugMode = GameCanvas.keyLocked = GameCanvas.needsLayout = GameCanvas.hasFocus = false;
         SettingsStore.loadSettings();

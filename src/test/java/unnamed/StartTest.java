@@ -13,6 +13,6 @@ public class StartTest {
         toMainMenu(LEFT_SOFT);
         assertTrue(GameCanvas.soundPlayer.enabled);
         // with no save yet, the saved level falls back to 1
-        assertEquals(1, GameCanvas.level);
+        assertEquals(1, GameCanvas.unlockedLevels);
     }
 }
