@@ -5,20 +5,19 @@ import java.util.Random;
 public final class MathUtil
 {
     public static 
-    int randomInRange(int asInt, int asInt1){
+    int randomInRange(int min, int max){
         try{
             // Equal bounds return that bound directly; reversed bounds are swapped below, so
             // argument order does not matter.
-            if(asInt1 == asInt) return asInt;
-            if(asInt1 < asInt) { int asInt2 = asInt;asInt = asInt1;asInt1 = asInt2;}
+            if(max == min) return min;
+            if(max < min) { int swap = min;min = max;max = swap;}
             // Inclusive span, e.g. 3..7 gives 5 possible values. A span wider than the int range
             // overflows here.
-            int asInt3 = asInt1 - asInt + 1;
+            int span = max - min + 1;
             // Math.abs of the remainder keeps the offset in 0..span-1 even though nextInt may be
             // negative.
-            int asInt4 = Math.abs((random.nextInt()) % asInt3);
-            int asInt5 = asInt4 + asInt;
-            return asInt5;
+            int offset = Math.abs((random.nextInt()) % span);
+            return offset + min;
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -26,39 +25,37 @@ public final class MathUtil
     }
 
     public static 
-    int randomBelow(int asInt){
+    int randomBelow(int n){
         // Range is 0..n-1. With n == 0 this becomes randomInRange(0, -1), which swaps to -1..0.
-        return randomInRange(0,asInt-1);
+        return randomInRange(0,n-1);
     }
 
     // Returns true with probability nPercent%
     public static 
     boolean rollPercent(int nPercent) {
-        boolean asBool = false;
+        boolean passed = false;
         // Values 0..99 are drawn, so 0 never passes and 100 or more always passes.
         if((randomBelow(100)) < nPercent){
-            asBool = true;
+            passed = true;
         }
-        return asBool;
+        return passed;
     }
 
     public static 
-    int absValue(int asInt){
+    int absValue(int value){
         // Integer.MIN_VALUE stays negative because its negation overflows.
-        if(asInt < 0) asInt = -asInt;
-        return asInt;
+        if(value < 0) value = -value;
+        return value;
     }
 
     public static
     int divide(int x, int y){
-        int asInt = x / y;
-        return asInt; 
+        return x / y;
     }
 
     public static
     int mod(int x, int y){
-        int asInt = x % y;
-        return asInt;
+        return x % y;
     }
 
     public static 
@@ -68,84 +65,83 @@ public final class MathUtil
         int lmin = Math.min(lx, ly);
         // Octagonal approximation of Euclidean length without a square root: lx+ly minus 5/8 of
         // the smaller leg. For 3,4 this gives 7-1-0+0 = 6, against an exact value of 5.
-        int ldistj = lx + ly - (lmin >> 1) - (lmin >> 2) + (lmin >> 3);
-        return ldistj;
+        return lx + ly - (lmin >> 1) - (lmin >> 2) + (lmin >> 3);
     }
 
     /**
      * return the horizontal offset
-     * adistj(angle): in degrees
-     * bdistj(radius area): 0-big , the distance
+     * angle: in degrees
+     * radius: 0-big , the distance
      */
     public static 
-    int offsetX(int adistj, int bdistj) {
-        int aclas;
-        int k = 500;
+    int offsetX(int angle, int radius) {
+        int result;
+        int rounding = 500;
 
         // A zero radius short-circuits, so no table lookup is done.
-        if(bdistj == 0) return 0;
+        if(radius == 0) return 0;
 
         // Adding 360 normalises angles down to -360; anything below that still leaves a negative
         // remainder and an invalid index.
-        aclas = ((adistj + 360) % 360);
-        if(aclas <= 90) {  // 0 <= x <= 90 
+        result = ((angle + 360) % 360);
+        if(result <= 90) {  // 0 <= x <= 90 
            // The table holds sin scaled by 1000, so sin(90-a) stands in for cos(a). Adding 500
            // rounds to the nearest unit before dividing by 1000, e.g. radius 10 at 60 degrees
            // gives (10*500+500)/1000 = 5.
-           aclas = divide(( bdistj *sinTable[90-aclas]  + k ) , 1000);     
+           result = divide(( radius *sinTable[90-result]  + rounding ) , 1000);     
         } 
-        else if (aclas <= 180) { //90 <x <= 180 
-           aclas = 180 - aclas;
-           aclas = -divide(( bdistj *sinTable[90-aclas]  + k ) , 1000); 
+        else if (result <= 180) { //90 <x <= 180 
+           result = 180 - result;
+           result = -divide(( radius *sinTable[90-result]  + rounding ) , 1000); 
         } 
-        else if (aclas <= 270) { //180< x <= 270 
-           aclas -= 180;
-           aclas = -divide(( bdistj*sinTable[90-aclas]  + k) , 1000);   
+        else if (result <= 270) { //180< x <= 270 
+           result -= 180;
+           result = -divide(( radius*sinTable[90-result]  + rounding) , 1000);   
 
         } 
         else { //270< x <= 360 
-           aclas = 360 - aclas;     
-           aclas = divide(( bdistj * sinTable[90-aclas]  + k) , 1000);   
+           result = 360 - result;     
+           result = divide(( radius * sinTable[90-result]  + rounding) , 1000);   
 
         }       
 
-        return aclas; 
+        return result; 
 
     }
 
     /**
      * return the vertical offset
-     * @param adistj angle in degrees
-     * @param bdistj distance
+     * @param angle angle in degrees
+     * @param radius distance
      * @return
      */
     public static 
-    int offsetY( int adistj,int bdistj ){
-        int aclas;
-        int k = 500;    
+    int offsetY( int angle,int radius ){
+        int result;
+        int rounding = 500;    
 
-        if(bdistj == 0) return 0;
+        if(radius == 0) return 0;
 
-        aclas = ((adistj + 360) % 360);
-        if(aclas <= 90) {
+        result = ((angle + 360) % 360);
+        if(result <= 90) {
            // Screen y grows downward, so angles 0..180 give negative (upward) offsets. The
            // rounding term is negated with the product.
-           aclas = divide(( - ( bdistj *sinTable[aclas]  + k )) , 1000);   
+           result = divide(( - ( radius *sinTable[result]  + rounding )) , 1000);   
         } 
-        else if (aclas <= 180) {
-        aclas = 180 - aclas; 
-           aclas = divide(( - ( bdistj *sinTable[aclas]  + k )) , 1000); 
+        else if (result <= 180) {
+        result = 180 - result; 
+           result = divide(( - ( radius *sinTable[result]  + rounding )) , 1000); 
         } 
-        else if (aclas <= 270) {
-           aclas -= 180;  
-           aclas = divide(( bdistj *sinTable[aclas]  + k ) , 1000);    
+        else if (result <= 270) {
+           result -= 180;  
+           result = divide(( radius *sinTable[result]  + rounding ) , 1000);    
 
         } 
         else {
-           aclas = 360 - aclas;  
-           aclas = divide(( bdistj *sinTable[aclas]  + k ) , 1000);     
+           result = 360 - result;  
+           result = divide(( radius *sinTable[result]  + rounding ) , 1000);     
         }       
-        return aclas; 
+        return result; 
     }
 
     // index of the tangent table interval containing value (scaled by 1000)
@@ -171,53 +167,53 @@ public final class MathUtil
      */
     public static 
     int angleBetween(int x1,int y1,int x2,int y2){
-        int k = 1000;  //精度
+        int scale = 1000;  //精度
 
         // Only the first octant is looked up; the signs of lx and ly then choose the quadrant,
         // with up (ly < 0) counted as a positive angle.
-        int lx = (int) (x2 - x1); 
-        int ly = (int) (y2 - y1); 
-        int l = 0;
+        int lx = x2 - x1; 
+        int ly = y2 - y1; 
+        int angle = 0;
  
         if(lx > 0) {
             if(ly < 0) {
                // The slope is |ly|/lx scaled by 1000, matching the scale of tanTable. A very large
-               // ly can overflow k*ly.
-               l = divide( - (k * ly), lx);
-               l = findTanIndex(l);
+               // ly can overflow scale*ly.
+               angle = divide( - (scale * ly), lx);
+               angle = findTanIndex(angle);
             } 
             else if (ly > 0) {
-               l = divide( (k * ly), lx);    
-               l  = 360 - findTanIndex(l);
+               angle = divide( (scale * ly), lx);    
+               angle  = 360 - findTanIndex(angle);
             } 
             else if (ly == 0){
-                l = 0;
+                angle = 0;
             }
         } 
         else if(lx == 0) { //y axis
             // A zero vector (both deltas zero) yields 270.
             if(ly >= 0) {
-                l = 270;    
+                angle = 270;    
             
             }
             else {
-                l = 90;    
+                angle = 90;    
             }
         }
         else {  //lx < 0
             if(ly < 0) {
-                l = divide( (k * ly), lx);    
-                l  = 180 - findTanIndex(l);
+                angle = divide( (scale * ly), lx);    
+                angle  = 180 - findTanIndex(angle);
             } 
             else if (ly > 0) {
-                l = divide( - (k * ly), lx);    
-                 l  = 180 + findTanIndex(l);
+                angle = divide( - (scale * ly), lx);    
+                 angle  = 180 + findTanIndex(angle);
             } 
             else if (ly == 0){
-                l = 180;
+                angle = 180;
             }
         }
-        return l;
+        return angle;
     } 
 
     private static Random random = new Random();
