@@ -169,7 +169,7 @@ public final class MenuScreen extends BaseScreen {
             if(soundEnabled) {
                GameCanvas.soundPlayer.play(GameCanvas.bgmTrack, -1);
             } else {
-               GameCanvas.soundPlayer.stop2();
+               GameCanvas.soundPlayer.stop();
             }
 
             String soundLabel = GameCanvas.soundPlayer.enabled?GameCanvas.getString(14):GameCanvas.getString(15);

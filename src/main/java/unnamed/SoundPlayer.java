@@ -16,7 +16,7 @@ public final class SoundPlayer {
 	 * Each row is resource index, MIME type index into mimeTypes, and a flag where 1 disables the
 	 * track.
 	 */
-	private int[][] trackInfo = (int[][])null;
+	private int[][] trackInfo = null;
 	private boolean[] loopable = null;
 	private static final String[] mimeTypes = {"audio/midi", "audio/amr", "audio/mmf", "audio/x-wav"};
 	private Player[] players = null;
@@ -97,16 +97,15 @@ public final class SoundPlayer {
 				return;
 			}
 			if(!useSingle) {
-				// State 0 is Player.CLOSED; a missing or closed Player is rebuilt before playing.
-				if(players[index] == null || players[index].getState() == 0) {
+				// A missing or closed Player is rebuilt before playing.
+				if(players[index] == null || players[index].getState() == Player.CLOSED) {
 					reloadPlayer(index);
 				}
 				// Only one track plays at a time; the previous one is stopped first.
 				if(index != currentIndex && currentIndex != -1) {
 					stopPlayer(currentIndex);
 				}
-				// 400 is Player.STARTED
-				if(players[index].getState() != 400) {
+				if(players[index].getState() != Player.STARTED) {
 					players[index].prefetch();
 					// Rewinds so a replayed track starts from the beginning.
 					if(players[index].getMediaTime() != 0L) {
@@ -118,14 +117,14 @@ public final class SoundPlayer {
 			} else {
 				// In single mode an existing Player is rebuilt only when a different track is
 				// requested.
-				if(singlePlayer != null && singlePlayer.getState() != 0) {
+				if(singlePlayer != null && singlePlayer.getState() != Player.CLOSED) {
 					if(index != currentIndex && currentIndex != -1) {
 						reloadPlayer(index);
 					}
 				} else {
 					loadPlayer(index);
 				}
-				if(singlePlayer.getState() != 400) {
+				if(singlePlayer.getState() != Player.STARTED) {
 					singlePlayer.prefetch();
 					if(singlePlayer.getMediaTime() != 0L) {
 						singlePlayer.setMediaTime(0L);
@@ -143,7 +142,7 @@ public final class SoundPlayer {
 		}
 	}
 	
-	public final void stop2() {
+	public final void stop() {
 		stopPlayer(currentIndex);
 	}
 	
@@ -159,7 +158,7 @@ public final class SoundPlayer {
 				if(singlePlayer == null) {
 					return;
 				}
-				if(singlePlayer.getState() == 400) {
+				if(singlePlayer.getState() == Player.STARTED) {
 					singlePlayer.stop();
 					// Rewinds after stopping so the next start begins at time 0.
 					singlePlayer.setMediaTime(0L);
@@ -168,7 +167,7 @@ public final class SoundPlayer {
 				return;
 			}
 			if(players[index] != null) {
-				if(players[index].getState() == 400) {
+				if(players[index].getState() == Player.STARTED) {
 					players[index].stop();
 					players[index].setMediaTime(0L);
 				}
@@ -235,7 +234,7 @@ public final class SoundPlayer {
 	}
 	
 	public final void halt() {
-		stop2();
+		stop();
 	}
 	
 	/**
