@@ -788,9 +788,9 @@ public final class GameScene
     fadeProgress = 0;
   }
   
-  private void setFade(int start, int p_) {
+  private void setFade(int start, int progress) {
     fadeStart = start;
-    fadeProgress = p_;
+    fadeProgress = progress;
   }
   
   private void initFade() {
