@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  * Fired projectile that flies across the stage, drops to the ground and explodes, damaging the player on contact.
  */
 public final class Missile extends GameSprite {
-    public FrameCursor sprite = null;
+    public FrameCursor explosion = null;
     public boolean landed = false;
-    public byte kind2 = 0;   // 0=arc shot, 1=straight shot, 2 and 3=aimed at the player
+    public byte trajectory = 0;   // 0=arc shot, 1=straight shot, 2 and 3=aimed at the player
     public int angle;
     public int bounceStep = 0;
     public int bounceHeight;
@@ -19,36 +19,36 @@ public final class Missile extends GameSprite {
         super(world, frames);
         this.category = 3;
         this.posX = startX;
-        // The kind passed in is mapped onto kind2 here; any other kind leaves kind2 at 0 (arc
+        // The kind passed in is mapped onto trajectory here; any other kind leaves trajectory at 0 (arc
         // shot) and drawOffsetY unchanged.
         this.posY = startY;
         switch (kind) {
             case 1: case 2:
                 this.drawOffsetY = -40;
-                this.kind2 = 0;
+                this.trajectory = 0;
                 break;
             case 3:
                 this.drawOffsetY = -40;
-                this.kind2 = 1;
+                this.trajectory = 1;
                 break;
             case 4:
-                this.kind2 = 2;
+                this.trajectory = 2;
                 break;
             case 5:
                 this.drawOffsetY = -40;
-                this.kind2 = 3;
+                this.trajectory = 3;
                 break;
         }
 
         // Compute initial angle
-        if (this.kind2 == 1) {
+        if (this.trajectory == 1) {
             // straight shot
             if (mirrored) {
                 this.angle = 180;
             } else {
                 this.angle = 0;
             }
-        } else if (this.kind2 == 2 || this.kind2 == 3) {
+        } else if (this.trajectory == 2 || this.trajectory == 3) {
             // aimed at player: compute direction toward current player position
             this.angle = MathUtil.angleBetween(
                     startX, startY, world.player.posX, world.player.posY);
@@ -69,10 +69,10 @@ public final class Missile extends GameSprite {
         // Starting bounce height is a random value from -40 to -20, so arcs differ from shot to
         // shot.
         this.bounceHeight = MathUtil.randomInRange(-40, -20);
-        this.sprite = new FrameCursor(world.bombExploreSprites);
+        this.explosion = new FrameCursor(world.bombExploreSprites);
         this.body.mirrored = mirrored;
         this.body.resetFrame();
-        this.sprite.resetFrame();
+        this.explosion.resetFrame();
     }
 
     public final void update() {
@@ -90,10 +90,10 @@ try {
             if (this.landed) {
                 // Hit area taken from the current explosion frame
                 hitbox = new int[4];
-                hitbox[0] = this.posX + this.sprite.getHitX();
-                hitbox[1] = this.posY + this.sprite.getHitY();
-                hitbox[2] = this.sprite.getHitWidth();
-                hitbox[3] = this.sprite.getHitHeight();
+                hitbox[0] = this.posX + this.explosion.getHitX();
+                hitbox[1] = this.posY + this.explosion.getHitY();
+                hitbox[2] = this.explosion.getHitWidth();
+                hitbox[3] = this.explosion.getHitHeight();
             } else {
                 hitbox = getHitBox();
             }
@@ -120,9 +120,9 @@ try {
         if (!this.landed) {
             this.advanceBody();
             boolean grounded = false;
-            // Kind2 2 never runs the bounce, so grounded stays false and it never lands by
+            // Trajectory 2 never runs the bounce, so grounded stays false and it never lands by
             // falling; it flies on until it leaves the stage.
-            if (this.kind2 != 2) {
+            if (this.trajectory != 2) {
                 grounded = this.updateBounce();
             }
             // Landing needs both the upward bounce to be over and the fall to bring drawOffsetY back to
@@ -130,12 +130,12 @@ try {
             if (grounded && this.reachedGround()) {
                 this.landed = true;
                 // The explosion animation starts from its first frame on landing.
-                this.sprite.setFrame(0);
+                this.explosion.setFrame(0);
             }
             this.move(this.angle, 8, 8);
         } else {
             // Second phase: the explosion animation
-            if (!this.sprite.advanceOrEnd()) {
+            if (!this.explosion.advanceOrEnd()) {
                 // While the explosion still has frames left, nothing more happens this tick; when
                 // it ends the missile asks to be removed.
                 return;
@@ -171,9 +171,9 @@ try {
         return false;
     }
 
-    private void move(int dir, int xScale, int yScale) {
-        int newX = this.posX + MathUtil.offsetX(dir, xScale);
-        int newY = this.posY + MathUtil.offsetY(dir, yScale);
+    private void move(int angle, int xScale, int yScale) {
+        int newX = this.posX + MathUtil.offsetX(angle, xScale);
+        int newY = this.posY + MathUtil.offsetY(angle, yScale);
         this.posX = newX;
         this.posY = newY;
 
@@ -194,7 +194,7 @@ try {
         g.drawImage(this.world.shadowImage1,
                 drawX - this.drawOffsetX, drawY - this.drawOffsetY, 3);
         if (this.landed) {
-            this.sprite.draw(g, drawX, drawY);
+            this.explosion.draw(g, drawX, drawY);
         } else {
             this.body.draw(g, drawX, drawY);
         }
@@ -202,7 +202,7 @@ try {
     }
 
     /**
-     * True once a redraw has been requested, which happens after the explosion ends or the missile
+     * True once removal has been requested, which happens after the explosion ends or the missile
      * leaves the stage.
      */
     public final boolean isFinished() {
