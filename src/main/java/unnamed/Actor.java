@@ -202,9 +202,9 @@ public final class Actor extends Creature
                 }
 
                 // A kick pushes the actor back by the kick's own per-subframe amount from
-                // Fighter.kickCosts.
-                if (player.isKicking() && player.state == 10) {
-                    slide(-Fighter.kickCosts[player.body.subFrame]);
+                // Fighter.kickSlides.
+                if (player.isEnergyAttack() && player.state == 10) {
+                    slide(-Fighter.kickSlides[player.body.subFrame]);
                 }
 
                 if (Clock.now() - stateTime > 800L && advanceBodyOrEnd()) {
@@ -384,7 +384,7 @@ public final class Actor extends Creature
             if (state == 6 && type == 3) {
                 advanceBody();
                 if (player.canAct() && dy < meleeRange && MathUtil.rollPercent(30)) {
-                    player.knockBack(10);
+                    player.takeHit(10);
                     player.setState2((byte) 2);
                     player.slide(-5);
                 }
@@ -2088,7 +2088,7 @@ public final class Actor extends Creature
                     if (isWeapon) {
                         damage = weapon.getRange();
                     }
-                    target.knockBack(damage);
+                    target.takeHit(damage);
                     shoot(hurtBox, hitX, hitY, force);
                     boolean knockDown;
                     if (isWeapon) {

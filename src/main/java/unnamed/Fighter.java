@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Fighter extends Creature {
 
 	// --- Visual effects ---
-	public Pickup hitEffect = null;
+	public Pickup powerEffect = null;
 	public Pickup specialEffect = null;
 	public Pickup sparkEffect = null;
 	public Pickup chargeEffect = null;
@@ -23,21 +23,21 @@ public final class Fighter extends Creature {
 	public int hitCount = 0;
 	public long lastHitTime = 0L;
 
-	public int tickCount = 0;
+	public int shownHitCount = 0;
 
 	// --- Power-up state ---
 	public boolean charged = false;
 	public long chargeStartTime = 0L;
 
 	// --- Constants ---
-	private static final byte[] energyCosts = {4, 4, 16, 3, 2, 1};
-	private static final byte[] guardCosts = {0, 0, 0, 30, 25, 20, 15, 5, 2, 1, 0};
+	private static final byte[] comboSlides = {4, 4, 16, 3, 2, 1};
+	private static final byte[] guardSlides = {0, 0, 0, 30, 25, 20, 15, 5, 2, 1, 0};
 	/**
 	 * A positive value passed to slide() is applied to this fighter and the negated value to
 	 * targets in tryHitTargets, so these entries act as recoil per body step.
 	 */
-	public static final byte[] kickCosts = {3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 0, 0, 3, 3, 3};
-	public static final byte[] jumpCosts = {15, 15, 15, 15, 15, 15, 15, 10, 10, 5, 5, 15, 15, 15, 15, 15, 15, 15, 10, 10, 5, 5, 0, 15, 15, 15, 15, 15, 15, 15, 15};
+	public static final byte[] kickSlides = {3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 0, 0, 3, 3, 3};
+	public static final byte[] jumpSlides = {15, 15, 15, 15, 15, 15, 15, 10, 10, 5, 5, 15, 15, 15, 15, 15, 15, 15, 10, 10, 5, 5, 0, 15, 15, 15, 15, 15, 15, 15, 15};
 
 	/**
 	 * Life and energy come from the scene's saved values, so a fighter created mid-game keeps the
@@ -47,7 +47,7 @@ public final class Fighter extends Creature {
 		super(gameScene, aSpriteData);
 
 		// Initialize effect sprites
-		this.hitEffect = new Pickup(gameScene, gameScene.effectSprites, 0, 0, 0, false);
+		this.powerEffect = new Pickup(gameScene, gameScene.effectSprites, 0, 0, 0, false);
 		this.sparkEffect = new Pickup(gameScene, gameScene.effectSprites, 0, 0, 1, false);
 		this.specialEffect = new Pickup(gameScene, gameScene.bombSprites, 0, 0, 9, false);
 		this.chargeEffect = new Pickup(gameScene, gameScene.fireSprites, 0, 0, 10, false);
@@ -69,7 +69,6 @@ public final class Fighter extends Creature {
 	public final void update() {
 		// Advances the state machine; exceptions are only logged
 		try {
-			int lAnimFrame = 0;
 			int lBodyStep = getBodyStep();
 			boolean lMirrored = isMirrored();
 
@@ -171,9 +170,9 @@ public final class Fighter extends Creature {
 					this.handleAttackFrame(lBodyStep);
 					if (this.hitPause == 0) {
 						// Only the fourth chain step (comboStep 3) without a held item pays a
-						// recoil from energyCosts.
+						// recoil from comboSlides.
 						if (!this.hasHeldItem && this.comboStep == 3) {
-							this.slide(energyCosts[lBodyStep]);
+							this.slide(comboSlides[lBodyStep]);
 						}
 						if (this.advanceBodyOrEnd()) {
 							this.setState2((byte) 0);
@@ -216,7 +215,7 @@ public final class Fighter extends Creature {
 						// A guard that countered a hit skips the guard recoil; counterHit is reset
 						// each time state 8 is entered.
 						if (!this.counterHit) {
-							this.slide(guardCosts[lBodyStep]);
+							this.slide(guardSlides[lBodyStep]);
 						}
 						if (this.advanceBodyOrEnd()) {
 							this.setState2((byte) 0);
@@ -239,7 +238,7 @@ public final class Fighter extends Creature {
 					this.handleAttackFrame(lBodyStep);
 					// Unlike the other attacks, the kick recoil is applied on every update of
 					// state 10, not only when hitPause reaches zero.
-					this.slide(kickCosts[lBodyStep]);
+					this.slide(kickSlides[lBodyStep]);
 					if (this.advanceBodyOrEnd()) {
 						this.setState2((byte) 16);
 					} else {
@@ -249,12 +248,12 @@ public final class Fighter extends Creature {
 				case 11:
 					this.handleAttackFrame(lBodyStep);
 					if (this.hitPause == 0) {
-						// Body kinds 8 and 19 toggle the body flag, which also drives mirroring of
+						// Body steps 8 and 19 toggle mirroring, which also drives mirroring of
 						// the held item when drawn.
 						if (lBodyStep == 8 || lBodyStep == 19) {
 							this.toggleMirrored();
 						}
-						this.slide(jumpCosts[lBodyStep]);
+						this.slide(jumpSlides[lBodyStep]);
 						if (this.advanceBodyOrEnd()) {
 							this.setState2((byte) 17);
 						} else {
@@ -265,23 +264,23 @@ public final class Fighter extends Creature {
 					}
 					break;
 				case 12:
-					// States 12, 13 and 14 play the hit effect to its end before starting attacks
+					// States 12, 13 and 14 play the power effect to its end before starting attacks
 					// 9, 10 and 11.
-					if (this.hitEffect.isComplete()) {
+					if (this.powerEffect.isComplete()) {
 						this.setState2((byte) 9);
 					} else {
 						return;
 					}
 					break;
 				case 13:
-					if (this.hitEffect.isComplete()) {
+					if (this.powerEffect.isComplete()) {
 						this.setState2((byte) 10);
 					} else {
 						return;
 					}
 					break;
 				case 14:
-					if (this.hitEffect.isComplete()) {
+					if (this.powerEffect.isComplete()) {
 						this.setState2((byte) 11);
 					} else {
 						return;
@@ -364,15 +363,15 @@ public final class Fighter extends Creature {
 					// apart in Y, so depth lanes do not hit each other.
 					if (GameCanvas.collides(lHitBox, lSolidBox) && lDistance < 10) {
 						lHitSomething = true;
-						boolean lKicking = this.isKicking();
+						boolean lEnergyAttack = this.isEnergyAttack();
 						// A kicking target blocks anything but a kick
 						boolean lBlocked = false;
-						if (!lKicking && lTarget.tryBlock()) {
+						if (!lEnergyAttack && lTarget.tryBlock()) {
 							lBlocked = true;
 						}
 						int lCenterX = lHitBox[0] + (lHitBox[2] >> 1);
 						int lCenterY = lHitBox[1] + (lHitBox[3] >> 1);
-						int lEffectFrame = this.chooseAnimFrame(lKicking);
+						int lEffectFrame = this.chooseHitEffect(lEnergyAttack);
 						if (lUseItem) {
 							lEffectFrame = this.heldItem.getLayer();
 							if (lBlocked) {
@@ -387,7 +386,7 @@ public final class Fighter extends Creature {
 							this.hitPause = 2;
 							lTarget.slide(-5);
 						} else {
-							int lDamage = this.getAttackRange(lKicking);
+							int lDamage = this.getAttackDamage(lEnergyAttack);
 							if (lUseItem) {
 								lDamage = this.heldItem.getRange();
 							}
@@ -396,7 +395,7 @@ public final class Fighter extends Creature {
 								// becomes 30.
 								lDamage += lDamage >> 1;
 							}
-							this.applyHit(lTarget, lDamage, lKicking);
+							this.applyHit(lTarget, lDamage, lEnergyAttack);
 							boolean lKnockedDown;
 							if (lUseItem) {
 								this.hitPause = 2;
@@ -404,22 +403,22 @@ public final class Fighter extends Creature {
 								// Each item hit advances the held item's own state.
 								this.heldItem.state++;
 							} else {
-								lKnockedDown = this.tryHitTarget(lTarget, aBodyStep, lKicking);
+								lKnockedDown = this.tryHitTarget(lTarget, aBodyStep, lEnergyAttack);
 							}
 							if (lKnockedDown) {
 								lTarget.setState((byte) 5);
 							} else {
 								lTarget.setState((byte) 2);
-								int lComboCost;
-								if ((lComboCost = this.getComboCost()) > 0) {
+								int lComboPush;
+								if ((lComboPush = this.getComboPush()) > 0) {
 									// The attacker's combo recoil is applied at most once per call
 									// even when several targets are hit, while each target is
 									// pushed every time.
 									if (!lCostApplied) {
-										this.slide(lComboCost);
+										this.slide(lComboPush);
 										lCostApplied = true;
 									}
-									lTarget.slide(-lComboCost);
+									lTarget.slide(-lComboPush);
 								}
 							}
 							++this.hitCount;
@@ -470,13 +469,13 @@ public final class Fighter extends Creature {
 					// Each power effect is drawn at its own offset relative to the fighter.
 					switch (this.state - 12) {
 						case 0:
-							this.hitEffect.body.draw(aGraphics, lDrawX - 0, lDrawY - 45);
+							this.powerEffect.body.draw(aGraphics, lDrawX - 0, lDrawY - 45);
 							break;
 						case 1:
-							this.hitEffect.body.draw(aGraphics, lDrawX - 13, lDrawY - 53);
+							this.powerEffect.body.draw(aGraphics, lDrawX - 13, lDrawY - 53);
 							break;
 						case 2:
-							this.hitEffect.body.draw(aGraphics, lDrawX - -11, lDrawY - 35);
+							this.powerEffect.body.draw(aGraphics, lDrawX - -11, lDrawY - 35);
 					}
 				}
 
@@ -559,7 +558,7 @@ public final class Fighter extends Creature {
 					if (this.energy >= 200) {
 						this.useEnergy(200);
 						this.setState2((byte) 12);
-						this.hitEffect.body.setFrame(0);
+						this.powerEffect.body.setFrame(0);
 						return;
 					}
 
@@ -628,7 +627,7 @@ public final class Fighter extends Creature {
 					if (this.energy >= 200) {
 						this.useEnergy(200);
 						this.setState2((byte) 12);
-						this.hitEffect.body.setFrame(0);
+						this.powerEffect.body.setFrame(0);
 						return;
 					}
 
@@ -666,7 +665,7 @@ public final class Fighter extends Creature {
 					if (this.energy >= 200 && GameCanvas.lost) {
 						this.useEnergy(200);
 						this.setState2((byte) 13);
-						this.hitEffect.body.setFrame(0);
+						this.powerEffect.body.setFrame(0);
 						return;
 					}
 
@@ -686,7 +685,7 @@ public final class Fighter extends Creature {
 					if (this.energy >= 200 && GameCanvas.paused) {
 						this.useEnergy(200);
 						this.setState2((byte) 14);
-						this.hitEffect.body.setFrame(0);
+						this.powerEffect.body.setFrame(0);
 						return;
 					}
 
@@ -803,16 +802,16 @@ public final class Fighter extends Creature {
 	}
 
 	/** True during the three energy attacks. */
-	public final boolean isKicking() {
+	public final boolean isEnergyAttack() {
 		if (this.state != 9 && this.state != 10 && this.state != 11) {
 			return false;
 		}
 		return true;
 	}
 
-	/** Picks the hit effect frame, alternating for heavy or charged hits. */
-	private int chooseAnimFrame(boolean aHeavyAttack) {
-		if (!aHeavyAttack && !this.charged) {
+	/** Picks the hit effect frame, alternating for energy or charged hits. */
+	private int chooseHitEffect(boolean aEnergyAttack) {
+		if (!aEnergyAttack && !this.charged) {
 			return 2;
 		}
 		this.flipToggle = !this.flipToggle;
@@ -820,42 +819,42 @@ public final class Fighter extends Creature {
 	}
 
 	/** Base damage of the current attack. */
-	private int getAttackRange(boolean aHeavyAttack) {
-		int lAnimFrame = 0;
-		if (aHeavyAttack) {
-			lAnimFrame = 30;
+	private int getAttackDamage(boolean aEnergyAttack) {
+		int lDamage = 0;
+		if (aEnergyAttack) {
+			lDamage = 30;
 		} else {
 			// Plain hits deal 15, the fourth chain step 20 and energy attacks 30.
-			lAnimFrame = this.state == 4 && this.comboStep == 3 ? 20 : 15;
+			lDamage = this.state == 4 && this.comboStep == 3 ? 20 : 15;
 		}
-		return lAnimFrame;
+		return lDamage;
 	}
 
-	/** Damages the target, adds to the score and, unless heavy, to the energy. */
-	private void applyHit(Actor target, int damage, boolean headShot) {
+	/** Damages the target, adds to the score and, unless an energy attack, to the energy. */
+	private void applyHit(Actor target, int damage, boolean energyAttack) {
 		target.damage(damage);
 		// Score rises by the damage dealt; energy attacks do not refill energy.
 		this.world.coins += damage;
-		if (!headShot) {
+		if (!energyAttack) {
 			this.addEnergy(damage);
 		}
 	}
 
 	/** Takes damage and gains twice as much energy. */
-	public final void knockBack(int aCollisionDirY) {
-		this.damage(aCollisionDirY);
+	public final void takeHit(int aDamage) {
+		this.damage(aDamage);
 		// Taking a hit refills twice the damage as energy, for example 40 damage adds 80.
-		this.addEnergy(aCollisionDirY << 1);
+		this.addEnergy(aDamage << 1);
 	}
 
 	/** Sets the hit pause and tells whether the hit knocks the target down. */
-	private boolean tryHitTarget(Actor target, int actorIndex, boolean headShot) {
+	private boolean tryHitTarget(Actor target, int bodyStep, boolean energyAttack) {
 		// Type 3 targets are never knocked down and set no hit pause.
 		if (target.type == 3) {
 			return false;
-		} else if (headShot) {
+		} else if (energyAttack) {
 			// Attack 11 knocks down only for body steps above 19.
-			if (this.state == 11 && actorIndex > 19) {
+			if (this.state == 11 && bodyStep > 19) {
 				this.hitPause = 2;
 				return true;
 			} else {
@@ -876,7 +875,7 @@ public final class Fighter extends Creature {
 	}
 
 	/** Push distance for a hit that does not knock down. */
-	private int getComboCost() {
+	private int getComboPush() {
 		if (this.hasHeldItem) {
 			return 5;
 		}

@@ -500,29 +500,29 @@ public final class GameScene
       int label_y = 28 + (coinImage.getHeight() - num2Image.getHeight()) / 2;
       drawNumber(g, coins, num2Image, label_x, label_y, 20);
       
-      int ammoY = headImage.getHeight() + 20;
+      int hitCountY = headImage.getHeight() + 20;
       
       if (player.hitCount <= 0)
         return;
-      // Ammo is clamped to two digits here, and drawAmmoCount draws nothing at 100 or more.
+      // Ammo is clamped to two digits here, and drawHitCount draws nothing at 100 or more.
       if (player.hitCount > 99) { player.hitCount = 99;
       }
       
-      drawAmmoCount(g, 35, ammoY);
-      g.drawImage(a0Image, 35, ammoY, 6);
+      drawHitCount(g, 35, hitCountY);
+      g.drawImage(a0Image, 35, hitCountY, 6);
     } catch (Exception ex) {
       ex.printStackTrace();
     }
   }
   
-  private void drawAmmoCount(Graphics g, int x, int y)
+  private void drawHitCount(Graphics g, int x, int y)
   {
     if (player.hitCount >= 100) {
       return;
     }
-    // The second digit strip, index 1, is used on the first frame after ammo changes. shownAmmo is
+    // The second digit strip, index 1, is used on the first frame after the hit count changes. shownHitCount is
     // updated at the end, so the highlight lasts only one frame.
-    boolean animate = player.tickCount != player.hitCount;
+    boolean animate = player.shownHitCount != player.hitCount;
     
     int i = 0;
     int digitWidth = 0;int digitHeight = 0;int x_ = 0;int y_ = 0;
@@ -550,7 +550,7 @@ public final class GameScene
       digitWidth = digits[0] - 48;
       GraphicsUtil.drawImageAligned(g, digitImages[i], digitWidth * digitWidths[i], 0, digitWidths[i], digitHeights[i], x_, y, 20);
     }
-    else if (MathUtil.divide(player.hitCount, 10) == MathUtil.divide(player.tickCount, 10)) {
+    else if (MathUtil.divide(player.hitCount, 10) == MathUtil.divide(player.shownHitCount, 10)) {
       // only the last digit changed, so only it uses the highlight strip
       x_ = x - (digitWidths[0] << 1);
       y_ = y - (digitHeights[0] >> 1);
@@ -578,7 +578,7 @@ public final class GameScene
     }
     
 
-    player.tickCount = player.hitCount;
+    player.shownHitCount = player.hitCount;
     GraphicsUtil.resetClip(g);
   }
   
