@@ -59,13 +59,13 @@ public final class Actor extends Creature
     }
 
     /**
-     * sightRange is one and a half body widths, for example offsetX 40 gives 40 + 20 = 60. The
+     * sightRange is one and a half body widths, for example a width of 40 gives 40 + 20 = 60. The
      * attack zone, the nearby zone and every approach or dodge distance scale from it.
      */
     public final void start(byte type, byte initialState) {
         this.type = type;
         setState(initialState);
-        sightRange = body.getOffsetX() + (body.getOffsetX() >> 1);
+        sightRange = body.getWidth() + (body.getWidth() >> 1);
         meleeRange = 20;
         stepX = 4;
         stepY = 4;
@@ -139,8 +139,8 @@ public final class Actor extends Creature
                     if (type == 3) {
                         setState((byte) 15);
                         effect = new FrameCursor(world.bombExploreSprites);
-                        effectX = posX + MathUtil.randomInRange(-(body.getOffsetX() >> 1), body.getOffsetX() >> 1);
-                        effectY = posY - MathUtil.randomInRange(2, body.getOffsetY());
+                        effectX = posX + MathUtil.randomInRange(-(body.getWidth() >> 1), body.getWidth() >> 1);
+                        effectY = posY - MathUtil.randomInRange(2, body.getHeight());
                         startTimer(Clock.now());
                         return;
                     }
@@ -265,8 +265,8 @@ public final class Actor extends Creature
             if (state == 15 && type == 3) {
                 if (effect.advanceOrEnd()) {
                     effect.resetFrame();
-                    effectX = posX + MathUtil.randomInRange(-(body.getOffsetX() >> 1), body.getOffsetX() >> 1);
-                    effectY = posY - MathUtil.randomInRange(2, body.getOffsetY());
+                    effectX = posX + MathUtil.randomInRange(-(body.getWidth() >> 1), body.getWidth() >> 1);
+                    effectY = posY - MathUtil.randomInRange(2, body.getHeight());
                 }
 
                 // Measured from timerStart, not stateTime. The body is removed 3 s after that mark.
@@ -634,9 +634,9 @@ public final class Actor extends Creature
                 // Health bar, only while hurt or falling. The fill spans barWidth - 2 px, for
                 // example width 40, life 150 of 300 gives 150 * 38 / 300 = 19 px.
                 if (state == 2 || state == 5) {
-                    int barWidth = cursor.getOffsetX();
+                    int barWidth = cursor.getWidth();
                     int barX = screenX - (barWidth >> 1);
-                    int barY = screenY - cursor.getOffsetY() - 5;
+                    int barY = screenY - cursor.getHeight() - 5;
                     graphics.setColor(5197647);
                     graphics.fillRect(barX, barY, barWidth, 5);
                     int filled = life * (barWidth - 2) / maxLife;

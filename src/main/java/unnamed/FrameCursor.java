@@ -20,11 +20,11 @@ public final class FrameCursor
         this.data = data;
     }
     
-    public final int getOffsetX() {
+    public final int getWidth() {
         return this.data.frameWidth(this.frame, this.subFrame);
     }
     
-    public final int getOffsetY() {
+    public final int getHeight() {
         return this.data.frameHeight(this.frame, this.subFrame);
     }
     
@@ -38,8 +38,8 @@ public final class FrameCursor
     }
     
     public final void resetFrame() {
-        // Rewinds to step 0 and reloads that step's tick count from cellParams.
-        this.frameTicks = this.data.cellParams[this.frame][this.subFrame = 0];
+        // Rewinds to step 0 and reloads that step's tick count from stepTicks.
+        this.frameTicks = this.data.stepTicks[this.frame][this.subFrame = 0];
     }
     
     /**
@@ -88,7 +88,7 @@ public final class FrameCursor
             }
             else {
                 ++this.subFrame;
-                this.frameTicks = this.data.cellParams[this.frame][this.subFrame];
+                this.frameTicks = this.data.stepTicks[this.frame][this.subFrame];
             }
         }
         return this.subFrame;
@@ -108,7 +108,7 @@ public final class FrameCursor
                 return true;
             }
             ++this.subFrame;
-            this.frameTicks = this.data.cellParams[this.frame][this.subFrame];
+            this.frameTicks = this.data.stepTicks[this.frame][this.subFrame];
         }
         return false;
     }
@@ -138,20 +138,20 @@ public final class FrameCursor
     
     public final int getHitX() {
         if (this.mirrored) {
-            return -this.data.altBounds[this.currentIndex()][0] - this.data.altBounds[this.currentIndex()][2];
+            return -this.data.hitBounds[this.currentIndex()][0] - this.data.hitBounds[this.currentIndex()][2];
         }
-        return this.data.altBounds[this.currentIndex()][0];
+        return this.data.hitBounds[this.currentIndex()][0];
     }
     
     public final int getHitY() {
-        return this.data.altBounds[this.currentIndex()][1];
+        return this.data.hitBounds[this.currentIndex()][1];
     }
     
     public final int getHitWidth() {
-        return this.data.altBounds[this.currentIndex()][2];
+        return this.data.hitBounds[this.currentIndex()][2];
     }
     
     public final int getHitHeight() {
-        return this.data.altBounds[this.currentIndex()][3];
+        return this.data.hitBounds[this.currentIndex()][3];
     }
 }

@@ -10,25 +10,25 @@ To represent character in game
 */
 public final class SpriteData
 {
-    public short[][] frames, bounds, altBounds, cellFrames, cellParams;
+    public short[][] frames, bounds, hitBounds, cellFrames, stepTicks;
     private short[] rects;
 
     private Image image;
 
     /**
-     * @param resources ---相对路径
-     * @param s --已加载Image对象
+     * @param path ---相对路径
+     * @param image --已加载Image对象
      */
-    public SpriteData(String resources, Image s) {
+    public SpriteData(String path, Image image) {
         DataInputStream dis = null;
 
-        image = null;
+        this.image = null;
 
         try {
             // The stream layout is fixed: the header fields are skipped, then come the rects,
             // frames, two bound sets, cells, one padding byte per cell, and a trailer. Every read
             // must stay in this order.
-            dis = new DataInputStream(this.getClass().getResourceAsStream(resources));
+            dis = new DataInputStream(this.getClass().getResourceAsStream(path));
             dis.readShort();
             dis.readShort();
             dis.readInt();
@@ -49,7 +49,7 @@ public final class SpriteData
             }
 
             bounds = new short[frameCount][rectSize];
-            altBounds = new short[frameCount][rectSize];
+            hitBounds = new short[frameCount][rectSize];
 
             for (int i = 0; i < bounds.length; i++) {
                 readShorts(dis, bounds[i], 0, rectSize);
@@ -60,16 +60,16 @@ public final class SpriteData
                 bounds[i][3] -= bounds[i][1];
             }
 
-            for (int j = 0; j < altBounds.length; j++) {
-                readShorts(dis, altBounds[j], 0, rectSize);
+            for (int j = 0; j < hitBounds.length; j++) {
+                readShorts(dis, hitBounds[j], 0, rectSize);
 
-                altBounds[j][2] -= altBounds[j][0];
-                altBounds[j][3] -= altBounds[j][1];
+                hitBounds[j][2] -= hitBounds[j][0];
+                hitBounds[j][3] -= hitBounds[j][1];
             }
 
             int cellCount = dis.readUnsignedShort();
             cellFrames = new short[cellCount][];
-            cellParams = new short[cellCount][];
+            stepTicks = new short[cellCount][];
 
             // The trailer is read only to advance the stream; it is not kept.
             short[] trailer = new short[cellCount * rectSize];
@@ -77,11 +77,11 @@ public final class SpriteData
             for (int k = 0; k < cellFrames.length; k++) {
                 int cellLength = dis.readUnsignedShort();
                 cellFrames[k] = new short[cellLength];
-                cellParams[k] = new short[cellLength];
+                stepTicks[k] = new short[cellLength];
 
                 for (int l = 0; l < cellLength; l++) {
                     cellFrames[k][l] = dis.readShort();
-                    cellParams[k][l] = dis.readShort();
+                    stepTicks[k][l] = dis.readShort();
                 }
             }
 
@@ -93,7 +93,7 @@ public final class SpriteData
             dis.close();
             Clock.collectGarbage();
             // The image is assigned only after a full parse, so a failed load leaves image null.
-            image = s;
+            this.image = image;
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -111,7 +111,7 @@ public final class SpriteData
         for (int i = 0; i < data.length; i += 4) {
             // Masking with 0xFFFF reads the index as unsigned, and shifting left by 2 multiplies
             // by 4 shorts per rect.
-            int rectIndex = (data[i] & MAX_SHORT) << 2; // == *4
+            int rectIndex = (data[i] & USHORT_MASK) << 2; // == *4
             int rectWidth = rects[rectIndex + 2];
             int left = data[i + 2];
             int right = data[i + 2] + rectWidth;
@@ -138,7 +138,7 @@ public final class SpriteData
 
         //get height
         for (int i = 0; i < data.length; i += 4) {
-            int rectIndex = (data[i] & MAX_SHORT) << 2;
+            int rectIndex = (data[i] & USHORT_MASK) << 2;
             int rectHeight = rects[rectIndex + 3];
             int top = data[i + 3];
             int bottom = data[i + 3] + rectHeight;
@@ -161,10 +161,10 @@ public final class SpriteData
      * @param frame
      * @param x
      * @param y
-     * @param flag
+     * @param mirrored
      */
 
-    public final void drawCell(Graphics g, int type, int frame, int x, int y, boolean flag) {
+    public final void drawCell(Graphics g, int type, int frame, int x, int y, boolean mirrored) {
         short[] ads = null;
         int k = 0;
 
@@ -179,21 +179,21 @@ public final class SpriteData
             int i = 0;
 
             for (ads = frames[k], i = 0; i < ads.length; i += 4) {
-                k = (ads[i] & MAX_SHORT) << 2;
+                k = (ads[i] & USHORT_MASK) << 2;
 
-                int flags = ads[i + 1] & MAX_SHORT;
+                int flags = ads[i + 1] & USHORT_MASK;
                 int srcX = rects[k];
                 int srcY = rects[k + 1];
                 int w = rects[k + 2];
                 int h = rects[k + 3];
                 // Mirroring the whole cell toggles each part's own horizontal flip bit and mirrors
                 // its x offset about x.
-                boolean flip1 = flag ^ (flags & 1) != 0;
-                boolean flip2 = (flags & 2) != 0;
+                boolean flipH = mirrored ^ (flags & 1) != 0;
+                boolean flipV = (flags & 2) != 0;
                 int drawX = x;
                 int drawY = y;
 
-                if (flag) {
+                if (mirrored) {
                     drawX -= ads[i + 2];
                 } else {
                     drawX += ads[i + 2];
@@ -202,10 +202,10 @@ public final class SpriteData
                 drawY += ads[i + 3];
                 // A flipped part is shifted by its width so that the mirrored image covers the
                 // same area.
-                drawX -= flip1 ? w : 0;
-                drawY -= flip2 ? h : 0;
+                drawX -= flipH ? w : 0;
+                drawY -= flipV ? h : 0;
 
-                int rid = flipFlags(flip1, flip2); // flip code
+                int rid = flipFlags(flipH, flipV); // flip code
                 GraphicsUtil.drawImageRotated(g, image, srcX, srcY, w, h, drawX, drawY, rid, 20);
             }
 
@@ -217,13 +217,13 @@ public final class SpriteData
         }
     }
 
-    private static int flipFlags(boolean flip1, boolean flip2) {
-        if (flip1 || flip2) {
-            if (flip1 && (!flip2)) {
+    private static int flipFlags(boolean flipH, boolean flipV) {
+        if (flipH || flipV) {
+            if (flipH && (!flipV)) {
                 // These codes follow the drawImageRotated numbering: 2 is a horizontal flip, 1 a
                 // vertical flip, and 3 a 180 rotation, which equals both flips together.
                 return 2;
-            } else if ((!flip1) && flip2) {
+            } else if ((!flipH) && flipV) {
                 return 1;
             } else {
                 return 3;
@@ -258,12 +258,12 @@ public final class SpriteData
         return bytes;
     }
 
-    private static void readShorts(DataInputStream dis, short s[], int k, int l) throws Exception {
-        for (int i1 = 0; i1 < l; i1++) {
-            s[i1 + k] = dis.readShort();
+    private static void readShorts(DataInputStream dis, short dest[], int offset, int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            dest[i + offset] = dis.readShort();
         }
     }
 
-    private static final int MAX_SHORT = Short.MAX_VALUE * 2 + 1;
+    private static final int USHORT_MASK = Short.MAX_VALUE * 2 + 1;
 
 }
