@@ -284,7 +284,7 @@ public final class Actor extends Creature
                     }
                     timerActive = false;
                     requestRemoval();
-                    spawnEffect(stage);
+                    spawnBonus(stage);
                     boolean stageClear;
                     // The wave or exit only advances when isStageClear reports nothing left.
                     if (stageClear = world.isStageClear()) {
@@ -296,11 +296,10 @@ public final class Actor extends Creature
             }
 
             // Lying down. A living actor gets up after 1.5 s. A dead one is either removed once
-            // isBlocked holds and its wait runs out, or is marked dead.
+            // isDead holds and its wait runs out, or is marked dead.
             if (state == 8 && type != 3) {
                 if (life <= 0) {
-                    boolean blocked;
-                    if (blocked = isBlocked()) {
+                    if (isDead()) {
                         long wait = 1000L;
                         // Kind 4 lies 5 s before removal, the others 1 s.
                         if (type == 4) {
@@ -319,7 +318,7 @@ public final class Actor extends Creature
                                 return;
                             }
 
-                            spawnEffect(world.stage);
+                            spawnBonus(world.stage);
                             boolean stageClear;
                             if (stageClear = world.isStageClear()) {
                                 onBlocked(world.stage);
@@ -2051,7 +2050,7 @@ public final class Actor extends Creature
 
     /**
      * A hit needs a player able to act, a non-empty hitbox on the attacker's current frame, an
-     * overlap with the hurt box, and a row gap under the reach. A weapon supplies its own force,
+     * overlap with the hurt box, and a row gap under the reach. A weapon supplies its own hit effect,
      * damage and knockdown.
      */
     private void tryHit(GameSprite attacker, Fighter target, boolean facing, int dy) {
@@ -2080,16 +2079,16 @@ public final class Actor extends Creature
                     // h 10 gives 110, 55.
                     int hitX = hitBox[0] + (hitBox[2] >> 1);
                     int hitY = hitBox[1] + (hitBox[3] >> 1);
-                    int force = 2;
+                    int effectKind = 2;
                     if (isWeapon) {
-                        force = weapon.getLayer();
+                        effectKind = weapon.getHitEffect();
                     }
                     int damage = getDamage();
                     if (isWeapon) {
-                        damage = weapon.getRange();
+                        damage = weapon.getDamage();
                     }
                     target.takeHit(damage);
-                    shoot(hurtBox, hitX, hitY, force);
+                    spawnHitEffect(hurtBox, hitX, hitY, effectKind);
                     boolean knockDown;
                     if (isWeapon) {
                         knockDown = weapon.canHit(target);

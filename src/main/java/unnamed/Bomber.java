@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * the player presses fire next to it; it then shows its effect and asks to be removed.
  */
 public final class Bomber extends GameSprite {
-    public boolean armed = false;
+    public boolean collected = false;
 
     public Bomber(GameScene world, SpriteData frames, int type, int startX, int startY) {
         super(world, frames);
@@ -24,11 +24,11 @@ public final class Bomber extends GameSprite {
      * Takes effect once; later calls do nothing. Uses the item effect frames of ieSprites (Pickup
      * kinds 7 and 8 give frames 0 and 1).
      */
-    public final void detonate() {
-        if (this.armed) {
+    public final void collect() {
+        if (this.collected) {
             return;
         }
-        this.armed = true;
+        this.collected = true;
         if (this.type == 0) {
             this.world.player.heal(200);
         } else {
@@ -39,11 +39,11 @@ public final class Bomber extends GameSprite {
     }
 
     /**
-     * Loops the item animation; once armed the item asks to be removed.
+     * Loops the item animation; once collected the item asks to be removed.
      */
     public final void update() {
         this.body.advance();
-        if (this.armed) {
+        if (this.collected) {
             this.requestRemoval();
         }
     }

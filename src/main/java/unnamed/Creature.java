@@ -68,7 +68,7 @@ public class Creature extends GameSprite {
       return super.removalRequested;
    }
 
-   public final boolean isBlocked() {
+   public final boolean isDead() {
       return super.dead;
    }
 
@@ -236,7 +236,7 @@ public class Creature extends GameSprite {
 
    /**
     * Like collectItem, but a locked item starts the matching purchase (levels 7 to 10) and returns
-    * false; kind 2 actors that are not yet armed are detonated.
+    * false; bonus items (category 2) not yet collected are collected.
     */
    public final boolean interactNearby() {
       for(int i = 0; i < 20; ++i) {
@@ -312,7 +312,7 @@ public class Creature extends GameSprite {
                   return true;
                case 2:
                   Bomber bomber;
-                  if(!(bomber = (Bomber)actor).armed) {
+                  if(!(bomber = (Bomber)actor).collected) {
                      activate(bomber);
                      return true;
                   }
@@ -325,10 +325,10 @@ public class Creature extends GameSprite {
    }
 
    public static void activate(Bomber bomber) {
-      bomber.detonate();
+      bomber.collect();
    }
 
-   public final void spawnEffect(TileMap map) {
+   public final void spawnBonus(TileMap map) {
       if(super.world.canSpawnBomber()) {
          int x = super.posX;
          int y = super.posY;
@@ -425,7 +425,7 @@ public class Creature extends GameSprite {
 
    }
 
-   public final void shoot(int[] area, int x, int y, int value) {
+   public final void spawnHitEffect(int[] area, int x, int y, int effectKind) {
       // Jitters the position in turn, then clamps it into the given rectangle.
       if(this.jitterStep > 4) {
          this.jitterStep = 0;
@@ -468,6 +468,6 @@ public class Creature extends GameSprite {
       // The slot index is used unchecked; a full effects array must not return an out-of-range
       // value.
       int slot = super.world.findFreeEffectSlot();
-      super.world.effects[slot] = new Pickup(super.world, super.world.effectSprites, x, y, value, this.isMirrored());
+      super.world.effects[slot] = new Pickup(super.world, super.world.effectSprites, x, y, effectKind, this.isMirrored());
    }
 }

@@ -373,12 +373,12 @@ public final class Fighter extends Creature {
 						int lCenterY = lHitBox[1] + (lHitBox[3] >> 1);
 						int lEffectFrame = this.chooseHitEffect(lEnergyAttack);
 						if (lUseItem) {
-							lEffectFrame = this.heldItem.getLayer();
+							lEffectFrame = this.heldItem.getHitEffect();
 							if (lBlocked) {
 								lEffectFrame = 2;
 							}
 						}
-						this.shoot(lSolidBox, lCenterX, lCenterY, lEffectFrame);
+						this.spawnHitEffect(lSolidBox, lCenterX, lCenterY, lEffectFrame);
 						if (lTarget.type != 3) {
 							lTarget.aimAt(this);
 						}
@@ -388,7 +388,7 @@ public final class Fighter extends Creature {
 						} else {
 							int lDamage = this.getAttackDamage(lEnergyAttack);
 							if (lUseItem) {
-								lDamage = this.heldItem.getRange();
+								lDamage = this.heldItem.getDamage();
 							}
 							if (this.charged) {
 								// Charged hits do one and a half times the damage, for example 20

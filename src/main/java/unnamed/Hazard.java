@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A sprite whose update and draw(Graphics) do nothing. It is drawn only through the explicit
- * position overloads. type selects its hit cadence, layer and range.
+ * position overloads. type selects its hit cadence, hit effect and damage.
  */
 public final class Hazard extends GameSprite
 {
@@ -69,15 +69,15 @@ public final class Hazard extends GameSprite
         return false;
     }
     
-    public final int getLayer() {
-        // Types 0 and 3 use layer 2. All other types use layer 3.
+    public final int getHitEffect() {
+        // Types 0 and 3 use hit effect 2. All other types use hit effect 3.
         return (this.type == 0 || this.type == 3) ? 2 : 3;
     }
     
     /**
-     * Types 0 to 2 reach 50, types 3 and 4 reach 30, and any other type reaches 0.
+     * Types 0 to 2 deal 50, types 3 and 4 deal 30, and any other type deals 0.
      */
-    public final int getRange() {
+    public final int getDamage() {
         switch (this.type) {
             case 0: {
                 return 50;

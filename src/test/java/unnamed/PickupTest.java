@@ -14,7 +14,7 @@ public class PickupTest {
         Actor enemy = enemy(scene);
         Bomber bonus = null;
         for (int i = 0; i < 100 && bonus == null; i++) {
-            enemy.spawnEffect(scene.stage);
+            enemy.spawnBonus(scene.stage);
             for (int j = 0; j < scene.actors.length; j++) {
                 if (scene.actors[j] instanceof Bomber) {
                     bonus = (Bomber) scene.actors[j];
@@ -29,7 +29,7 @@ public class PickupTest {
         player.posX = bonus.posX;
         player.posY = bonus.posY;
         press(FIRE);
-        assertTrue(bonus.armed);
+        assertTrue(bonus.collected);
         if (bonus.type == 0) {
             assertEquals(700, player.life);
         } else {
