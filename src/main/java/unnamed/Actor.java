@@ -34,7 +34,7 @@ public final class Actor extends Creature
      * True while a retreat follows the three-leg path in stepPath. It is cleared once the path
      * reports arrival.
      */
-    private boolean stuck = false;
+    private boolean followingPath = false;
     /**
      * For kind 3 this hides the actor in draw and makes it untouchable until chase ends the 3 s
      * wait. For other kinds it marks a stepAside move, so arriving returns to idle.
@@ -50,7 +50,7 @@ public final class Actor extends Creature
     private int pathY = 0;
     private int sightRange = 0;
     private int meleeRange = 0;
-    private int aimTarget = 0;
+    private int aimAngle = 0;
     private long waitStart = 0L;
     private long delay = 0L;
 
@@ -285,10 +285,9 @@ public final class Actor extends Creature
                     timerActive = false;
                     requestRemoval();
                     spawnBonus(stage);
-                    boolean stageClear;
                     // The wave or exit only advances when isStageClear reports nothing left.
-                    if (stageClear = world.isStageClear()) {
-                        onBlocked(stage);
+                    if (world.isStageClear()) {
+                        advanceWave(stage);
                     }
                     return;
                 }
@@ -319,9 +318,8 @@ public final class Actor extends Creature
                             }
 
                             spawnBonus(world.stage);
-                            boolean stageClear;
-                            if (stageClear = world.isStageClear()) {
-                                onBlocked(world.stage);
+                            if (world.isStageClear()) {
+                                advanceWave(world.stage);
                             }
                             return;
                         }
@@ -355,8 +353,7 @@ public final class Actor extends Creature
                 int rangeX = stepX << 1;
                 int rangeY = stepY << 1;
                 advanceBody();
-                boolean moved;
-                if ((moved = stepToward(targetX, targetY, rangeX, rangeY)) && !isNear(targetX, targetY, rangeX, rangeY)) {
+                if (stepToward(targetX, targetY, rangeX, rangeY) && !isNear(targetX, targetY, rangeX, rangeY)) {
                     return;
                 }
 
@@ -436,7 +433,7 @@ public final class Actor extends Creature
                 // 0 gives 16 and 8, and 6 gives 4 and 2.
                 if (type == 1) {
                     int[] speeds = new int[]{8, 8, 8, 6, 4, 3, 2, 1, 0, 0};
-                    tryMove(aimTarget, speeds[step] << 1, speeds[step]);
+                    tryMove(aimAngle, speeds[step] << 1, speeds[step]);
                 }
 
                 if (type == 0) {
@@ -659,7 +656,7 @@ public final class Actor extends Creature
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            System.out.println("Enemy render error :  index == " + ((GameSprite) this).ownerIndex + " type == " + type + "   " + ex.toString());
+            System.out.println("Enemy render error :  index == " + ownerIndex + " type == " + type + "   " + ex.toString());
         }
     }
 
@@ -668,9 +665,9 @@ public final class Actor extends Creature
      * ±10 px y jitter. If that x lies before the stage start, kind 4 tries the opposite side and
      * the others retreat instead.
      */
-    private void tryApproach(TileMap stage, int offsetY, int baseX, int baseY, boolean toRight, boolean toBelow) {
+    private void tryApproach(TileMap stage, int offsetY, int baseX, int baseY, boolean rightOf, boolean below) {
         int jitter = 0;
-        if (toRight) {
+        if (rightOf) {
             targetX = baseX + sightRange;
         } else {
             targetX = baseX - sightRange;
@@ -680,13 +677,13 @@ public final class Actor extends Creature
         targetX += jitter;
         if (stage.isOutsideLimits(targetX)) {
             if (type == 4) {
-                if (toRight) {
+                if (rightOf) {
                     targetX = baseX - sightRange;
                 } else {
                     targetX = baseX + sightRange;
                 }
             } else {
-                tryRetreat(stage, offsetY, baseX, baseY, toRight, toBelow);
+                tryRetreat(stage, offsetY, baseX, baseY, rightOf, below);
                 return;
             }
         }
@@ -704,9 +701,9 @@ public final class Actor extends Creature
      * player through pathY (see stepPath) so it does not walk through the player. If that x lies
      * before the stage start it approaches instead.
      */
-    private void tryRetreat(TileMap stage, int offsetY, int baseX, int baseY, boolean toRight, boolean toBelow) {
+    private void tryRetreat(TileMap stage, int offsetY, int baseX, int baseY, boolean rightOf, boolean below) {
         int jitter = 0;
-        if (toRight) {
+        if (rightOf) {
             targetX = baseX - sightRange - 20;
         } else {
             targetX = baseX + sightRange + 20;
@@ -715,13 +712,13 @@ public final class Actor extends Creature
         jitter = MathUtil.randomInRange(-15, 15);
         targetX += jitter;
         if (stage.isOutsideLimits(targetX)) {
-            tryApproach(stage, offsetY, baseX, baseY, toRight, toBelow);
+            tryApproach(stage, offsetY, baseX, baseY, rightOf, below);
         } else {
             // Already more than meleeRange rows away: the detour keeps the current row. Otherwise
             // it swings meleeRange + 10 px past the player, for example 30 px with meleeRange 20.
             if (offsetY > meleeRange) {
                 pathY = posY;
-            } else if (toBelow) {
+            } else if (below) {
                 pathY = baseY + meleeRange + 10;
             } else {
                 pathY = baseY - meleeRange - 10;
@@ -735,21 +732,21 @@ public final class Actor extends Creature
             phase = 0;
             setState((byte) 1);
             // Starts path mode. phase was reset above so stepPath begins at its first leg.
-            stuck = true;
+            followingPath = true;
         }
     }
 
     /**
      * Retreat used once the stage is over. The sprite faces the direction of travel.
      */
-    private void jumpAway(int baseX, int baseY, boolean toRight) {
-        if (toRight) {
+    private void jumpAway(int baseX, int baseY, boolean rightOf) {
+        if (rightOf) {
             targetX = baseX + 176;
         } else {
             targetX = baseX - 176;
         }
 
-        body.mirrored = !toRight;
+        body.mirrored = !rightOf;
         targetY = baseY;
         setState((byte) 13);
     }
@@ -758,9 +755,9 @@ public final class Actor extends Creature
      * Moves to the actor's side of the player and meleeRange + 20 rows off. Setting pausing makes
      * arrival return to idle.
      */
-    private void stepAside(TileMap stage, int baseX, int baseY, boolean toRight, boolean toBelow) {
+    private void stepAside(TileMap stage, int baseX, int baseY, boolean rightOf, boolean below) {
         int jitter = 0;
-        if (toRight) {
+        if (rightOf) {
             targetX = baseX + sightRange;
         } else {
             targetX = baseX - sightRange;
@@ -768,7 +765,7 @@ public final class Actor extends Creature
 
         jitter = MathUtil.randomInRange(-15, 15);
         targetX += jitter;
-        if (toBelow) {
+        if (below) {
             targetY = baseY + meleeRange + 20;
         } else {
             targetY = baseY - meleeRange - 20;
@@ -787,10 +784,10 @@ public final class Actor extends Creature
      * that side is near the stage end, for example 80 px across and 40 px vertically with
      * sightRange 60.
      */
-    private void dodge(TileMap stage, int baseX, int baseY, boolean toRight, boolean toBelow) {
+    private void dodge(TileMap stage, int baseX, int baseY, boolean rightOf, boolean below) {
         if (state == 7 && type != 3) return;
 
-        if (toRight) {
+        if (rightOf) {
             if (!stage.isNearEnd(posX)) {
                 targetX = baseX + sightRange + 20;
             } else {
@@ -802,7 +799,7 @@ public final class Actor extends Creature
             targetX = baseX - sightRange - 20;
         }
 
-        if (toBelow) {
+        if (below) {
             targetY = baseY + meleeRange + 20;
         } else {
             targetY = baseY - meleeRange - 20;
@@ -884,7 +881,7 @@ public final class Actor extends Creature
                 }
 
                 advanceBody();
-                if (stuck) {
+                if (followingPath) {
                     if (!stepPath()) {
                         return;
                     }
@@ -893,7 +890,7 @@ public final class Actor extends Creature
                     } else {
                         setState((byte) 0);
                     }
-                    stuck = false;
+                    followingPath = false;
                 } else {
                     // Wandering targets use double tolerance, so a jittered target is counted as
                     // reached sooner.
@@ -907,8 +904,7 @@ public final class Actor extends Creature
                         rangeY = stepY;
                     }
 
-                    boolean moved;
-                    if (moved = stepToward(targetX, targetY, rangeX, rangeY)) {
+                    if (stepToward(targetX, targetY, rangeX, rangeY)) {
                         if (!isNear(targetX, targetY, rangeX, rangeY)) {
                             return;
                         }
@@ -993,7 +989,7 @@ public final class Actor extends Creature
                 }
 
                 advanceBody();
-                if (stuck) {
+                if (followingPath) {
                     if (!stepPath()) {
                         return;
                     }
@@ -1002,10 +998,9 @@ public final class Actor extends Creature
                     } else {
                         setState((byte) 0);
                     }
-                    stuck = false;
+                    followingPath = false;
                 } else {
-                    boolean moved;
-                    if (moved = stepToward(targetX, targetY, stepX, stepY)) {
+                    if (stepToward(targetX, targetY, stepX, stepY)) {
                         if (!isNear(targetX, targetY, stepX, stepY)) {
                             return;
                         }
@@ -1054,14 +1049,14 @@ public final class Actor extends Creature
             if (state != 0) {
                 if (state == 1) {
                     advanceBody();
-                    if (stuck) {
+                    if (followingPath) {
                         if (stepPath()) {
                             if (isInAttackZone(dx, dy)) {
                                 setState((byte) 4);
                             } else {
                                 setState((byte) 0);
                             }
-                            stuck = false;
+                            followingPath = false;
                             return;
                         }
                         return;
@@ -1072,8 +1067,7 @@ public final class Actor extends Creature
                     if (patrolling) {
                         targetX = posX;
                         targetY = py;
-                        boolean moved;
-                        if (moved = stepToward(targetX, targetY, stepX, stepY)) {
+                        if (stepToward(targetX, targetY, stepX, stepY)) {
                             if (isNear(targetX, targetY, stepX, stepY)) {
                                 int roll;
                                 if ((roll = MathUtil.randomBelow(100)) <= 3) {
@@ -1096,8 +1090,7 @@ public final class Actor extends Creature
                         return;
                     }
 
-                    boolean moved;
-                    if (moved = stepToward(targetX, targetY, stepX, stepY)) {
+                    if (stepToward(targetX, targetY, stepX, stepY)) {
                         if (isNear(targetX, targetY, stepX, stepY)) {
                             if (wandering) {
                                 if (isInAttackZone(dx, dy)) {
@@ -1131,7 +1124,7 @@ public final class Actor extends Creature
             }
 
             advanceBody();
-            if (isNearby(dx, dy) && MathUtil.rollPercent(getRollChance())) {
+            if (isNearby(dx, dy) && MathUtil.rollPercent(getDodgeChance())) {
                 dodge(stage, px, py, rightOf, below);
                 return;
             }
@@ -1162,13 +1155,13 @@ public final class Actor extends Creature
             if (!MathUtil.rollPercent(3)) {
                 if (Clock.now() - stateTime > getCooldown()) {
                     int roll = MathUtil.randomBelow(100);
-                    int secondChance = getSecondChance();
-                    int firstChance = getFirstChance();
-                    if (roll <= firstChance) {
+                    int retreatChance = getRetreatChance();
+                    int approachChance = getApproachChance();
+                    if (roll <= approachChance) {
                         tryApproach(stage, dy, px, py, rightOf, below);
                         return;
                     }
-                    if (roll <= secondChance + firstChance) {
+                    if (roll <= retreatChance + approachChance) {
                         tryRetreat(stage, dy, px, py, rightOf, below);
                         return;
                     }
@@ -1201,8 +1194,7 @@ public final class Actor extends Creature
                     if (patrolling) {
                         targetX = posX;
                         targetY = py;
-                        boolean moved;
-                        if (moved = stepToward(targetX, targetY, stepX, stepY)) {
+                        if (stepToward(targetX, targetY, stepX, stepY)) {
                             if (isNear(targetX, targetY, stepX, stepY)) {
                                 int roll;
                                 if ((roll = MathUtil.randomBelow(100)) <= 3) {
@@ -1223,8 +1215,7 @@ public final class Actor extends Creature
                         return;
                     }
 
-                    boolean moved;
-                    if (moved = stepToward(targetX, targetY, stepX, stepY)) {
+                    if (stepToward(targetX, targetY, stepX, stepY)) {
                         if (isNear(targetX, targetY, stepX, stepY)) {
                             if (wandering) {
                                 if (isInAttackZone(dx, dy)) {
@@ -1258,7 +1249,7 @@ public final class Actor extends Creature
             }
 
             advanceBody();
-            if (isNearby(dx, dy) && MathUtil.rollPercent(getRollChance())) {
+            if (isNearby(dx, dy) && MathUtil.rollPercent(getDodgeChance())) {
                 dodge(stage, px, py, rightOf, below);
                 return;
             }
@@ -1283,7 +1274,7 @@ public final class Actor extends Creature
 
             if (!MathUtil.rollPercent(3)) {
                 if (Clock.now() - stateTime > getCooldown()) {
-                    if (MathUtil.randomBelow(100) <= getFirstChance()) {
+                    if (MathUtil.randomBelow(100) <= getApproachChance()) {
                         tryApproach(stage, dy, px, py, rightOf, below);
                         return;
                     }
@@ -1310,7 +1301,7 @@ public final class Actor extends Creature
                     setState((byte) 14);
                     // Stored here and used by the dash in state 4, so the dash follows where the
                     // player was when aiming began.
-                    aimTarget = MathUtil.angleBetween(posX, posY, px, py);
+                    aimAngle = MathUtil.angleBetween(posX, posY, px, py);
                     return;
                 }
             } else if (MathUtil.rollPercent(20)) {
@@ -1364,25 +1355,24 @@ public final class Actor extends Creature
                 return;
             }
 
-            if (stuck) {
+            if (followingPath) {
                 if (stepPath()) {
                     if (distance <= 120 && dx >= 50 && MathUtil.rollPercent(30)) {
-                        aimTarget = MathUtil.angleBetween(posX, posY, px, py);
+                        aimAngle = MathUtil.angleBetween(posX, posY, px, py);
                         setState((byte) 14);
                     } else {
                         setState((byte) 0);
                     }
-                    stuck = false;
+                    followingPath = false;
                     return;
                 }
             } else {
-                boolean moved;
-                if (moved = stepToward(targetX, targetY, stepX, stepY)) {
+                if (stepToward(targetX, targetY, stepX, stepY)) {
                     if (isNear(targetX, targetY, stepX, stepY)) {
                         if (wandering) {
                             if (distance <= 120 && dx >= 50 && MathUtil.rollPercent(30)) {
                                 setState((byte) 14);
-                                aimTarget = MathUtil.angleBetween(posX, posY, px, py);
+                                aimAngle = MathUtil.angleBetween(posX, posY, px, py);
                             } else {
                                 setState((byte) 0);
                             }
@@ -1489,8 +1479,7 @@ public final class Actor extends Creature
             if (patrolling) {
                 targetX = posX;
                 targetY = py;
-                boolean moved;
-                if (moved = stepToward(targetX, targetY, stepX, stepY)) {
+                if (stepToward(targetX, targetY, stepX, stepY)) {
                     if (isNear(targetX, targetY, stepX, stepY)) {
                         int roll;
                         if ((roll = MathUtil.randomBelow(100)) <= 30) {
@@ -1510,8 +1499,7 @@ public final class Actor extends Creature
                 return;
             }
 
-            boolean moved;
-            if (moved = stepToward(targetX, targetY, stepX, stepY)) {
+            if (stepToward(targetX, targetY, stepX, stepY)) {
                 if (isNear(targetX, targetY, stepX, stepY)) {
                     if (wandering) {
                         if (inRange && MathUtil.rollPercent(80)) {
@@ -1735,12 +1723,11 @@ public final class Actor extends Creature
                     }
                 }
             } else if (wandering) {
-                boolean moved;
-                if (moved = stepToward(targetX, targetY, stepX << 1, stepY << 1)) {
+                if (stepToward(targetX, targetY, stepX << 1, stepY << 1)) {
                     if (isNear(targetX, targetY, stepX << 1, stepY << 1) && wandering) {
                         if (isInAttackZone(dx, dy)) {
                             startAttack(0);
-                            aimTarget = MathUtil.angleBetween(posX, posY, player.posX, player.posY);
+                            aimAngle = MathUtil.angleBetween(posX, posY, player.posX, player.posY);
                         } else {
                             setState((byte) 0);
                         }
@@ -1792,8 +1779,7 @@ public final class Actor extends Creature
      * animation.
      */
     private void performAttack(TileMap stage, Fighter player, int frame, boolean facing, int dy) {
-        FrameCursor cursor;
-        int frameCount = (cursor = this.body).getFrameCount();
+        int frameCount = this.body.getFrameCount();
         switch (attackType) {
             case 0:
                 tryHit(this, player, facing, dy);
@@ -1903,7 +1889,7 @@ public final class Actor extends Creature
                 return true;
             default:
                 setState((byte) 0);
-                stuck = false;
+                followingPath = false;
                 return false;
         }
     }
@@ -1959,7 +1945,7 @@ public final class Actor extends Creature
     /**
      * Approach threshold for a 0 to 99 roll, used by modes 0 and 1.
      */
-    private int getFirstChance() {
+    private int getApproachChance() {
         switch (mode) {
             case 0:
                 return 5;
@@ -1977,7 +1963,7 @@ public final class Actor extends Creature
     /**
      * Added to the approach threshold to give the retreat band, used by mode 1.
      */
-    private int getSecondChance() {
+    private int getRetreatChance() {
         switch (mode) {
             case 0:
                 return 2;
@@ -2011,7 +1997,7 @@ public final class Actor extends Creature
         }
     }
 
-    private int getRollChance() {
+    private int getDodgeChance() {
         switch (mode) {
             case 0:
                 return 10;
@@ -2162,7 +2148,7 @@ public final class Actor extends Creature
 
     /**
      * Targets a point 30 px past the stage's x limit on the side faced. Half the time it walks
-     * there (state 1) and half the time it charges there along aimTarget (state 4).
+     * there (state 1) and half the time it charges there along aimAngle (state 4).
      */
     private void patrol(TileMap stage, int y) {
         if (isMirrored()) {
@@ -2172,7 +2158,7 @@ public final class Actor extends Creature
         }
 
         targetY = y;
-        aimTarget = MathUtil.angleBetween(posX, posY, targetX, targetY);
+        aimAngle = MathUtil.angleBetween(posX, posY, targetX, targetY);
         if (MathUtil.rollPercent(50)) {
             setState((byte) 1);
             return;
@@ -2180,7 +2166,7 @@ public final class Actor extends Creature
         setState((byte) 4);
     }
 
-    private void onBlocked(TileMap stage) {
+    private void advanceWave(TileMap stage) {
         if (world.bossAlive) {
             world.lastSpawnTime = Clock.now();
             return;
