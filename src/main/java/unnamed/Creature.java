@@ -357,7 +357,7 @@ public class Creature extends GameSprite {
     */
    public final void takeItem(int index) {
       try {
-         this.hold(new Hazard(super.world, super.world.hitSprites[super.world.actors[index].type], super.world.actors[index].type));
+         this.hold(new Hazard(super.world, super.world.playerWeaponSprites[super.world.actors[index].type], super.world.actors[index].type));
          super.world.actors[index] = null;
          super.world.player.comboStep = 0;
       } catch (Exception ex) {
@@ -376,27 +376,27 @@ public class Creature extends GameSprite {
 
    /**
     * Drops always clear the held item; only 30% of drops spawn it back into the world, and only
-    * while a ranged slot is free.
+    * while a weapon slot is free.
     */
    public final void dropItem() {
-      if(super.world.canSpawnRanged() && MathUtil.rollPercent(30)) {
+      if(super.world.canSpawnWeapon() && MathUtil.rollPercent(30)) {
          int x = super.posX;
          int y = super.posY;
-         super.world.spawnRanged(this.heldType, x, y);
+         super.world.spawnWeapon(this.heldType, x, y);
       }
 
       this.clearHeld();
    }
 
    /**
-    * Unlike dropItem, nothing happens at all, not even clearing, when no ranged slot is free.
+    * Unlike dropItem, nothing happens at all, not even clearing, when no weapon slot is free.
     */
    public final void releaseItem() {
-      if(super.world.canSpawnRanged()) {
+      if(super.world.canSpawnWeapon()) {
          if(MathUtil.rollPercent(30)) {
             int x = super.posX;
             int y = super.posY;
-            super.world.spawnRanged(this.heldType, x, y);
+            super.world.spawnWeapon(this.heldType, x, y);
          }
 
          this.clearHeld();

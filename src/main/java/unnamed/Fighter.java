@@ -56,7 +56,7 @@ public final class Fighter extends Creature {
 		this.maxLife = 1000;
 		this.life = gameScene.savedHealth;
 		this.maxEnergy = 1800;
-		this.energy = gameScene.savedTime;
+		this.energy = gameScene.savedEnergy;
 
 		// Start in idle state
 		setState2((byte) 0);
@@ -347,7 +347,7 @@ public final class Fighter extends Creature {
 			// so other fighters are never hit.
 			for (int lIndex = 0; lIndex < lActorCount; ++lIndex) {
 				Actor lTarget;
-				if (this.world.canRemoveActor(lIndex) && !(lTarget = (Actor) this.world.actors[lIndex]).isUntouchable()) {
+				if (this.world.isLiveEnemy(lIndex) && !(lTarget = (Actor) this.world.actors[lIndex]).isUntouchable()) {
 					int lDistance = this.getDistanceY(lTarget.posY);
 					// A held item strikes in place of the fighter during a plain attack
 					boolean lUseItem = this.hasHeldItem && this.state == 4;

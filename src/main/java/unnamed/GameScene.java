@@ -54,9 +54,9 @@ public final class GameScene
   public Actor[] enemies = null;
   public GameSprite[] actors = null;
   public Image[] weaponImages = new Image[5];
-  public SpriteData[] hitSprites = new SpriteData[5];
-  public SpriteData[] recoilSprites = new SpriteData[5];
-  public SpriteData[] idleSprites = new SpriteData[5];
+  public SpriteData[] playerWeaponSprites = new SpriteData[5];
+  public SpriteData[] enemyWeaponSprites = new SpriteData[5];
+  public SpriteData[] groundWeaponSprites = new SpriteData[5];
   
   public boolean pendingSpawn = false;
   public boolean exiting = false;
@@ -76,7 +76,7 @@ public final class GameScene
   public int fadeStep = 0;
   public int coins = 0;
   public int savedHealth = 0;
-  public int savedTime = 0;
+  public int savedEnergy = 0;
   public Pickup[] effects = new Pickup[6];
   
   public int attackDelay = 2500;
@@ -88,7 +88,7 @@ public final class GameScene
   public boolean attacking = false;
   public int attackPhase = 0;
   
-  public boolean scrolling = false;
+  public boolean curtainOpening = false;
   public int curtainHeight = 0;
   
   public GameScene(GameCanvas canvas, int initialState) { super(canvas, initialState); }
@@ -123,7 +123,7 @@ public final class GameScene
     GameCanvas.showingResumePrompt = true;
     
     if (subState == 1) {
-      startRound();
+      openPauseMenu();
       
       if (player.state == 1) {
         player.setState2((byte)0);
@@ -132,7 +132,7 @@ public final class GameScene
     }
   }
   
-  private void startRound() {
+  private void openPauseMenu() {
     GameCanvas.pauseMenuOpen = true;
     MenuScreen.paddingTop = 10;
     // List layout under the menu: with lineHeight 16, listHeight is 208 - 16 - 10 - 6 = 176.
@@ -227,7 +227,7 @@ public final class GameScene
     if ((!GameCanvas.pauseMenuOpen) && (!GameCanvas.fullRedraw)) {
       if (subState == 1) {
         if (Input.wasPressed(65536)) {
-          startRound();
+          openPauseMenu();
           return;
         }
         if (fading) return;
@@ -340,7 +340,7 @@ public final class GameScene
       if (subState != 2) {
         return;
       }
-      updateScroll(); return;
+      updateCurtain(); return;
     }
     catch (Exception ex) {
       ex.printStackTrace();
@@ -367,7 +367,7 @@ public final class GameScene
             subState = 2;
             exiting = false;
             curtainHeight = 0;
-            scrolling = false;
+            curtainOpening = false;
             break;
           case 1: 
             if (!GameCanvas.gameOver) {
@@ -377,7 +377,7 @@ public final class GameScene
             subState = 2;
             exiting = false;
             curtainHeight = 0;
-            scrolling = false;
+            curtainOpening = false;
             break;
           case 2: 
             if (!GameCanvas.won) {
@@ -387,14 +387,14 @@ public final class GameScene
             subState = 2;
             exiting = false;
             curtainHeight = 0;
-            scrolling = false;
+            curtainOpening = false;
           }
         } else
         {
           subState = 2;
           exiting = false;
           curtainHeight = 0;
-          scrolling = false;
+          curtainOpening = false;
         }
       }
     } else if ((pendingSpawn) && (stage.isOutOfBounds(player))) {
@@ -674,13 +674,13 @@ public final class GameScene
 
         for (int i = 0; i < 5; i++) {
           weaponImages[i] = Image.createImage(new StringBuffer().append("/w").append(i).append(".png").toString());
-          hitSprites[i] = new SpriteData(new String(new StringBuffer().append("/wh").append(i).append(".dat").toString()), weaponImages[i]);
+          playerWeaponSprites[i] = new SpriteData(new String(new StringBuffer().append("/wh").append(i).append(".dat").toString()), weaponImages[i]);
           
 
-          recoilSprites[i] = new SpriteData(new String(new StringBuffer().append("/wr").append(i).append(".dat").toString()), weaponImages[i]);
+          enemyWeaponSprites[i] = new SpriteData(new String(new StringBuffer().append("/wr").append(i).append(".dat").toString()), weaponImages[i]);
           
 
-          idleSprites[i] = new SpriteData(new String(new StringBuffer().append("/wo").append(i).append(".dat").toString()), weaponImages[i]);
+          groundWeaponSprites[i] = new SpriteData(new String(new StringBuffer().append("/wo").append(i).append(".dat").toString()), weaponImages[i]);
         }
         
 
@@ -709,7 +709,7 @@ public final class GameScene
         phase = 50;
       } else if (phase < 60) {
         savedHealth = 1000;
-        savedTime = 0;
+        savedEnergy = 0;
         if (heroImage == null) {
           heroImage = Image.createImage("/hero.png");
         }
@@ -744,7 +744,7 @@ public final class GameScene
         phase = 70;
       } else if (phase < 90) {
         GameCanvas.score = 0;
-        // Every level starts at section 0, "/dm<level>0.mdb". updateScroll loads the later
+        // Every level starts at section 0, "/dm<level>0.mdb". updateCurtain loads the later
         // sections by score.
         String fn; InputStream inputStream = getClass().getResourceAsStream(fn = new String(new StringBuffer().append("/dm").append(GameCanvas.frameCount).append("0.mdb").toString()));
         
@@ -761,13 +761,13 @@ public final class GameScene
           ticks = 0;
           lastActionTime = Clock.now();
           started = true;
-          scrolling = true;
+          curtainOpening = true;
           cleared = false;
           GameCanvas.shopHintShown = false;
           GameCanvas.soundLoaded = false;
           bossAlive = false;
-          // The screen starts fully covered in state 2, with scrolling set, so updateScroll opens
-          // the curtain onto the first section.
+          // The screen starts fully covered in state 2, with curtainOpening set, so updateCurtain
+          // opens the curtain onto the first section.
           curtainHeight = 104;
           subState = 2;
           return;
@@ -834,34 +834,30 @@ public final class GameScene
     return false;
   }
   
-  public final void spawnEnemiesForStage(int stageIdx)
+  public final void spawnEnemiesForStage(int sectionIndex)
   {
-    if (stageIdx < 0) { stageIdx = 0;
+    if (sectionIndex < 0) { sectionIndex = 0;
     }
-    int end = 0;
+    int sectionStart = 0;
     // Enemies are kept when they lie strictly between the previous section end and this section's
-    // end. The last section runs up to endX.
-    if (stageIdx > 0) end = stage.breaks[(stageIdx - 1)];
-    int start = stage.maxMapX;
-    if (stageIdx <= stage.breaks.length - 1) start = stage.breaks[stageIdx];
+    // end. The last section runs up to maxMapX.
+    if (sectionIndex > 0) sectionStart = stage.breaks[(sectionIndex - 1)];
+    int sectionEnd = stage.maxMapX;
+    if (sectionIndex <= stage.breaks.length - 1) sectionEnd = stage.breaks[sectionIndex];
     int i = 0;
     int n = enemies.length;
     
-    Object e = null;
-    Hazard[] enemy = null;
     // Existing hazards and bombers are collected before actors is replaced, then re-added after
     // the player. This keeps them across the rebuild.
-    enemy = collectRanged();
+    Hazard[] weapons = collectWeapons();
     
-    Object e2 = null;
-    Bomber[] enemy2 = null;
-    enemy2 = collectBombers();
+    Bomber[] bombers = collectBombers();
     
     actors = new GameSprite[20];
     
     int enemyX = 0;
     for (i = 0; i < n; i++) {
-      if ((enemyX = enemies[i].posX) > end) { if (enemyX < start) {
+      if ((enemyX = enemies[i].posX) > sectionStart) { if (enemyX < sectionEnd) {
           addActor(enemies[i]);
           
           // A role 4 enemy, or a role 3 enemy on level 1, counts as a boss, and it enables the
@@ -872,11 +868,11 @@ public final class GameScene
     }
     addActor(player);
     for (i = 0; i < 2; i++) {
-      if (enemy[i] != null) { addActor(enemy[i]);
+      if (weapons[i] != null) { addActor(weapons[i]);
       }
     }
     for (i = 0; i < 3; i++) {
-      if (enemy2[i] != null) { addActor(enemy2[i]);
+      if (bombers[i] != null) { addActor(bombers[i]);
       }
     }
   }
@@ -895,23 +891,22 @@ public final class GameScene
   }
   
   public final boolean canSpawnBomber() {
-    int nbombers = 0;
-    if ((nbombers = countBombers()) > 0) { if (nbombers <= 3) { return true;
+    int freeSlots = 0;
+    if ((freeSlots = countFreeBomberSlots()) > 0) { if (freeSlots <= 3) { return true;
       }
     }
     return false;
   }
   
-  private int countBombers()
+  private int countFreeBomberSlots()
   {
-    int nbombers = 0;
-    nbombers = 3;
-    for (int i = 0; i < 20; i++) {
+    int freeSlots = 3;
+    for (int i = 0; i < actors.length; i++) {
       if (actors[i] == null) {}
-      else if (actors[i].category == 2) { nbombers--;
+      else if (actors[i].category == 2) { freeSlots--;
       }
     }
-    return nbombers;
+    return freeSlots;
   }
   
   public final void addBomber(Bomber obj) {
@@ -920,67 +915,64 @@ public final class GameScene
   
   private Bomber[] collectBombers()
   {
-    Bomber[] nbviewers = new Bomber[3];
+    Bomber[] bombers = new Bomber[3];
     int count = 0;
     int i = 0;
     
-    for (i = 0; i < 20; i++) {
+    for (i = 0; i < actors.length; i++) {
       if (actors[i] != null) {
         if (actors[i].category == 2) {
-          nbviewers[count] = ((Bomber)actors[i]);
+          bombers[count] = ((Bomber)actors[i]);
           count++;
         }
       }
     }
-    return nbviewers;
+    return bombers;
   }
   
-  public final boolean canSpawnRanged() {
-    int nviewers = 0;
-    if ((nviewers = countRanged()) > 0) { if (nviewers <= (player.hasHeldItem ? 2 : 3)) { return true;
+  public final boolean canSpawnWeapon() {
+    int freeSlots = 0;
+    if ((freeSlots = countFreeWeaponSlots()) > 0) { if (freeSlots <= (player.hasHeldItem ? 2 : 3)) { return true;
       }
     }
     return false;
   }
   
-  private int countRanged()
+  private int countFreeWeaponSlots()
   {
-    int nviewers = 0;
-    nviewers = 2;
+    int freeSlots = 2;
     
-    for (int i = 0; i < 20; i++) {
+    for (int i = 0; i < actors.length; i++) {
       if (actors[i] == null) {}
-      else if (actors[i].category == 1) { nviewers--;
+      else if (actors[i].category == 1) { freeSlots--;
       }
     }
-    return nviewers;
+    return freeSlots;
   }
   
-  public final void spawnRanged(int weaponIdx, int x, int y) {
-    GameSprite hazard = new Hazard(this, idleSprites[weaponIdx], weaponIdx);
+  public final void spawnWeapon(int weaponIdx, int x, int y) {
+    GameSprite hazard = new Hazard(this, groundWeaponSprites[weaponIdx], weaponIdx);
     
 
-    int tx = stage.clampMapX(x);
-    int ty = stage.clampWalkY(y);
-    hazard.posX = tx;
-    hazard.posY = ty;
+    hazard.posX = stage.clampMapX(x);
+    hazard.posY = stage.clampWalkY(y);
     addActor(hazard);
   }
   
-  private Hazard[] collectRanged() {
-    Hazard[] nbviewers = new Hazard[2];
+  private Hazard[] collectWeapons() {
+    Hazard[] weapons = new Hazard[2];
     int count = 0;
     int i = 0;
     
-    for (i = 0; i < 20; i++) {
+    for (i = 0; i < actors.length; i++) {
       if (actors[i] != null) {
         if (actors[i].category == 1) {
-          nbviewers[count] = ((Hazard)actors[i]);
+          weapons[count] = ((Hazard)actors[i]);
           count++;
         }
       }
     }
-    return nbviewers;
+    return weapons;
   }
   
   public final boolean isStageClear() {
@@ -1185,32 +1177,32 @@ public final class GameScene
     }
   }
   
-  public final Actor createEnemy(byte weaponSlot, byte type)
+  public final Actor createEnemy(byte mode, byte weaponType)
   {
-    Object enemy = null;
+    Actor enemy = null;
     if (MathUtil.rollPercent(50)) { enemy = new Actor(this, rogue1Sprites);
     } else {
       enemy = new Actor(this, rogue2Sprites);
     }
     // Passing -1 for either argument picks a random value.
-    if (weaponSlot == -1) {
-      weaponSlot = (byte)MathUtil.randomInRange(0, 3);
+    if (mode == -1) {
+      mode = (byte)MathUtil.randomInRange(0, 3);
     }
-    ((Actor)enemy).start((byte)0, (byte)0);
-    ((Actor)enemy).setMode(weaponSlot);
+    enemy.start((byte)0, (byte)0);
+    enemy.setMode(mode);
     
-    if (type == -1) {
-      type = (byte)MathUtil.randomInRange(0, 4);
+    if (weaponType == -1) {
+      weaponType = (byte)MathUtil.randomInRange(0, 4);
     }
     else {
-      // An explicit type is clamped to 0 to 4 so that it stays inside the five-entry recoilSprites
-      // array.
-      if (type > 4) type = 4;
-      if (type < 0) { type = 0;
+      // An explicit weapon type is clamped to 0 to 4 so that it stays inside the five-entry
+      // enemyWeaponSprites array.
+      if (weaponType > 4) weaponType = 4;
+      if (weaponType < 0) { weaponType = 0;
       }
     }
-    ((Actor)enemy).hold(new Hazard(this, recoilSprites[type], type));
-    return (Actor)enemy;
+    enemy.hold(new Hazard(this, enemyWeaponSprites[weaponType], weaponType));
+    return enemy;
   }
   
   private void drawCurtain(Graphics g) {
@@ -1218,10 +1210,10 @@ public final class GameScene
     GraphicsUtil.fillRectColor(g, 0, 0, 208 - curtainHeight, 176, curtainHeight);
   }
   
-  private void updateScroll() { try {
+  private void updateCurtain() { try {
       // The curtain moves 10 pixels per tick. Opening from 104, half of the 208-pixel screen,
       // takes 11 ticks (104, 94, ... down to -6); only then does play resume in state 1.
-      if (scrolling) {
+      if (curtainOpening) {
         curtainHeight -= 10;
         if (curtainHeight <= 0) {
           ticks = 0;
@@ -1245,7 +1237,7 @@ public final class GameScene
       if (GameCanvas.score < GameCanvas.lives) {
         // Health and power carry over into the next section through these saved fields.
         savedHealth = player.life;
-        savedTime = player.energy;
+        savedEnergy = player.energy;
         String fn;
         InputStream inputStream = getClass().getResourceAsStream(fn = new String(new StringBuffer().append("/dm").append(GameCanvas.frameCount).append(GameCanvas.score).append(".mdb").toString()));
         
@@ -1256,7 +1248,7 @@ public final class GameScene
         GameCanvas.shopHintShown = false;
         GameCanvas.soundLoaded = false;
         bossAlive = false;
-        scrolling = true;
+        curtainOpening = true;
         return;
       }subState = 1;
     }
@@ -1266,8 +1258,8 @@ public final class GameScene
     }
   }
   
-  public final boolean canRemoveActor(int index) {
-    // Only fighters that are neither the player nor finished may be removed.
+  public final boolean isLiveEnemy(int index) {
+    // Only fighters that are neither the player nor finished count.
     if (actors[index] == null) return false;
     if (actors[index].equals(player)) return false;
     if (actors[index].category == 1) return false;

@@ -14,7 +14,7 @@ public class BossTest {
         GameScene scene = play();
         // close the curtain on the third section, as leaving a section does
         GameCanvas.score = 2;
-        scene.scrolling = false;
+        scene.curtainOpening = false;
         scene.curtainHeight = 0;
         scene.subState = 2;
         await("last section", () -> GameCanvas.score == 3 && GameCanvas.fullRedraw);

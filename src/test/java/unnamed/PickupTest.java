@@ -39,14 +39,14 @@ public class PickupTest {
         await("bonus leaves", () -> !java.util.Arrays.asList(scene.actors).contains(opened));
 
         await("idle", () -> player.state == 0);
-        scene.spawnRanged(4, player.posX, player.posY);
+        scene.spawnWeapon(4, player.posX, player.posY);
         press(FIRE);
         assertTrue(player.hasHeldItem);
         assertEquals(4, player.heldType);
 
         // with two weapons on the ground, a dropped one is not put down as a third
-        scene.spawnRanged(4, player.posX + 60, player.posY);
-        scene.spawnRanged(4, player.posX + 60, player.posY);
+        scene.spawnWeapon(4, player.posX + 60, player.posY);
+        scene.spawnWeapon(4, player.posX + 60, player.posY);
         for (int i = 0; i < 20; i++) {
             player.heldType = 4;
             player.dropItem();

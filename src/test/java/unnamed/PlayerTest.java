@@ -41,7 +41,7 @@ public class PlayerTest {
         // with every actor slot taken, the enemy lowest on the screen sorts into the last slot,
         // and is hit there too
         while (Arrays.asList(scene.actors).contains(null)) {
-            scene.spawnRanged(4, player.posX + 100, 0);
+            scene.spawnWeapon(4, player.posX + 100, 0);
         }
         life = enemy.life;
         for (int i = 0; i < 10 && enemy.life == life; i++) {

@@ -28,7 +28,7 @@ public class PurchaseTest {
 
         // a locked weapon offers its unlock; the test itself reports the send as paid
         await("idle", () -> player.state == 0);
-        scene.spawnRanged(0, player.posX, player.posY);
+        scene.spawnWeapon(0, player.posX, player.posY);
         press(FIRE);
         menuAt(28);
         assertEquals(7, SmsPurchase.level);
