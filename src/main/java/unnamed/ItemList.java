@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * chosen by state; layout() must run after items change for list states.
  */
 public final class ItemList {
-	public MenuScreen game = null;
+	public MenuScreen menuScreen = null;
 	// 0 empty, 1 wrapped text, 2 logo only, 3 plain string list, 4 selectable item list
 	private byte state = 0;
 	private Vector items = null;
@@ -33,16 +33,16 @@ public final class ItemList {
 	private int listX = 0;
 	private int listY = 0;
 	
-	public ItemList(MenuScreen game) {
-		this.game = game;
+	public ItemList(MenuScreen menuScreen) {
+		this.menuScreen = menuScreen;
 		items = new Vector();
 	}
 	
 	/**
-	 * Stores the logo's Y position in MenuScreen.exitCountdown, which paint() reads in state 2.
+	 * Stores the logo's Y position in MenuScreen.logoY, which paint() reads in state 2.
 	 */
-	public final void setTopY(int exitCountdown) {
-		MenuScreen.exitCountdown = exitCountdown;
+	public final void setLogoY(int logoY) {
+		MenuScreen.logoY = logoY;
 		state = 2;
 	}
 	
@@ -85,8 +85,6 @@ public final class ItemList {
 		} else {
 			visibleCount = MenuScreen.rowsPerPage;
 		}
-		int startIndex = 0;
-		int endIndex = 0;
 		int contentWidth;
 		if(state == 4) {
 			// Item lists size to their widest text plus 8 pixels of padding; plain lists use the
@@ -96,8 +94,6 @@ public final class ItemList {
 			contentWidth = GameCanvas.panelWidth;
 		}
 		int contentHeight = visibleCount * MenuScreen.cellWidth;
-		int slotX = 0;
-		int slotY = 0;
 		panelHeight = contentHeight + (GameCanvas.boxTop << 1);
 		panelWidth = contentWidth + (GameCanvas.cornerWidth << 1);
 		// number of tiles needed, rounded up
@@ -166,7 +162,7 @@ public final class ItemList {
 				} else if(drawLogo != 0) {
 					graphics.drawImage(MenuScreen.menuBackground, 88, 104, 3);
 					if(state == 2) {
-						graphics.drawImage(MenuScreen.logo, 88, MenuScreen.exitCountdown, 17);
+						graphics.drawImage(MenuScreen.logo, 88, MenuScreen.logoY, 17);
 					} else {
 						graphics.drawImage(MenuScreen.logo, 88, 2, 17);
 					}
@@ -207,10 +203,10 @@ public final class ItemList {
 			if(leftItem != null) {
 				// Softkey labels sit at the bottom edge; OR with 0x20 adds the bottom anchor to
 				// the canvas alignment.
-				NumberPainter.drawString(graphics, leftItem.text, GameCanvas.textFont, game.canvas.leftSoftkeyX, 208, game.canvas.leftSoftkeyAnchor | Graphics.BOTTOM, 16777215);
+				NumberPainter.drawString(graphics, leftItem.text, GameCanvas.textFont, menuScreen.canvas.leftSoftkeyX, 208, menuScreen.canvas.leftSoftkeyAnchor | Graphics.BOTTOM, 16777215);
 			}
 			if(rightItem != null) {
-				NumberPainter.drawString(graphics, rightItem.text, GameCanvas.textFont, game.canvas.rightSoftkeyX, 208, game.canvas.rightSoftkeyAnchor | Graphics.BOTTOM, 16777215);
+				NumberPainter.drawString(graphics, rightItem.text, GameCanvas.textFont, menuScreen.canvas.rightSoftkeyX, 208, menuScreen.canvas.rightSoftkeyAnchor | Graphics.BOTTOM, 16777215);
 			}
 			GraphicsUtil.resetClip(graphics);
 			return;
@@ -226,7 +222,6 @@ public final class ItemList {
 	public final int handleInput() {
 		try {
 			int result = -1;
-			int spare = 0;
 			// In item lists the highlight stays on the middle row while the window scrolls, and
 			// moves freely only at either end.
 			int half = visibleCount >> 1;

@@ -26,7 +26,7 @@ public final class MenuScreen extends BaseScreen {
    public static Image menuBackground;
    public static Image logo;
    public static boolean confirmPending = false;
-   public static int exitCountdown = 0;
+   public static int logoY = 0;
 
    public MenuScreen(GameCanvas canvas, int initialState) {
       super(canvas, initialState);
@@ -99,12 +99,12 @@ public final class MenuScreen extends BaseScreen {
    }
 
    public final void update() {
-      // In state 3 the first action press only sets confirmPending; onPhase then counts
-      // exitCountdown down, and a second press jumps straight to state 4.
+      // In state 3 the first action press only sets confirmPending; tickState then slides the
+      // logo up, and a second press jumps straight to state 4.
       if(state == 3) {
          if(Input.anyPressed()) {
             if(confirmPending) {
-               exitCountdown = 2;
+               logoY = 2;
                enterState(4);
                return;
             }
@@ -336,7 +336,7 @@ public final class MenuScreen extends BaseScreen {
             confirmPending = false;
             // Puts the list below the logo with two text lines of space at the bottom of the
             // 208-pixel area; logo must be loaded already.
-            menu.setTopY(208 - logo.getHeight() - (GameCanvas.lineHeight << 1));
+            menu.setLogoY(208 - logo.getHeight() - (GameCanvas.lineHeight << 1));
             return;
          case 4:
             // Once a save exists, the first item continues (21 asks to confirm a restart) and a
@@ -425,7 +425,7 @@ public final class MenuScreen extends BaseScreen {
             menu.setRightItem(new TextItem(menu, GameCanvas.getString(2), 4));
             return;
          case 24:
-            menu.setTopY(2);
+            menu.setLogoY(2);
             return;
          case 25:
             // frameCount holds the selected level index here (set by action 25), so the
@@ -461,16 +461,16 @@ public final class MenuScreen extends BaseScreen {
 
    }
 
-   private void onPhase(int currentState) {
+   private void tickState(int currentState) {
       if(currentState != -1) {
          switch(currentState) {
-         // Falls through to return after the countdown; each tick takes 5, and reaching 2 or less
-         // moves to state 4 automatically.
+         // Falls through to return after the slide; each tick raises the logo 5 px, and reaching 2
+         // or less moves to state 4 automatically.
          case 3:
             if(confirmPending) {
-               exitCountdown -= 5;
-               if(exitCountdown <= 2) {
-                  exitCountdown = 2;
+               logoY -= 5;
+               if(logoY <= 2) {
+                  logoY = 2;
                   enterState(4);
                }
             }
@@ -487,7 +487,7 @@ public final class MenuScreen extends BaseScreen {
    }
 
    public final void tick() {
-      this.onPhase(state);
+      this.tickState(state);
    }
 
    // Loads menu resources step by step; phase runs from 0 up to 100.
