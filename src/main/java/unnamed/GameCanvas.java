@@ -89,7 +89,7 @@ try {
         rightSoftkeyX = 176;
         this.leftSoftkeyAnchor = Graphics.LEFT;
         this.rightSoftkeyAnchor = Graphics.RIGHT;
-        textFont = new TextFont(Font.getFont(64, 0, 8));
+        textFont = new TextFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         lineHeight = textFont.getHeight();
         arrowImage = Image.createImage("/arrow.png");
         boxImage = Image.createImage("/box.png");

@@ -107,9 +107,8 @@ public final class GraphicsUtil {
                 regionY = srcY;
                 drawH = height;
                 drawW = width;
-                // 8192 and 16384 are the DirectGraphics horizontal and vertical flip constants,
-                // and 90, 180 and 270 are its rotation values.
-                transform = 8192;
+                // 90, 180 and 270 are the DirectGraphics rotation values.
+                transform = DirectGraphics.FLIP_HORIZONTAL;
                 break;
 
             case 5:
@@ -125,7 +124,7 @@ public final class GraphicsUtil {
                 regionY = image.getHeight() - height - srcY;
                 drawH = height;
                 drawW = width;
-                transform = 16384;
+                transform = DirectGraphics.FLIP_VERTICAL;
                 break;
         }
         // Anchoring uses the drawn (possibly swapped) size, not the source size.

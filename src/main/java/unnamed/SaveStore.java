@@ -15,13 +15,12 @@ public final class SaveStore {
 			// Delete existing save data and do a fresh open.
 			deleteSave();
 			store = RecordStore.openRecordStore("kungfu", true);
-			byte[] cursor = null;
 			// The level is stored as four big-endian bytes, for example 258 becomes 0, 0, 1, 2.
 			byte[] data = intToBytes(GameCanvas.unlockedLevels);
 
 			// Record ids start at 1, so an empty placeholder record is added before setRecord(1).
 			if (store.getNumRecords() < 1) {
-				store.addRecord((byte[]) null, 0, 0);
+				store.addRecord(null, 0, 0);
 			}
 
 			store.setRecord(1, data, 0, data.length);
@@ -106,8 +105,7 @@ public final class SaveStore {
 	 * bytes.
 	 */
 	private static int bytesToInt(byte[] array, int firstIndex) {
-		int result = 0;
-		return result + ((255 & array[firstIndex + 0]) << 24) + ((255 & array[firstIndex + 1]) << 16) + ((255 & array[firstIndex + 2]) << 8) + ((255 & array[firstIndex + 3]) << 0);
+		return ((255 & array[firstIndex + 0]) << 24) + ((255 & array[firstIndex + 1]) << 16) + ((255 & array[firstIndex + 2]) << 8) + ((255 & array[firstIndex + 3]) << 0);
 	}
 
 }
