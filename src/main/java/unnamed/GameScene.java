@@ -418,7 +418,6 @@ public final class GameScene
   
   private void drawHud(Graphics g) { try {
       int i = 0;
-      int offsetY = 0;
       
       g.setColor(5197647);
       g.fillRect(2, 6, 104, 9);
@@ -450,7 +449,7 @@ public final class GameScene
       // example, power 450 gives level 2 with remainder 50, which is 50*70/200 = 17 pixels.
       int power = MathUtil.divide(player.energy, 200);
       int powerRemainder = MathUtil.mod(player.energy, 200);
-      // powerFlash lights the frame for a single frame, because it is cleared right after drawing.
+      // energyChanged lights the frame for a single frame, because it is cleared right after drawing.
       if (((player.energy == player.maxEnergy) && (MathUtil.mod(ticks, 2) == 0)) || (player.energyChanged)) {
         g.setColor(16777215);
       } else {
@@ -480,12 +479,12 @@ public final class GameScene
         // The num3 strip holds 11 equal cells: digits 0 to 9 followed by the sign in cell 10.
         int cellWidth = num3Image.getWidth() / 11;
         int cellHeight = num3Image.getHeight();
-        int offsetY_2 = 11 - cellHeight >> 1;
+        int offsetY = 11 - cellHeight >> 1;
         String s;
         char c;
         // Only the first character of the level number is drawn.
         int digit = (c = (s = Integer.toString(power)).charAt(0)) - 48;
-        int y = 17 + offsetY_2;
+        int y = 17 + offsetY;
         
         // cell 10 of the strip is the multiplier sign
         GraphicsUtil.drawImageAligned(g, num3Image, 10 * cellWidth, 0, cellWidth, cellHeight, 80, y, 20);
@@ -628,9 +627,8 @@ public final class GameScene
   
   private void loadLevel() {
     try {
-      int tw = 0;
       // Loading is spread over several ticks so that the loading screen can redraw between steps.
-      // phase passes through 10, 35, 50, 60, 70, 90 and 100, and paint passes it to drawLoading
+      // phase passes through 10, 35, 50, 60, 70, 90 and 100, and paint passes it to the loading screen
       // as the progress value.
       if (phase > 100) {
         return;
@@ -674,13 +672,13 @@ public final class GameScene
 
         for (int i = 0; i < 5; i++) {
           weaponImages[i] = Image.createImage(new StringBuffer().append("/w").append(i).append(".png").toString());
-          playerWeaponSprites[i] = new SpriteData(new String(new StringBuffer().append("/wh").append(i).append(".dat").toString()), weaponImages[i]);
+          playerWeaponSprites[i] = new SpriteData(new StringBuffer().append("/wh").append(i).append(".dat").toString(), weaponImages[i]);
           
 
-          enemyWeaponSprites[i] = new SpriteData(new String(new StringBuffer().append("/wr").append(i).append(".dat").toString()), weaponImages[i]);
+          enemyWeaponSprites[i] = new SpriteData(new StringBuffer().append("/wr").append(i).append(".dat").toString(), weaponImages[i]);
           
 
-          groundWeaponSprites[i] = new SpriteData(new String(new StringBuffer().append("/wo").append(i).append(".dat").toString()), weaponImages[i]);
+          groundWeaponSprites[i] = new SpriteData(new StringBuffer().append("/wo").append(i).append(".dat").toString(), weaponImages[i]);
         }
         
 
@@ -698,7 +696,7 @@ public final class GameScene
         
         // TileMap must exist before the section file is loaded at step 70, which calls stage.load.
         stage = new TileMap(this);
-        levelImage = Image.createImage(new String(new StringBuffer().append("/im").append(GameCanvas.frameCount).append(".png").toString()));
+        levelImage = Image.createImage(new StringBuffer().append("/im").append(GameCanvas.frameCount).append(".png").toString());
         
         stage.tileImage = levelImage;
         
@@ -746,7 +744,7 @@ public final class GameScene
         GameCanvas.score = 0;
         // Every level starts at section 0, "/dm<level>0.mdb". updateCurtain loads the later
         // sections by score.
-        String fn; InputStream inputStream = getClass().getResourceAsStream(fn = new String(new StringBuffer().append("/dm").append(GameCanvas.frameCount).append("0.mdb").toString()));
+        InputStream inputStream = getClass().getResourceAsStream(new StringBuffer().append("/dm").append(GameCanvas.frameCount).append("0.mdb").toString());
         
         stage.load(new DataInputStream(inputStream));
         stage.setViewport(0, 0, 176, 208);
@@ -820,10 +818,9 @@ public final class GameScene
   
   public final boolean isInsideBounds(GameSprite sprite, int x, int y)
   {
-    boolean isPlayer;
-    if (isPlayer = sprite.equals(player))
+    if (sprite.equals(player))
     {
-      // While exiting, the player is not held by maxX, so checkLevelEnd can see posX pass endX.
+      // While exiting, the player is not held by maxScroll, so checkLevelEnd can see posX pass maxMapX.
       // Non-player sprites are bounded only vertically.
       if (exiting) {
         if ((x >= stage.minScroll) && (y >= stage.minWalkY) && (y <= stage.maxWalkY)) return true;
@@ -1166,7 +1163,7 @@ public final class GameScene
         type = 2;
         enemy = new Actor(this, bitchSprites);
       }
-      // Health is a random multiple of 100, and restoreHealth applies it as the current health.
+      // Health is a random multiple of 100, and fullHeal applies it as the current health.
       enemy.maxLife = (MathUtil.randomInRange(1, 4) * 100);
       enemy.fullHeal();
       enemy.posX = MathUtil.randomInRange(stage.minScroll, stage.maxScroll);
@@ -1238,8 +1235,7 @@ public final class GameScene
         // Health and power carry over into the next section through these saved fields.
         savedHealth = player.life;
         savedEnergy = player.energy;
-        String fn;
-        InputStream inputStream = getClass().getResourceAsStream(fn = new String(new StringBuffer().append("/dm").append(GameCanvas.frameCount).append(GameCanvas.score).append(".mdb").toString()));
+        InputStream inputStream = getClass().getResourceAsStream(new StringBuffer().append("/dm").append(GameCanvas.frameCount).append(GameCanvas.score).append(".mdb").toString());
         
         stage.load(new DataInputStream(inputStream));
         stage.setViewport(0, 0, 176, 208);
