@@ -156,7 +156,7 @@ public final class GameScene
     // them when the scene starts over in state 0.
     goImage = null;coinImage = null;num2Image = null;headImage = null;num3Image = null;effectImage = null;itemImage = null;ieImage = null;shadowImage0 = null;shadowImage1 = null;bombImage = null;fireImage = null;bombExploreImage = null;grenadeImage = null;
     
-    for (int i = 0; i < 5; i++) {
+    for (int i = 0; i < weaponImages.length; i++) {
       weaponImages[i] = null;
     }
     levelImage = null;trainImage = null;heroImage = null;rogueImage = null;fatImage = null;bitchImage = null;motoImage = null;jokerImage = null;
@@ -307,12 +307,12 @@ public final class GameScene
           if (actors[i] != null) {
             int category;
             if ((category = actors[i].category) == 1) {
-              Hazard actor = (Hazard)actors[i];
+              GameSprite actor = actors[i];
               if (stage.isBeforeStart(actor)) {
                 actors[i] = null;
               }
             } else if (category == 2) {
-              Bomber actor = (Bomber)actors[i];
+              GameSprite actor = actors[i];
               if (stage.isBeforeStart(actor))
                 actors[i] = null;
               // The local reference still points to the bomber after its slot is cleared, so it
@@ -325,7 +325,7 @@ public final class GameScene
               if (actors[i].isFinished()) {
                 actors[i] = null;
               } else
-                ((Missile)actors[i]).update();
+                actors[i].update();
             } else if (actors[i].isFinished()) {
               actors[i] = null;
             } else
@@ -670,7 +670,7 @@ public final class GameScene
         
 
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < weaponImages.length; i++) {
           weaponImages[i] = Image.createImage(new StringBuffer().append("/w").append(i).append(".png").toString());
           playerWeaponSprites[i] = new SpriteData(new StringBuffer().append("/wh").append(i).append(".dat").toString(), weaponImages[i]);
           
@@ -879,7 +879,7 @@ public final class GameScene
    */
   public final void addActor(GameSprite obj) {
     int i = 0;
-    for (i = 0; i < 20; i++) {
+    for (i = 0; i < actors.length; i++) {
       if (actors[i] == null) {
         actors[i] = obj;
         return;
@@ -996,7 +996,7 @@ public final class GameScene
    */
   public final int findFreeEffectSlot() {
     int i = 0;
-    for (i = 0; i < 6; i++) {
+    for (i = 0; i < effects.length; i++) {
       if (effects[i] == null) { return i;
       }
     }
@@ -1005,7 +1005,7 @@ public final class GameScene
   
   private void removeFinishedEffects() {
     int i = 0;
-    for (i = 0; i < 6; i++) {
+    for (i = 0; i < effects.length; i++) {
       if (effects[i] == null) { continue;
       }
       if (effects[i].isComplete())
@@ -1015,7 +1015,7 @@ public final class GameScene
   
   private void drawEffects(Graphics g) { try {
       int i = 0;
-      for (i = 0; i < 6; i++) {
+      for (i = 0; i < effects.length; i++) {
         if (effects[i] != null) {
           effects[i].draw(g);
         }

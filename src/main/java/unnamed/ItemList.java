@@ -278,29 +278,29 @@ public final class ItemList {
 					if(state == 4) {
 						// An item with code -1 falls back to the left softkey code; leftItem must
 						// be set then or the catch returns -1.
-						if((result = ((TextItem)items.elementAt(scrollOffset + selectedIndex)).index) == -1) {
-							result = leftItem.index;
+						if((result = ((TextItem)items.elementAt(scrollOffset + selectedIndex)).action) == -1) {
+							result = leftItem.action;
 						}
 					} else if(leftItem != null) {
-						result = leftItem.index;
+						result = leftItem.action;
 					} else {
 						result = -1;
 					}
 					Input.clear();
 				} else if(Input.wasPressed(65536)) {
 					if(state == 4) {
-						if((result = ((TextItem)items.elementAt(scrollOffset + selectedIndex)).index) == -1) {
-							result = leftItem.index;
+						if((result = ((TextItem)items.elementAt(scrollOffset + selectedIndex)).action) == -1) {
+							result = leftItem.action;
 						}
 					} else if(leftItem != null) {
-						result = leftItem.index;
+						result = leftItem.action;
 					} else {
 						result = -1;
 					}
 					Input.clear();
 				} else if(Input.wasPressed(131072)) {
 					if(rightItem != null) {
-						result = rightItem.index;
+						result = rightItem.action;
 					} else {
 						result = -1;
 					}

@@ -112,7 +112,7 @@ final class Phone {
             f.setAccessible(true);
             StringBuilder codes = new StringBuilder();
             for (Object item : (java.util.Vector) f.get(MenuScreen.menu)) {
-                codes.append(item instanceof TextItem ? ((TextItem) item).index + " " : "");
+                codes.append(item instanceof TextItem ? ((TextItem) item).action + " " : "");
             }
             return codes.toString().trim();
         } catch (ReflectiveOperationException e) {
